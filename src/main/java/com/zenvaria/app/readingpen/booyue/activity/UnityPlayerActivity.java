@@ -1,0 +1,4 @@
+package com.zenvaria.app.readingpen.booyue.activity;
+
+public class UnityPlayerActivity extends UnityPlayerNativeActivity {
+}

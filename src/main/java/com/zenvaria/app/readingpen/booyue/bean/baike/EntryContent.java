@@ -1,0 +1,28 @@
+package com.zenvaria.app.readingpen.booyue.bean.baike;
+
+import android.net.wifi.WifiConfiguration;
+
+/**
+ * One entry with its status and a hasMore flag. The flag reads false unless filled in.
+ */
+public  class EntryContent {
+    private Entry news;
+    private WifiConfiguration.Status status;
+    private boolean hasMore;
+    
+	public Entry getNews() {
+		return news;
+	}
+	
+	public WifiConfiguration.Status getStatus() {
+		return status;
+	}
+	
+	public boolean isHasMore() {
+		return hasMore;
+	}
+	
+	
+	
+	
+}
