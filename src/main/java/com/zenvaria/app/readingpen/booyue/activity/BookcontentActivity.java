@@ -308,7 +308,7 @@ public class BookcontentActivity extends BluetoothConnActivity {
 		}
 		SuperToast.cancelAllSuperToasts();
 		
-		User user = ((MyApplication) getApplication()).getUser_2();
+		User user = ((MyApplication) getApplication()).getUser();
 		readingMan.uploadAllRecords(user,false);
 	}
 

@@ -29,6 +29,7 @@ import com.zenvaria.app.readingpen.booyue.fragment.EducationalParkFragment;
 import com.zenvaria.app.readingpen.booyue.fragment.Magic3DFragment;
 import com.zenvaria.app.readingpen.booyue.fragment.OnFramentListener;
 import com.zenvaria.app.readingpen.booyue.media.PlayerManager;
+import com.zenvaria.app.readingpen.booyue.net.HttpConfig;
 import com.zenvaria.app.readingpen.booyue.reading.BookDownloadManager;
 import com.zenvaria.app.readingpen.booyue.util.WrapImageLoader;
 import com.zenvaria.app.readingpen.booyue.widget.crouton.Crouton;
@@ -272,7 +273,7 @@ public class MainActivity extends BluetoothConnActivity implements View.OnClickL
 			options = WrapImageLoader.buildDisplayImageOptions(R.drawable.icon_user);
 		}
 		final MyApplication app = (MyApplication) getApplication();
-		final User user = app.getUser_2();
+		final User user = app.getUser();
 		if (user != null) {
 			final String avatar = user.getAvatar();
 			final ImageView iv =(ImageView) findViewById(R.id.left_btn);
@@ -297,7 +298,7 @@ public class MainActivity extends BluetoothConnActivity implements View.OnClickL
 		PlayerManager.getInstance(getApplicationContext()).destoryAll();
 		if (register)
 			unregisterReceiver(receiver);
-		User user = ((MyApplication) getApplication()).getUser_2();
+		User user = ((MyApplication) getApplication()).getUser();
 		readingMan.uploadAllRecords(user,true);
 		Crouton.cancelAllCroutons();
 		SuperToast.cancelAllSuperToasts();
@@ -350,7 +351,7 @@ public class MainActivity extends BluetoothConnActivity implements View.OnClickL
 	 * 检查是否有新版本
 	 */
 	private void checeNewVersion(){
-		UpdateAgent.setHost("http://api.vendor.example:80/Api/Phone/getVersion?");
+		UpdateAgent.setHost(HttpConfig.HOST_VERSION_UPDATE);
 		UpdateAgent.setOnCheckUpdateListener(checkUpdateListener);
 		// Update dialog buttons arrive at onClick(DialogInterface, int) below.
 		UpdateAgent.setDialogButtonClickListener(this);

@@ -11,7 +11,7 @@ public final class HttpConfig {
 	protected static final String HOST = "http://api.service.example";
 	protected static final String PORT = ":80";
 	protected static final String INC = "/Api/Phone/";
-	public static final String HOST_VERSION_UPDATE=HOST+PORT+INC+"getVersion?";
+	public static final String HOST_VERSION_UPDATE=host(HOST+PORT+INC+"getVersion?");
 
 	protected static final String LOGIN = "login";
 	protected static final String REGISTER = "register";
@@ -21,7 +21,7 @@ public final class HttpConfig {
 	protected static final String EDIT_BABYINFOS = "editBabyInfos";
 	protected static final String GET_VERSION = "getVersion";
 	protected static final String BASE_HOST2 = "http://content.service.example/";
-	public static final String BASE_HOST_BABY = "http://content.service.example/baby/";
+	public static final String BASE_HOST_BABY = host("http://content.service.example/baby/");
 	private static final String BASE = BASE_HOST_BABY;
 	public static final String BOOKMALL_BANNER_PICTURES = BASE + "pictures/";
 	public static final String BOOKMALL_BANNER_VIDEO = BASE + "Video/";
@@ -77,7 +77,7 @@ public final class HttpConfig {
 
 	public static final String HOST2 = BOOKMALL_BASE;
 	public static final String HOST4 = BASE + "time.action?";
-	protected static final String BAIKE_HOST = "http://content.service.example/mother/interface.action?";
+	protected static final String BAIKE_HOST = host("http://content.service.example/mother/interface.action?");
 
 	HttpConfig() {
 	}
@@ -122,6 +122,15 @@ public final class HttpConfig {
 				httpType == HttpType.GET_BOOK_VIDEO) {
 			return HOST2;
 		}
-		return HOST + PORT + INC + url;
+		return host(HOST + PORT + INC + url);
+	}
+
+	/**
+	 * The JVM system property booyue.server (e.g. http://127.0.0.1:8080), when set, takes the
+	 * place of the scheme, host and port of a base; unset, the base stays.
+	 */
+	static String host(String base) {
+		String server = System.getProperty("booyue.server");
+		return server == null ? base : base.replaceFirst("^[a-z]+://[^/]+", server);
 	}
 }

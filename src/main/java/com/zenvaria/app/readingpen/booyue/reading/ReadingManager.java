@@ -8,6 +8,7 @@ import com.zenvaria.app.readingpen.booyue.application.MyApplication;
 import com.zenvaria.app.readingpen.booyue.bean.Status;
 import com.zenvaria.app.readingpen.booyue.bean.reading.BookCate;
 import com.zenvaria.app.readingpen.booyue.bean.reading.ReadingBook;
+import com.zenvaria.app.readingpen.booyue.bean.reading.RecordBook;
 import com.zenvaria.app.readingpen.booyue.bean.reading.ReadingRecord;
 import com.zenvaria.app.readingpen.booyue.bean.reading.ReadingRecordContent;
 import com.zenvaria.app.readingpen.booyue.bean.reading.ReadingRecordResponse;
@@ -498,7 +499,7 @@ public class ReadingManager implements BluetoothDeviceReadingPenManager.OnBlueto
             ReadingRecordContent content = rsp.getContent();
 
             if (content != null) {
-                List<ReadingBook> newreadedBooks = content.getTbBooklibraryFT();
+                List<RecordBook> newreadedBooks = content.getTbBooklibraryFT();
                 if (newreadedBooks != null)
                     newReadedBookSize = content.getTbBooklibraryFT().size();
 

@@ -1,6 +1,6 @@
 package com.zenvaria.app.readingpen.booyue.bean.babygrow;
 
-import android.net.wifi.WifiConfiguration;
+import com.zenvaria.app.readingpen.booyue.bean.Status;
 
 import com.zenvaria.app.readingpen.booyue.bean.reading.ReadingBook;
 
@@ -12,12 +12,12 @@ import java.util.List;
  */
 public class RecentReadContent {
 	private List<ReadingBook> recentlyViewList;
-	private WifiConfiguration.Status status;
+	private Status status;
 	
 	public List<ReadingBook> getRecentlyViewList() {
 		return recentlyViewList;
 	}
-	public WifiConfiguration.Status getStatus() {
+	public Status getStatus() {
 		return status;
 	}
 	

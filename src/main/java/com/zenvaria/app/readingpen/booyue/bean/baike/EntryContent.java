@@ -1,20 +1,20 @@
 package com.zenvaria.app.readingpen.booyue.bean.baike;
 
-import android.net.wifi.WifiConfiguration;
+import com.zenvaria.app.readingpen.booyue.bean.Status;
 
 /**
  * One entry with its status and a hasMore flag. The flag reads false unless filled in.
  */
 public  class EntryContent {
     private Entry news;
-    private WifiConfiguration.Status status;
+    private Status status;
     private boolean hasMore;
     
 	public Entry getNews() {
 		return news;
 	}
 	
-	public WifiConfiguration.Status getStatus() {
+	public Status getStatus() {
 		return status;
 	}
 	

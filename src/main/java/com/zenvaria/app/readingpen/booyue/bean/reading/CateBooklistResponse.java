@@ -1,6 +1,6 @@
 package com.zenvaria.app.readingpen.booyue.bean.reading;
 
-import com.sysazo.lib.update.bean.Status;
+import com.zenvaria.app.readingpen.booyue.bean.Status;
 
 import java.util.List;
 
