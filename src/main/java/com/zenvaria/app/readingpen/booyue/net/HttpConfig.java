@@ -21,7 +21,7 @@ public final class HttpConfig {
 	protected static final String EDIT_BABYINFOS = "editBabyInfos";
 	protected static final String GET_VERSION = "getVersion";
 	protected static final String BASE_HOST2 = "http://content.service.example/";
-	public static final String BASE_HOST_BABY = host("http://content.service.example/baby/");
+	public static final String BASE_HOST_BABY = "http://content.service.example/baby/";
 	private static final String BASE = BASE_HOST_BABY;
 	public static final String BOOKMALL_BANNER_PICTURES = BASE + "pictures/";
 	public static final String BOOKMALL_BANNER_VIDEO = BASE + "Video/";
@@ -77,7 +77,7 @@ public final class HttpConfig {
 
 	public static final String HOST2 = BOOKMALL_BASE;
 	public static final String HOST4 = BASE + "time.action?";
-	protected static final String BAIKE_HOST = host("http://content.service.example/mother/interface.action?");
+	protected static final String BAIKE_HOST = "http://content.service.example/mother/interface.action?";
 
 	HttpConfig() {
 	}
@@ -95,7 +95,7 @@ public final class HttpConfig {
 				httpType == HttpType.GET_ENTRY_CLASSIFY|| 
 				httpType == HttpType.GET_ENTRYLIST|| 
 				httpType == HttpType.GET_ENTRY_DETAIL) {
-			return BAIKE_HOST;
+			return host(BAIKE_HOST);
 		} else if (httpType == HttpType.GET_PARENT_HOPES|| 
 				httpType == HttpType.GET_BOOKSTACK|| 
 				httpType == HttpType.GET_READING_RECORD|| 
@@ -107,11 +107,11 @@ public final class HttpConfig {
 				httpType == HttpType.GET_BOOKLIST|| 
 				httpType == HttpType.GET_INTEREST|| 
 				httpType == HttpType.GET_BABYFRIEND) {
-			return BOOKMALL_BASE;
+			return host(BOOKMALL_BASE);
 		} else if (httpType == HttpType.GET_STATISTIC_INFO || 
 				httpType == HttpType.UPLOAD_FAMILY_TIME || 
 				httpType == HttpType.UPLOAD_READING_TIME) {
-			return HOST4;
+			return host(HOST4);
 		} else if (httpType == HttpType.GET_BOOKMALL_BOOK_CATE ||
 				httpType == HttpType.GET_BOOKCATE_DETAIL || 
 				httpType == HttpType.GET_BOOK_DETAIL || 
@@ -120,16 +120,17 @@ public final class HttpConfig {
 				httpType == HttpType.GET_BOOKMALL_BANNER || 
 				httpType == HttpType.GET_BOOKMALL_RECOMMEND || 
 				httpType == HttpType.GET_BOOK_VIDEO) {
-			return HOST2;
+			return host(HOST2);
 		}
 		return host(HOST + PORT + INC + url);
 	}
 
 	/**
 	 * The JVM system property booyue.server (e.g. http://127.0.0.1:8080), when set, takes the
-	 * place of the scheme, host and port of a base; unset, the base stays.
+	 * place of the scheme, host and port of a base; unset, the base stays. url() reads it at each
+	 * call, HOST_VERSION_UPDATE when this class loads.
 	 */
-	static String host(String base) {
+	public static String host(String base) {
 		String server = System.getProperty("booyue.server");
 		return server == null ? base : base.replaceFirst("^[a-z]+://[^/]+", server);
 	}
