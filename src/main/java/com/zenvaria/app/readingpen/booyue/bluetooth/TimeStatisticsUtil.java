@@ -49,7 +49,7 @@ public class TimeStatisticsUtil implements BluetoothDeviceManager.OnBluetoothDev
         // action string.
         if(MyApplication.mUser != null) {
             Intent service = new Intent(mContenxt, UploadSevice.class);
-            service.setAction("sampleuser.upload.familytime");
+            service.setAction(UploadSevice.ACTION_UPLOAD_FAMILYTIME);
             mContenxt.startService(service);
         }
     }
@@ -57,7 +57,7 @@ public class TimeStatisticsUtil implements BluetoothDeviceManager.OnBluetoothDev
     public void uploadTime() {
         if(MyApplication.mUser != null) {
             Intent service = new Intent(mContenxt, UploadSevice.class);
-            service.setAction("sampleuser.uploadtime");
+            service.setAction(UploadSevice.ACTION_UPLOAD_TIME);
             mContenxt.startService(service);
         }
     }

@@ -394,7 +394,7 @@ public class ReadingManager implements BluetoothDeviceReadingPenManager.OnBlueto
         if (!TextUtils.isEmpty(bookcode)) {
             bookDao.queryByBookcode(bookcode, extraCode, callback);
         } else {
-            callback.onCallback(null);
+            callback.onCallback(null, extraCode, bookcode);
         }
 
     }
@@ -457,9 +457,9 @@ public class ReadingManager implements BluetoothDeviceReadingPenManager.OnBlueto
         } else {
 
             Intent i = new Intent(mContext, UploadSevice.class);
-            i.putExtra("appdev.user", user);
+            i.putExtra(UploadSevice.EXTRA_USER, user);
             i.putExtra("destroy", destroyAfterUpload);
-            i.setAction("appdev.upload");
+            i.setAction(UploadSevice.ACTION_UPLOAD);
             mContext.startService(i);
         }
     }
