@@ -663,6 +663,18 @@ final class Store {
 		Set<String> fans = likes.getOrDefault(s(book, "id"), new LinkedHashSet<>());
 		o.addProperty("like", uid != null && fans.contains(uid) ? 1 : 0);
 		o.addProperty("likepeople", fans.size());
+		// for a user: the score they gave (-1 = none yet, so the app lets them rate); else the average
+		float score = uid == null ? book.get("avgScore").getAsFloat() : -1;
+		for (JsonObject d : discussions) {
+			if (uid != null && s(d, "userId").equals(uid) && s(d, "bookId").equals(s(book, "id"))) {
+				try {
+					score = Float.parseFloat(s(d, "score"));
+				} catch (NumberFormatException e) {
+					score = 0;
+				}
+			}
+		}
+		o.addProperty("score", score);
 		return o;
 	}
 
@@ -778,9 +790,10 @@ final class Store {
 			return fail(0, "保存失败");
 		}
 		JsonObject d = new JsonObject();
-		for (String k : new String[] {"bookId", "userId", "score", "discuss"}) {
+		for (String k : new String[] {"userId", "score", "discuss"}) {
 			d.addProperty(k, p.get(k));
 		}
+		d.addProperty("bookId", s(bookById(p.get("bookId")), "id"));
 		discussions.add(d);
 		return fail(1, "ok");
 	}
