@@ -93,6 +93,9 @@ final class Store {
 			b = Media.wav(path);
 		} else if (b == null && path.startsWith("video/")) {
 			b = video;
+		} else if (b == null && path.startsWith("web/") && path.endsWith(".html")) {
+			b = ("<!DOCTYPE html><html><body><h1>" + path.substring(4) + "</h1><p>A page of the stub server.</p>"
+					+ "</body></html>").getBytes(StandardCharsets.UTF_8);
 		} else if (b == null && path.equals("app.apk")) {
 			b = "Placeholder update package of the stub server".getBytes(StandardCharsets.UTF_8);
 		} else {
@@ -653,6 +656,7 @@ final class Store {
 		o.addProperty("name", s(book, "title"));
 		o.addProperty("coverpath", abs("img/cover-" + code + ".png"));
 		o.addProperty("path", abs("books/" + code + ".zip"));
+		o.addProperty("buyaddress", abs(s(book, "buyaddress")));
 		byte[] zip = files.get("books/" + code + ".zip");
 		o.addProperty("size", zip == null ? 0 : zip.length);
 		int n = 0;
@@ -938,13 +942,16 @@ final class Store {
 		return null;
 	}
 
-	/** A copy of the list with the named path keys made absolute. */
+	/** A copy of the list with the named path keys made absolute, and the links of web banners. */
 	private JsonArray withAbs(JsonArray list, String... keys) {
 		JsonArray arr = new JsonArray();
 		for (JsonElement e : list) {
 			JsonObject o = e.getAsJsonObject().deepCopy();
 			for (String k : keys) {
 				o.addProperty(k, abs(s(o, k)));
+			}
+			if ("1".equals(s(o, "linktype"))) {
+				o.addProperty("link", abs(s(o, "link")));
 			}
 			arr.add(o);
 		}

@@ -35,7 +35,7 @@ import java.util.concurrent.Executors;
  * In a test: {@code StubServer server = StubServer.start(0);} then
  * {@code System.setProperty("booyue.server", server.url());} and {@code server.stop()} at the end.
  * From a shell: {@code mvn -q test-compile exec:java -Dexec.classpathScope=test
- * -Dexec.mainClass=stubserver.StubServer -Dexec.args=8080}.
+ * -Dexec.mainClass=stubserver.StubServer -Dexec.arguments=8080}.
  */
 public final class StubServer {
 	private final HttpServer http;
@@ -163,6 +163,7 @@ public final class StubServer {
 		case "mp4": return "video/mp4";
 		case "zip": return "application/zip";
 		case "apk": return "application/vnd.android.package-archive";
+		case "html": return "text/html; charset=UTF-8";
 		default: return "application/octet-stream";
 		}
 	}
