@@ -397,6 +397,7 @@ public class BabyStackFragment extends BaseFragment implements HttpCallback,Adap
 			@Override
 			public void run() {
 				final List<BookCate> cates = content.getList();
+				appendBookmallBook(cates);
 				renderDownloadInfo(cates);
 				handler2.post(new Runnable() {
 					
