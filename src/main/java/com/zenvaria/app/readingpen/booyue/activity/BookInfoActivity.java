@@ -243,8 +243,11 @@ public class BookInfoActivity extends BaseActivity implements HttpCallback,
 				}
 			}
 		}
-		// on failure, revert the checkbox to its previous state
-		if (!statu) {
+		// on success the details are fetched again for the new count; on failure the checkbox
+		// reverts to its previous state
+		if (statu) {
+			initData();
+		} else {
 			// When the reply arrives, the checkbox already shows the requested state. Its current
 			// value picks the toast, and flipping it restores the previous state.
 			boolean love = loveCb.isChecked();
@@ -260,6 +263,7 @@ public class BookInfoActivity extends BaseActivity implements HttpCallback,
 		booknameTv.setText(readingBook.getTitle());
 		love = readingBook.isLove();
 		loveCb.setChecked(readingBook.isLove());
+		loveCb.setVisibility(View.VISIBLE);
 		loveCb.setText(String.format(getString(R.string.format_love_count), readingBook.getLovecount()));
 		downlaodTv.setVisibility(View.VISIBLE);
 		

@@ -6,7 +6,6 @@ import com.zenvaria.app.readingpen.booyue.bean.bookmall.BookRecommendDetailRespo
 import com.zenvaria.app.readingpen.booyue.fragment.BookListFragment;
 import com.zenvaria.app.readingpen.booyue.net.HttpCallback;
 import com.zenvaria.app.readingpen.booyue.net.HttpType;
-import com.zenvaria.app.readingpen.booyue.util.Simulator;
 import com.zenvaria.app.readingpen.booyue.view.TitleView;
 
 public class RecommendBookListActivity extends BaseActivity implements HttpCallback {
@@ -38,7 +37,7 @@ public class RecommendBookListActivity extends BaseActivity implements HttpCallb
 
     @Override
     public void initData() {
-        Simulator.recommendDetail(this);
+        bookListFragment.setBookList(recommendBooks.books);
     }
 
     @Override

@@ -63,7 +63,13 @@ public class BookRecommendListAdapter extends SimpleBaseAdapter<BookMallRecommen
 		case R.id.btn_more:
 			// Clicks are dropped when no listener is set.
 			if(innerViewClickListener!=null){
-				innerViewClickListener.onMoreButtonClick((BookMallResponse.RecommendBooks)v.getTag(R.id.attach_data));
+				// The tag is the server's group; the listener takes it as RecommendBooks.
+				BookMallRecommendResponse.Recommend recommend = (BookMallRecommendResponse.Recommend) v.getTag(R.id.attach_data);
+				BookMallResponse.RecommendBooks recommendBooks = new BookMallResponse.RecommendBooks();
+				recommendBooks.id = recommend.getId();
+				recommendBooks.name = recommend.getCovername();
+				recommendBooks.books = recommend.getBookinfos();
+				innerViewClickListener.onMoreButtonClick(recommendBooks);
 			};
 			break;
 		// Any other clicked view is expected to carry a ReadingBook under attach_data.
