@@ -118,7 +118,7 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener,
             SelectPicUtil.bitmapToBase64(this, imageBitmap, new LoadCallback() {
                 @Override
                 public void convertFinish(String base64) {
-                    eidtUserInfo(preUser, base64);
+                    eidtUserInfo(user, base64);
                 }
             });
             
