@@ -1,6 +1,7 @@
 package com.zenvaria.app.readingpen.booyue.pediatrician;
 
 import com.google.gson.Gson;
+import com.zenvaria.app.readingpen.booyue.net.HttpConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -12,7 +13,8 @@ import java.net.URL;
 
 /**
  * Sends a chat picture to the server as a multipart POST (field "file") and reads back where it
- * was stored. Blocks: call it off the main thread.
+ * was stored; the booyue.server setting points it at another server, as HttpConfig does. Blocks:
+ * call it off the main thread.
  */
 public class ImageUpload {
     private static final String BOUNDARY = "----ReadingPenUpload" + System.currentTimeMillis();
@@ -24,7 +26,7 @@ public class ImageUpload {
         }
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(HttpConfig.host(url)).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(30000);
             conn.setDoOutput(true);
