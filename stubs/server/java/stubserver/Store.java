@@ -47,8 +47,8 @@ final class Store {
 	private final Map<String, String> sids = new HashMap<>();
 	private final Map<String, Set<String>> friends = new HashMap<>();
 	private final Map<String, Set<String>> likes = new HashMap<>();
-	final List<String> feedback = new ArrayList<>();
-	final List<JsonObject> discussions = new ArrayList<>();
+	private final List<String> feedback = new ArrayList<>();
+	private final List<JsonObject> discussions = new ArrayList<>();
 	private final List<Rec> records = new ArrayList<>();
 	private final Map<String, List<long[]>> familyTimes = new HashMap<>();
 	private final Map<String, Long> readTimes = new HashMap<>();

@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -41,6 +42,7 @@ public final class StubServer {
 	private final HttpServer http;
 	private final String url;
 	private final Store store;
+	private ExecutorService pool;
 
 	private StubServer(HttpServer http, Store store, String url) {
 		this.http = http;
@@ -55,11 +57,12 @@ public final class StubServer {
 		Store store = new Store(new File(System.getProperty("stubserver.data", "stubs/server/data")), url);
 		StubServer server = new StubServer(http, store, url);
 		http.createContext("/", server::handle);
-		http.setExecutor(Executors.newCachedThreadPool(r -> {
+		server.pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stub-server");
 			t.setDaemon(true);
 			return t;
-		}));
+		});
+		http.setExecutor(server.pool);
 		http.start();
 		return server;
 	}
@@ -71,6 +74,7 @@ public final class StubServer {
 
 	public void stop() {
 		http.stop(0);
+		pool.shutdownNow();
 	}
 
 	public static void main(String[] args) throws IOException {
