@@ -8,6 +8,7 @@ import com.zenvaria.app.readingpen.booyue.application.MyApplication;
 import com.zenvaria.app.readingpen.booyue.bean.Status;
 import com.zenvaria.app.readingpen.booyue.bean.reading.BookCate;
 import com.zenvaria.app.readingpen.booyue.bean.reading.ReadingBook;
+import com.zenvaria.app.readingpen.booyue.bean.reading.RecordBook;
 import com.zenvaria.app.readingpen.booyue.bean.reading.ReadingRecord;
 import com.zenvaria.app.readingpen.booyue.bean.reading.ReadingRecordContent;
 import com.zenvaria.app.readingpen.booyue.bean.reading.ReadingRecordResponse;
@@ -394,7 +395,7 @@ public class ReadingManager implements BluetoothDeviceReadingPenManager.OnBlueto
         if (!TextUtils.isEmpty(bookcode)) {
             bookDao.queryByBookcode(bookcode, extraCode, callback);
         } else {
-            callback.onCallback(null);
+            callback.onCallback(null, extraCode, bookcode);
         }
 
     }
@@ -457,9 +458,9 @@ public class ReadingManager implements BluetoothDeviceReadingPenManager.OnBlueto
         } else {
 
             Intent i = new Intent(mContext, UploadSevice.class);
-            i.putExtra("appdev.user", user);
+            i.putExtra(UploadSevice.EXTRA_USER, user);
             i.putExtra("destroy", destroyAfterUpload);
-            i.setAction("appdev.upload");
+            i.setAction(UploadSevice.ACTION_UPLOAD);
             mContext.startService(i);
         }
     }
@@ -498,7 +499,7 @@ public class ReadingManager implements BluetoothDeviceReadingPenManager.OnBlueto
             ReadingRecordContent content = rsp.getContent();
 
             if (content != null) {
-                List<ReadingBook> newreadedBooks = content.getTbBooklibraryFT();
+                List<RecordBook> newreadedBooks = content.getTbBooklibraryFT();
                 if (newreadedBooks != null)
                     newReadedBookSize = content.getTbBooklibraryFT().size();
 
