@@ -101,7 +101,9 @@ public class Magic3DFragment extends BabyStackFragment {
 				preferenceUtil.putString("json-" + "3d", respond);
 				update = true;
 				RecentViewBook recentBook = content.getRecentReadBook();
-				recentBook.setType(1);
+				if (recentBook != null) {
+					recentBook.setType(1);
+				}
 				updateHeader(recentBook);
 
 				List<BookCate> bookCates = content.getList();
