@@ -598,7 +598,7 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener,
             }
         });
         // 显示窗口
-        popup.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
+        popup.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
         
     }
     
