@@ -36,13 +36,6 @@ public abstract class SimpleBaseAdapter<T> extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void clear() {
-        if (data != null) {
-            data.clear();
-        }
-        notifyDataSetChanged();
-    }
-
     @Override
     public int getCount() {
         return data == null ? 0 : data.size();
