@@ -108,6 +108,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
         }
         viewPager = view;
         viewPager.setOnPageChangeListener(this);
+        requestLayout();
         invalidate();
     }
 
@@ -134,6 +135,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
 
     @Override
     public void notifyDataSetChanged() {
+        requestLayout();
         invalidate();
     }
 
