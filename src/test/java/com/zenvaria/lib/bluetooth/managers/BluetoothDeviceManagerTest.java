@@ -40,12 +40,12 @@ public class BluetoothDeviceManagerTest {
         Context context = RuntimeEnvironment.getApplication();
         BluetoothDeviceManager man = BluetoothDeviceManager.getInstance(context).setDeviceType(7).setConnectionType(2).build();
         man.setOnBluetoothDeviceConnectionStateChangedListener((d, state) -> states.add(state));
-        BluetoothDeviceReadingPenManager.getInstance().setOnBluetoothDeviceReadingPenReadingListener(codes::add);
-        BluetoothDeviceReadingPenManager.getInstance().setOnBluetoothDeviceReadingPenTimeInfoListener(times::add);
         device = (BluzDevice) BluzDeviceFactory.getDevice(context, "SPP_ONLY");
         pen = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C9:51:0A:00:00:01");
         man.connect(pen);
         shadowOf(Looper.getMainLooper()).idle();
+        BluetoothDeviceReadingPenManager.getInstance().setOnBluetoothDeviceReadingPenReadingListener(codes::add);
+        BluetoothDeviceReadingPenManager.getInstance().setOnBluetoothDeviceReadingPenTimeInfoListener(times::add);
     }
 
     @After
