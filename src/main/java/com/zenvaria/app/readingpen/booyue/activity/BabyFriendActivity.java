@@ -54,7 +54,7 @@ public class BabyFriendActivity extends BaseActivity implements View.OnClickList
 	public void initBase() {
 		mContext = this;
 		allList = new ArrayList<Friend>();
-		user = ((MyApplication) getApplication()).getUser();
+		user = ((MyApplication) getApplication()).getUser_2();
 		friendAdapter = new BabyFriendAdapter(mContext);
 		friendAdapter.setItemActionButtonClickListener(this);
 	}

@@ -89,8 +89,8 @@ public class BookInfoActivity extends BaseActivity implements HttpCallback,
 			setLoveRequest.cancel();
 		}
 		MyApplication application = (MyApplication) getApplication();
-		if (application.getUser() != null) {
-			String userId = application.getUser().getUid();
+		if (application.getUser_2() != null) {
+			String userId = application.getUser_2().getUid();
 			setLoveRequest = HttpFactory.setLoveBook(this, this, readingBook.getId(), userId, love);
 		} else {
 			// With nobody logged in, the checkbox always ends up unchecked.
@@ -409,7 +409,7 @@ public class BookInfoActivity extends BaseActivity implements HttpCallback,
 	}
 
 	private User getUser_2() {
-		return ((MyApplication) getApplication()).getUser();
+		return ((MyApplication) getApplication()).getUser_2();
 	}
 
 	@Override

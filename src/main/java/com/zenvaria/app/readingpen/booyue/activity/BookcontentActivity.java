@@ -308,7 +308,7 @@ public class BookcontentActivity extends BluetoothConnActivity {
 		}
 		SuperToast.cancelAllSuperToasts();
 		
-		User user = ((MyApplication) getApplication()).getUser();
+		User user = ((MyApplication) getApplication()).getUser_2();
 		readingMan.uploadAllRecords(user,false);
 	}
 

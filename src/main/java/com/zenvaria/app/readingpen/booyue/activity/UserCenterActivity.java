@@ -653,7 +653,7 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener,
      * save succeeds.
      */
     public User getUser_2() {
-        preUser = app.getUser();
+        preUser = app.getUser_2();
         user = preUser.clone();
         return user;
     }
