@@ -107,6 +107,7 @@ public class ReadinRecordActivity extends BaseActivity implements AdapterView.On
 		GridView gv = (GridView) findViewById(R.id.gv);
 		gv.setAdapter(adapter);
 		gv.setEmptyView(emptyView);
+		gv.setOnItemClickListener(this);
 	}
 
 	@Override

@@ -229,6 +229,8 @@ public class BabyGrowFragment extends BaseFragment implements
 		User user = getUser();
 		if (user != null) {
 			avatar = user.getAvatar();
+			nameTv.setText(user.getName());
+			expectTv.setText(user.getParent_hope());
 			imageLoader.displayImage(options, avatar, avatarIv, 1, null);
 			if (!interestTextInited) {
 				initInterestText();
