@@ -1,0 +1,157 @@
+package com.zenvaria.app.readingpen.booyue.bluetooth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.content.Context;
+import android.os.Looper;
+
+import com.actions.ibluz.factory.BluzDevice;
+import com.actions.ibluz.factory.BluzDeviceFactory;
+import com.zenvaria.app.readingpen.booyue.reading.ReadingManager;
+import com.zenvaria.lib.bluetooth.commands.BluetoothDeviceCommandProtocol;
+import com.zenvaria.lib.bluetooth.managers.BluetoothDeviceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+/** The pen's jobs through the app's proxy, BluetoothDeviceManager and the stand-in device. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class BluetoothDeviceManagerProxyTest {
+    private final List<Integer> states = new ArrayList<Integer>();
+    private final List<Integer> codes = new ArrayList<Integer>();
+    private final List<Integer> times = new ArrayList<Integer>();
+    private final BluetoothDeviceManager.OnBluetoothDeviceConnectionStateChangedListener stateListener = (d, state) -> states.add(state);
+    private Context context;
+    private BluetoothDeviceManagerProxy proxy;
+    private ReadingManager readingManager;
+    private BluzDevice device;
+    private BluetoothDevice pen;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        readingManager = ReadingManager.getInstance(context);
+        readingManager.setOnReadingListener((code, bookcode, contentCode, book) -> codes.add(code));
+        readingManager.setOnBluetoothDeviceReadingPenReadingListener(times::add);
+        proxy = BluetoothDeviceManagerProxy.getInstance(context);
+        proxy.addOnBluetoothDeviceConnectionStateChangedListener(stateListener);
+        device = (BluzDevice) BluzDeviceFactory.getDevice(context, "SPP_ONLY");
+        pen = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C9:51:0A:00:00:01");
+    }
+
+    @After
+    public void tearDown() {
+        device.disconnect(pen);
+        shadowOf(Looper.getMainLooper()).idle();
+        proxy.removeOnBluetoothDeviceConnectionStateChangedListener(stateListener);
+        readingManager.destroy();
+    }
+
+    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private void connect() {
+        proxy.connectDevice(pen);
+        shadowOf(Looper.getMainLooper()).idle();
+        states.clear();
+    }
+
+    private void receive(int... frame) {
+        byte[] bytes = new byte[frame.length];
+        for (int i = 0; i < frame.length; i++) {
+            bytes[i] = (byte) frame[i];
+        }
+        device.receive(BluetoothDeviceCommandProtocol.COMMAND_KEY_RECEIVE, bytes);
+    }
+
+    @Test
+    public void discoveredPenConnects() {
+        proxy.connect();
+        // the vendor SDK reports what the phone's discovery finds
+        BluetoothDeviceManager manager = BluetoothDeviceManager.getInstance(context);
+        manager.onDiscoveryStarted();
+        manager.onFound(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("11:22:33:44:55:66"));
+        manager.onFound(pen);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(BluetoothDeviceManager.ConnectionState.SPP_CONNECTED, BluetoothDeviceManager.ConnectionState.CONNECTED), states);
+        assertTrue(proxy.isConnected());
+    }
+
+    @Test
+    public void disconnectReportsDisconnected() throws Exception {
+        connect();
+        proxy.disconnected();
+        waitFor(() -> states.contains(BluetoothDeviceManager.ConnectionState.DISCONNECTED));
+        assertTrue(states.contains(BluetoothDeviceManager.ConnectionState.DISCONNECTED));
+        assertFalse(proxy.isConnected());
+    }
+
+    @Test
+    public void coverScanReachesReadingListener() throws Exception {
+        connect();
+        receive(0x11, 0x0A, 0x07, 0x04, 0x01, 0x00, 0x00, 0xCB, 0xE8, 0x13);
+        waitFor(() -> !codes.isEmpty());
+        assertEquals(Arrays.asList(52200), codes);
+    }
+
+    @Test
+    public void timeReplyReachesTimeListener() {
+        connect();
+        readingManager.getTimeInfo();
+        receive(0x11, 0x0A, 0x07, 0x02, 0x02, 0x00, 0x00, 0x01, 0x2C, 0x13);
+        assertEquals(Arrays.asList(300), times);
+    }
+
+    @Test
+    public void otherDeviceTypeOrMalformedFrameReachesNoListener() {
+        connect();
+        // code 7 is no book code, so an accepted frame reaches the reading listener at once
+        receive(0x11, 0x0A, 0x02, 0x04, 0x01, 0x00, 0x00, 0x00, 0x07, 0x13); // colour lamp
+        receive(0x11, 0x0A, 0x07, 0x04, 0x01, 0x00, 0x00, 0x00, 0x07, 0x00); // trailer
+        receive(0x11, 0x09, 0x07, 0x04, 0x01, 0x00, 0x00, 0x00, 0x07, 0x13); // length
+        receive(0x12, 0x0A, 0x07, 0x04, 0x01, 0x00, 0x00, 0x00, 0x07, 0x13); // header
+        receive(0x11, 0x05, 0x07, 0x04, 0x13); // too short
+        receive(0x11, 0x08, 0x07, 0x04, 0x01, 0x00, 0x07, 0x13); // 2-byte code
+        device.receive(BluetoothDeviceCommandProtocol.COMMAND_KEY_SEND, new byte[]{0x11, 0x0A, 0x07, 0x04, 0x01, 0x00, 0x00, 0x00, 0x07, 0x13});
+        assertTrue(codes.isEmpty());
+        assertTrue(times.isEmpty());
+        receive(0x11, 0x0A, 0x07, 0x04, 0x01, 0x00, 0x00, 0x00, 0x07, 0x13);
+        assertEquals(Arrays.asList(7), codes);
+    }
+
+    @Test
+    public void bleNotificationReachesReadingListener() throws Exception {
+        BluetoothDevice blePen = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:02:00:00:00:01");
+        proxy.connectDevice(blePen);
+        BluetoothGatt gatt = shadowOf(blePen).getBluetoothGatts().get(0);
+        BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(
+                UUID.fromString("0000ff01-0000-1000-8000-00805f9b34fb"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        characteristic.setValue(new byte[]{0x11, 0x0A, 0x0D, 0x0C, 0x01, 0x00, 0x00, (byte) 0xCB, (byte) 0xE8, 0x13});
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, characteristic);
+        waitFor(() -> !codes.isEmpty());
+        assertEquals(Arrays.asList(52200), codes);
+    }
+}
