@@ -53,9 +53,11 @@ public class BluetoothDeviceManagerProxyTest {
         readingManager.setOnReadingListener((code, bookcode, contentCode, book) -> codes.add(code));
         readingManager.setOnBluetoothDeviceReadingPenReadingListener(times::add);
         proxy = BluetoothDeviceManagerProxy.getInstance(context);
-        proxy.addOnBluetoothDeviceConnectionStateChangedListener(stateListener);
         device = (BluzDevice) BluzDeviceFactory.getDevice(context, "SPP_ONLY");
         pen = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C9:51:0A:00:00:01");
+        device.disconnect(pen);
+        shadowOf(Looper.getMainLooper()).idle();
+        proxy.addOnBluetoothDeviceConnectionStateChangedListener(stateListener);
     }
 
     @After
