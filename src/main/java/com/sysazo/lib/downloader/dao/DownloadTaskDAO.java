@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
 
 import com.sysazo.lib.downloader.DownloadEngine;
 import com.sysazo.lib.downloader.DownloadTask;
@@ -76,8 +77,8 @@ public class DownloadTaskDAO extends SQLiteOpenHelper {
     }
 
     private static String where(DownloadTask task) {
-        // getUniq is the id exactly when the id is set and equals it
-        return (task.getUniq() != null && task.getUniq().equals(task.getId()) ? "id" : "url") + "=?";
+        // a task's uniq is its id under UniqId, its url under UniqUrl
+        return (TextUtils.equals(task.getUniq(), task.getId()) ? "id" : "url") + "=?";
     }
 
     private static ContentValues values(DownloadTask task) {
