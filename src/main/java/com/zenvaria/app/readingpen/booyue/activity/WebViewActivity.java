@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.zenvaria.app.readingpen.booyue.R;
 import com.zenvaria.app.readingpen.booyue.bean.user.User;
+import com.zenvaria.app.readingpen.booyue.net.HttpConfig;
 import com.zenvaria.app.readingpen.booyue.pediatrician.CompressBitmap;
 import com.zenvaria.app.readingpen.booyue.pediatrician.ImageClassOfCamera;
 import com.zenvaria.app.readingpen.booyue.pediatrician.ImageUpload;
@@ -49,7 +50,7 @@ public class WebViewActivity extends BaseActivity {
     private static int FROM_FiILE = 1;
     private String realPath;// 上传后的图片地址
     private String realName;// 上传后的图片名字
-    private String picUrl = "http://api.example/pic/uploadChatImg";// 上传图片地址
+    private String picUrl = HttpConfig.host("http://api.example/pic/uploadChatImg");// 上传图片地址
 
     @Override
     public int getLayoutId() {
@@ -98,8 +99,7 @@ public class WebViewActivity extends BaseActivity {
         display.getMetrics(metric);
         rqWidth = metric.widthPixels; // 屏幕宽度（像素）
         rqHeight = metric.heightPixels; // 屏幕高度（像素）
-        parentView = getLayoutInflater().inflate(
-                R.layout.activity_advertising_content, null);
+        parentView = webView;
         View view = getLayoutInflater().inflate(R.layout.photograph_pop_item, null);
         mPop = new PopupWindowClass(WebViewActivity.this, view);
         mPop.camera_tv = (TextView) view.findViewById(R.id.camer_bt);

@@ -38,7 +38,7 @@ public class CompressBitmap {
                     return null;
                 }
                 // 指定压缩以后的文件路径
-                File fileOut = new File("/sdcard/chatPicture/");
+                File fileOut = new File(Environment.getExternalStorageDirectory(), "chatPicture");
                 fileOut.mkdirs();
                 File file_dir = new File(fileOut, System.currentTimeMillis() + ".jpg");
                 fis.close();
