@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,9 +62,14 @@ public class BluetoothDeviceManagerProxyTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         device.disconnect(pen);
         shadowOf(Looper.getMainLooper()).idle();
+        // a disconnect keeps the released BluzManager, and with one held release() ends the process
+        // (BluetoothDeviceManagerProxy.destory, e.g. from UploadSevice): later tests in this JVM must not
+        Field bluzManager = BluetoothDeviceManager.class.getDeclaredField("sBluzManager");
+        bluzManager.setAccessible(true);
+        bluzManager.set(null, null);
         proxy.removeOnBluetoothDeviceConnectionStateChangedListener(stateListener);
         readingManager.destroy();
     }
