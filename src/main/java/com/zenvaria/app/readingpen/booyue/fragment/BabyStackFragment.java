@@ -98,6 +98,7 @@ public class BabyStackFragment extends BaseFragment implements HttpCallback,Adap
 	private boolean firstUpdate;
 	private PopupWindow popupWindow;
 	private View view;
+	private ReadingBook updatingBook;
 	/**
 	 * Overridable. The category "more" view carries its BookCate under R.id.attach_data.
 	 */
@@ -300,6 +301,10 @@ public class BabyStackFragment extends BaseFragment implements HttpCallback,Adap
 		adapter.render(book);
 		adapter.notifyDataSetChanged(book);
 		checkLibaryDownloadState(false);
+		if(book == updatingBook){
+			updatingBook = null;
+			toggleDownload(book);
+		}
 	}
 	
 	protected void updateHeader(RecentViewBook recentBook) {
@@ -725,8 +730,9 @@ public class BabyStackFragment extends BaseFragment implements HttpCallback,Adap
 				updateHeaderImageLayout(book);
 				popupWindow.dismiss();
 			}else if(TextUtils.equals(DIALOG_UPDATE, tag)){
+				// The new version is fetched in onBookDelete, once the old one is gone.
+				updatingBook = book;
 				deleteBook(book);
-				toggleDownload(book);
 			}
 			break;
 		}
