@@ -1,0 +1,261 @@
+package com.zenvaria.app.readingpen.booyue.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.zenvaria.app.readingpen.booyue.R;
+import com.zenvaria.app.readingpen.booyue.activity.BookCategoryDetailActivity;
+import com.zenvaria.app.readingpen.booyue.activity.BookcontentActivity;
+import com.zenvaria.app.readingpen.booyue.activity.BookInfoActivity;
+import com.zenvaria.app.readingpen.booyue.activity.RecommendBookListActivity;
+import com.zenvaria.app.readingpen.booyue.activity.VideoActivity;
+import com.zenvaria.app.readingpen.booyue.application.MyApplication;
+import com.zenvaria.app.readingpen.booyue.bean.reading.ReadingBook;
+import com.zenvaria.app.readingpen.booyue.bean.user.User;
+import com.zenvaria.app.readingpen.booyue.view.CustomSwipeRefreshLayout;
+import com.zenvaria.app.readingpen.booyue.widget.AutoScrollViewPager;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/** The book mall, the park's page 1, against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class BookMallFragmentTest {
+    static StubServer server;
+    FragmentActivity host;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("booyue.server", server.url());
+    }
+
+    @AfterClass
+    public static void stop() {
+        System.clearProperty("booyue.server");
+        server.stop();
+    }
+
+    static void waitUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        }
+        assertTrue(done.call());
+    }
+
+    /** The texts of the views with this id under root, in layout order. */
+    static List<String> texts(View root, int id) {
+        List<String> out = new ArrayList<String>();
+        if (root.getId() == id && root instanceof TextView) {
+            out.add(((TextView) root).getText().toString());
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) root).getChildAt(i), id));
+            }
+        }
+        return out;
+    }
+
+    /** Hosts the park as MainActivity does and turns it to a page, as the top tabs do. */
+    static Fragment openPark(FragmentActivity host, int page) {
+        EducationalParkFragment park = new EducationalParkFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, park).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        park.setCurrentPage(page);
+        shadowOf(Looper.getMainLooper()).idle();
+        return park.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + page);
+    }
+
+    BookMallFragment openMall() throws Exception {
+        host = Robolectric.setupActivity(FragmentActivity.class);
+        BookMallFragment mall = (BookMallFragment) openPark(host, 1);
+        final ListView lv = (ListView) host.findViewById(R.id.lv_book_mall);
+        waitUntil(() -> host.findViewById(R.id.emptyView_bookmall).getVisibility() == View.GONE && lv.getChildCount() == 4 && texts(lv, R.id.tv_book_cate_name).size() == 3);
+        return mall;
+    }
+
+    /** Lets time pass frame by frame, drawing the view as a screen does (scrolls move in draw). */
+    static void frames(View view, int ms) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int t = 0; t < ms; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            view.draw(canvas);
+        }
+    }
+
+    static void click(View v) {
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void clickItem(AdapterView<?> list, int position) {
+        View v = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    Intent started() {
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    @Test
+    public void showsTheServersBannersCategoriesAndGroupsAndAPullReloadsThem() throws Exception {
+        openMall();
+        ListView lv = (ListView) host.findViewById(R.id.lv_book_mall);
+        assertEquals("[Animals, Numbers, 3D Cards]", texts(lv, R.id.tv_book_cate_name).toString());
+        assertEquals("[New books, Popular]", texts(lv, R.id.tv_recommend_name).toString());
+        assertEquals("[Cat, One Two Three, Dog, Cat]", texts(lv, R.id.tv_book_name).toString());
+
+        AutoScrollViewPager pager = (AutoScrollViewPager) host.findViewById(R.id.lv_book_mall).findViewById(R.id.viewPager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
+        frames((View) pager.getParent(), 4500);
+        assertEquals(1, pager.getCurrentItem());
+        frames((View) pager.getParent(), 4500);
+        assertEquals(2, pager.getCurrentItem());
+
+        // a pull that starts below the banner refreshes: the rows are rebuilt from new answers
+        final Object group = lv.getItemAtPosition(2);
+        final CustomSwipeRefreshLayout swipe = (CustomSwipeRefreshLayout) host.findViewById(R.id.refreshlayout);
+        float y = pager.getHeight() + 10;
+        long t = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, y + i * 40, 0));
+        }
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, y + 400, 0));
+        assertTrue(swipe.isRefreshing());
+        // the spinner's animation ends in a draw, which Robolectric does not make: its listener is
+        // called as that end would
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitUntil(() -> lv.getItemAtPosition(2) != group && !swipe.isRefreshing());
+        assertEquals("[New books, Popular]", texts(lv, R.id.tv_recommend_name).toString());
+    }
+
+    @Test
+    public void aCategoryOpensItsBooksAndMoreOpensTheGroupsBooks() throws Exception {
+        openMall();
+        ListView lv = (ListView) host.findViewById(R.id.lv_book_mall);
+        clickItem((AdapterView<?>) host.findViewById(R.id.gv_bookcate), 0);
+        Intent intent = started();
+        assertEquals(BookCategoryDetailActivity.class.getName(), intent.getComponent().getClassName());
+        final BookCategoryDetailActivity category = Robolectric.buildActivity(BookCategoryDetailActivity.class, intent).setup().get();
+        waitUntil(() -> texts(category.findViewById(R.id.content_layout), R.id.tv_book_name).size() == 2);
+        assertEquals("[Cat, Dog]", texts(category.findViewById(R.id.content_layout), R.id.tv_book_name).toString());
+        assertEquals("[Animals]", texts(category.findViewById(R.id.title_activity_book_category_detail), R.id.title_tv).toString());
+
+        click(lv.getChildAt(3).findViewById(R.id.btn_more));
+        intent = started();
+        assertEquals(RecommendBookListActivity.class.getName(), intent.getComponent().getClassName());
+        final RecommendBookListActivity group = Robolectric.buildActivity(RecommendBookListActivity.class, intent).setup().get();
+        waitUntil(() -> texts(group.findViewById(R.id.content_layout), R.id.tv_book_name).size() == 2);
+        assertEquals("[Dog, Cat]", texts(group.findViewById(R.id.content_layout), R.id.tv_book_name).toString());
+        assertEquals("[Popular]", texts(group.findViewById(R.id.title_activity_recommend_booklist), R.id.title_tv).toString());
+    }
+
+    @Test
+    public void bannersOpenTheBrowserABookOrAVideoByLinkType() throws Exception {
+        BookMallFragment mall = openMall();
+        AutoScrollViewPager pager = (AutoScrollViewPager) host.findViewById(R.id.lv_book_mall).findViewById(R.id.viewPager);
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Intent> intents = new ArrayList<Intent>();
+        for (int i = 0; i < 3; i++) {
+            Fragment page = mall.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + i);
+            click(page.getView().findViewById(R.id.iv_bookmall_banner));
+            intents.add(started());
+        }
+        assertEquals(Intent.ACTION_VIEW, intents.get(0).getAction());
+        assertEquals(server.url() + "/files/web/mall-news.html", intents.get(0).getDataString());
+        assertEquals(BookInfoActivity.class.getName(), intents.get(1).getComponent().getClassName());
+        assertEquals("101", ((ReadingBook) intents.get(1).getSerializableExtra("book")).getId());
+        assertEquals(VideoActivity.class.getName(), intents.get(2).getComponent().getClassName());
+
+        final VideoActivity video = Robolectric.buildActivity(VideoActivity.class, intents.get(2)).setup().get();
+        final TextView title = (TextView) video.findViewById(R.id.titleTv);
+        waitUntil(() -> title.getText().length() > 0);
+        assertEquals("Cat video", title.getText().toString());
+        ShadowVideoView shadow = shadowOf((VideoView) video.findViewById(R.id.videoView));
+        assertEquals(server.url() + "/files/video/cat.mp4", shadow.getVideoPath());
+        assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
+    }
+
+    @Test
+    public void aBookShowsItsDetailsKeepsTheLoveOnTheServerAndDownloadsAndOpens() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        User alice = new User();
+        alice.setUid("1001");
+        ((MyApplication) RuntimeEnvironment.getApplication()).setUser(alice);
+        openMall();
+        ListView lv = (ListView) host.findViewById(R.id.lv_book_mall);
+        clickItem((AdapterView<?>) lv.getChildAt(2).findViewById(R.id.gv_inner_bookmall), 0);
+        BookInfoActivity info = Robolectric.buildActivity(BookInfoActivity.class, started()).setup().get();
+        waitUntil(() -> info.findViewById(R.id.emptyView).getVisibility() == View.GONE);
+        assertEquals("Cat", ((TextView) info.findViewById(R.id.tv_book_name)).getText().toString());
+        assertEquals("A. Writer", ((TextView) info.findViewById(R.id.tv_artist)).getText().toString());
+        assertEquals("Stub Press", ((TextView) info.findViewById(R.id.tv_publisher)).getText().toString());
+
+        CheckBox love = (CheckBox) info.findViewById(R.id.cb_love);
+        assertEquals(View.VISIBLE, love.getVisibility());
+        assertEquals("0", love.getText().toString());
+        love.performClick();
+        waitUntil(() -> "1".equals(love.getText().toString()));
+        assertTrue(love.isChecked());
+
+        TextView download = (TextView) info.findViewById(R.id.btn_download);
+        click(download);
+        waitUntil(() -> "打开".equals(download.getText().toString()));
+        // a tap while the shelf still unpacks it only says so; once unpacked the book opens
+        Intent open = null;
+        for (int i = 0; i < 100 && open == null; i++) {
+            Thread.sleep(20);
+            click(download);
+            open = shadowOf(info).getNextStartedActivity();
+        }
+        assertEquals(BookcontentActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("52200", ((ReadingBook) open.getSerializableExtra("readingbook")).getBookcode());
+        ((MyApplication) RuntimeEnvironment.getApplication()).setUser(null);
+    }
+}
