@@ -30,8 +30,6 @@ public class EntryClassifyItemView extends FrameLayout{
 	}
 	
 	private void init() {
-		// HeaderGridView keeps each cell's position in a tag keyed by the cell's id.
-		setId(R.id.entry_classify_item);
 		imageLoader = WrapImageLoader.getInstance(getContext());
 		
 		LayoutInflater.from(getContext()).inflate(R.layout.item_entryclassify, this);
