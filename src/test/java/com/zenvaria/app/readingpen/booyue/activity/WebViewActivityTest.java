@@ -1,0 +1,96 @@
+package com.zenvaria.app.readingpen.booyue.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.zenvaria.app.readingpen.booyue.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.awt.image.BufferedImage;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import stubserver.StubServer;
+
+/** The pediatrician chat page's photo path, from the page's JS bridge to its showpic call. */
+@RunWith(RobolectricTestRunner.class)
+public class WebViewActivityTest {
+    static StubServer server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("booyue.server", server.url());
+    }
+
+    @AfterClass
+    public static void stop() {
+        System.clearProperty("booyue.server");
+        server.stop();
+    }
+
+    @Test
+    public void aPickedPhotoIsCompressedUploadedAndShownOnThePage() throws Exception {
+        // the device's SD card is mounted
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class);
+        intent.putExtra("WebViewURL", "about:blank");
+        intent.putExtra("bannerTitle", "Doctor");
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        assertEquals("Doctor", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
+        ShadowWebView page = shadowOf((WebView) activity.findViewById(R.id.webview_advertising));
+
+        // the page's photo button calls pic.showPop()
+        ((WebViewActivity) page.getJavascriptInterface("pic")).showPop();
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(sheet.isShowing());
+        sheet.getContentView().findViewById(R.id.file_bt).performClick();
+        assertTrue(!sheet.isShowing());
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+
+        File photo = File.createTempFile("photo", ".jpg");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        for (int i = 0; i < 500 && !String.valueOf(page.getLastLoadedUrl()).contains("showpic"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        File[] compressed = new File(Environment.getExternalStorageDirectory(), "chatPicture").listFiles();
+        assertEquals(1, compressed.length);
+        String name = compressed[0].getName();
+        String path = server.url() + "/files/chat/1-" + name;
+        assertEquals("Javascript:var result = showpic('" + name + "','" + path + "')", page.getLastLoadedUrl());
+        InputStream stored = new URL(path).openStream();
+        assertArrayEquals(Files.readAllBytes(compressed[0].toPath()), stored.readAllBytes());
+        stored.close();
+    }
+}
