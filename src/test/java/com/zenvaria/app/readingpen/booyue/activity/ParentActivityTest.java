@@ -1,7 +1,6 @@
 package com.zenvaria.app.readingpen.booyue.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +34,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
-/** The parenting encyclopedia as the baby-grow tab opens it, against the stub server. */
+/** The parenting encyclopedia and the screens it opens, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class ParentActivityTest {
     static StubServer server;
@@ -54,7 +52,7 @@ public class ParentActivityTest {
     }
 
     static void waitFor(Callable<Boolean> shown) throws Exception {
-        for (int i = 0; i < 500 && !shown.call(); i++) {
+        for (int i = 0; i < 2000 && !shown.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -27,8 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.File;
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -77,12 +77,10 @@ public class WebViewActivityTest {
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 
         File photo = File.createTempFile("photo", ".jpg");
+        photo.deleteOnExit();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        for (int i = 0; i < 500 && !String.valueOf(page.getLastLoadedUrl()).contains("showpic"); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ParentActivityTest.waitFor(() -> String.valueOf(page.getLastLoadedUrl()).contains("showpic"));
 
         File[] compressed = new File(Environment.getExternalStorageDirectory(), "chatPicture").listFiles();
         assertEquals(1, compressed.length);
