@@ -45,6 +45,7 @@ public class BabyRadioFragmentTest {
     @AfterClass
     public static void stop() {
         System.clearProperty("booyue.server");
+        System.clearProperty("robolectric.useRealSpinnerSelection");
         server.stop();
     }
 
