@@ -51,7 +51,7 @@ public class ParentActivityTest {
         server.stop();
     }
 
-    static void waitFor(Callable<Boolean> shown) throws Exception {
+    public static void waitFor(Callable<Boolean> shown) throws Exception {
         for (int i = 0; i < 2000 && !shown.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
