@@ -38,14 +38,11 @@ public class BabyRadioFragmentTest {
     public static void start() throws Exception {
         server = StubServer.start(0);
         System.setProperty("booyue.server", server.url());
-        // the gallery tells of a selection after its layout, as on a device
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
     @AfterClass
     public static void stop() {
         System.clearProperty("booyue.server");
-        System.clearProperty("robolectric.useRealSpinnerSelection");
         server.stop();
     }
 
