@@ -20,14 +20,10 @@ public class UnityPlayer extends FrameLayout {
 
 	/** The messages sent so far, each {gameObject, method, arg}, oldest first. */
 	public static final List<String[]> messages = new ArrayList<String[]>();
-	public static Activity currentActivity;
 	private boolean ready;
 
 	public UnityPlayer(ContextWrapper context) {
 		super(context);
-		if (context instanceof Activity) {
-			currentActivity = (Activity) context;
-		}
 	}
 
 	public static void UnitySendMessage(String gameObject, String method, String arg) {
@@ -52,14 +48,5 @@ public class UnityPlayer extends FrameLayout {
 				}
 			}
 		});
-	}
-
-	public void pause() {
-	}
-
-	public void quit() {
-		if (currentActivity == getContext()) {
-			currentActivity = null;
-		}
 	}
 }

@@ -7,7 +7,7 @@ import com.unity3d.player.UnityPlayer;
 
 /**
  * Engine base of the 3D screens: creates the Unity player in onCreate, before the subclass adds it
- * to its layout, and hands the lifecycle on to it.
+ * to its layout, and resumes it with the screen.
  */
 public class UnityPlayerNativeActivity extends Activity {
 
@@ -23,17 +23,5 @@ public class UnityPlayerNativeActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		mUnityPlayer.resume();
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		mUnityPlayer.pause();
-	}
-
-	@Override
-	protected void onDestroy() {
-		mUnityPlayer.quit();
-		super.onDestroy();
 	}
 }
