@@ -364,6 +364,9 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener,
             @Override
             public void onSexChange(String sex) {
                 user.setSex(sex);
+                // Position 4 is the sex row: the adapter checks its button from this text on
+                // every redraw, and reports that check here again.
+                adapter.getItem(4).setRightText(sex);
             }
         });
         lv.setOnItemClickListener(this);
