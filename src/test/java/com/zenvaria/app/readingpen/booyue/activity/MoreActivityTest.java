@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothDevice;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenvaria.app.readingpen.booyue.R;
@@ -96,14 +97,20 @@ public class MoreActivityTest extends AccountScreenTest {
     }
 
     @Test
-    public void logOutForgetsTheUserAndOpensLogin() throws Exception {
+    public void logOutForgetsTheUserResetsTheHomeAvatarAndOpensLogin() throws Exception {
         logIn("alice", "123456");
-        MoreActivity screen = open(MoreActivity.class);
+        MainActivity home = open(MainActivity.class);
+        ImageView avatar = (ImageView) home.findViewById(R.id.left_btn);
+        await(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.icon_user);
+        click(home, R.id.right_btn);
+        MoreActivity screen = open(MoreActivity.class, shadowOf(home).getNextStartedActivity());
         assertEquals("退出登录", text(screen, R.id.btn_login_out));
         click(screen, R.id.btn_login_out);
         assertNull(MyApplication.mUser);
         assertFalse(PreferenceUtil.getIntance(screen).isLogin());
         assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.icon_user, shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }
 }
