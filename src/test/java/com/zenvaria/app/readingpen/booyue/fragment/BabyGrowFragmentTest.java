@@ -1,0 +1,77 @@
+package com.zenvaria.app.readingpen.booyue.fragment;
+
+import static com.zenvaria.app.readingpen.booyue.activity.GrowTestSupport.await;
+import static com.zenvaria.app.readingpen.booyue.activity.GrowTestSupport.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+
+import com.zenvaria.app.readingpen.booyue.R;
+import com.zenvaria.app.readingpen.booyue.activity.GrowTestSupport;
+import com.zenvaria.app.readingpen.booyue.db.FamilyTimeDAO;
+import com.zenvaria.app.readingpen.booyue.db.FamilyTimeData;
+import com.zenvaria.app.readingpen.booyue.db.ReadingTimeDAO;
+import com.zenvaria.app.readingpen.booyue.db.ReadingTimeData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/** The baby-grow tab, hosted as MainActivity hosts it, for a logged-in user. */
+@RunWith(RobolectricTestRunner.class)
+public class BabyGrowFragmentTest {
+
+	@Before
+	public void setUp() throws Exception {
+		GrowTestSupport.startServer();
+		GrowTestSupport.login("bob");
+	}
+
+	@After
+	public void tearDown() {
+		GrowTestSupport.stopServer();
+	}
+
+	@Test
+	public void showsTheUserAndPullUploadsTheTimesThenShowsTheServersSums() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction()
+				.add(android.R.id.content, new BabyGrowFragment()).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		View tab = host.getWindow().getDecorView();
+		await(() -> text(tab, R.id.tv_readbook_counts).equals("2")
+				&& text(tab, R.id.tv_interest).equals("兴趣分析：Animals"));
+		assertEquals("Tom", text(tab, R.id.tv_name));
+		assertEquals("聪明好学", text(tab, R.id.tv_expect));
+		assertEquals("0min", text(tab, R.id.tv_sub_time_today_accommpany));
+
+		// a pen session of ten minutes and a pen reading total of 25 minutes wait on the phone
+		FamilyTimeData session = new FamilyTimeData();
+		session.endTime = System.currentTimeMillis();
+		session.startTime = session.endTime - 10 * 60000;
+		FamilyTimeDAO.getDao(host).insert(session);
+		ReadingTimeData reading = new ReadingTimeData();
+		reading.time = 25;
+		ReadingTimeDAO.getDao(host).insert(reading);
+
+		SwipeRefreshLayout refresh = (SwipeRefreshLayout) tab.findViewById(R.id.swipeRefreshLayout);
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		await(() -> text(tab, R.id.tv_sub_reading_time).equals("25min")
+				&& text(tab, R.id.tv_sub_time_today_accommpany).equals("10min"));
+		assertEquals("10min", text(tab, R.id.tv_sub_parenty_time));
+		assertEquals(0, FamilyTimeDAO.getDao(host).queryAll().size());
+	}
+}
