@@ -22,8 +22,6 @@ import com.actions.ibluz.factory.BluzDeviceFactory;
 import com.unity3d.player.UnityPlayer;
 import com.zenvaria.app.readingpen.booyue.R;
 import com.zenvaria.app.readingpen.booyue.bluetooth.BluetoothDeviceManagerProxy;
-import com.zenvaria.app.readingpen.booyue.fragment.BabyStackFragment;
-import com.zenvaria.app.readingpen.booyue.fragment.Magic3DFragment;
 import com.zenvaria.app.readingpen.booyue.fragment.PageHost;
 import com.zenvaria.lib.bluetooth.commands.BluetoothDeviceCommandProtocol;
 
@@ -52,6 +50,8 @@ public class PenReadingTest {
 
 	@After
 	public void stop() throws Exception {
+		pen.disconnect(pen.getConnectedDevice());
+		PageHost.idle();
 		PageHost.stopApp();
 	}
 
@@ -76,7 +76,7 @@ public class PenReadingTest {
 
 	@Test
 	public void aCoverThenAContentCodeOpenTheBookOnThatPageAndOtherScansSayWhatIsMissing() {
-		PageHost host = open(new BabyStackFragment());
+		MainActivity host = open();
 		View shelf = host.getWindow().getDecorView();
 		waitFor(() -> showing(shelf, "Cat") != null);
 		download(shelf, "Cat");
@@ -102,7 +102,8 @@ public class PenReadingTest {
 
 	@Test
 	public void aCardOfADownloaded3DBookOpensTheEngineOnThatCard() {
-		PageHost host = open(new Magic3DFragment());
+		MainActivity host = open();
+		host.findViewById(R.id.rb_3dcard).performClick();
 		View tab = host.getWindow().getDecorView();
 		waitFor(() -> showing(tab, "Zoo 3D") != null);
 		download(tab, "Zoo 3D");

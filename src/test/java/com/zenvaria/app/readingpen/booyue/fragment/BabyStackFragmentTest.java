@@ -30,6 +30,7 @@ import com.google.gson.JsonParser;
 import com.zenvaria.app.readingpen.booyue.R;
 import com.zenvaria.app.readingpen.booyue.activity.BookCategoryDetailActivity;
 import com.zenvaria.app.readingpen.booyue.activity.BookcontentActivity;
+import com.zenvaria.app.readingpen.booyue.activity.MainActivity;
 import com.zenvaria.app.readingpen.booyue.bean.reading.ReadingBook;
 import com.zenvaria.app.readingpen.booyue.db.ReadingBookDAO;
 import com.zenvaria.app.readingpen.booyue.reading.BookDownloadManager;
@@ -95,7 +96,7 @@ public class BabyStackFragmentTest {
 			task.setStatus(4);
 			DownloadTaskDAO.getInstance(app).addDownloadTask(task);
 		}
-		View shelf = open(new BabyStackFragment()).getWindow().getDecorView();
+		View shelf = open().getWindow().getDecorView();
 		waitFor(() -> showing(shelf, "Numbers") != null);
 		// Downloaded books come first, three to a row.
 		for (String t : new String[] { "Animals", "Mall 52210", "Mall 52211", "Cat", "One Two Three", "Animal Cards" }) {
@@ -116,7 +117,8 @@ public class BabyStackFragmentTest {
 
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		PageHost.server.stop();
-		View offline = open(new BabyStackFragment()).getWindow().getDecorView();
+		PageHost.close();
+		View offline = open().getWindow().getDecorView();
 		waitFor(() -> showing(offline, "Animal Cards") != null);
 		assertNotNull(showing(offline, "Mall 52210"));
 	}
@@ -142,7 +144,7 @@ public class BabyStackFragmentTest {
 			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
 			}
 		});
-		PageHost host = open(new BabyStackFragment());
+		MainActivity host = open();
 		View shelf = host.getWindow().getDecorView();
 		waitFor(() -> showing(shelf, "Cat") != null);
 		assertEquals(R.drawable.icon_download, stateIcon(cell(shelf, "Cat")));
@@ -165,7 +167,7 @@ public class BabyStackFragmentTest {
 		assertTrue(url, url.startsWith("file://") && url.endsWith("/index.html"));
 		assertTrue(new File(url.substring(7)).isFile());
 
-		View all = host.findViewById(R.id.iv_download_all);
+		View all = PageHost.near(cell(shelf, "Cat"), R.id.iv_download_all);
 		assertEquals(View.VISIBLE, all.getVisibility());
 		all.performClick();
 		waitFor(() -> unpacked(shelf, "Dog") && unpacked(shelf, "One Two Three") && unpacked(shelf, "Animal Cards"));
@@ -173,7 +175,7 @@ public class BabyStackFragmentTest {
 
 	@Test
 	public void longPressDeletesADownloadedBooksFilesAndRow() {
-		PageHost host = open(new BabyStackFragment());
+		MainActivity host = open();
 		View shelf = host.getWindow().getDecorView();
 		waitFor(() -> showing(shelf, "Cat") != null);
 		download(shelf, "Cat");
@@ -191,7 +193,7 @@ public class BabyStackFragmentTest {
 
 	@Test
 	public void aNewerVersionOnTheServerShowsTheUpdateMarkAndConfirmingDownloadsIt() throws Exception {
-		View shelf = open(new BabyStackFragment()).getWindow().getDecorView();
+		View shelf = open().getWindow().getDecorView();
 		waitFor(() -> showing(shelf, "Cat") != null);
 		download(shelf, "Cat");
 		assertEquals(View.GONE, cell(shelf, "Cat").findViewById(R.id.iv_new_version).getVisibility());
@@ -216,7 +218,7 @@ public class BabyStackFragmentTest {
 		}
 		System.setProperty("booyue.server", PageHost.server.url());
 
-		View updated = open(new BabyStackFragment()).getWindow().getDecorView();
+		View updated = open().getWindow().getDecorView();
 		waitFor(() -> showing(updated, "Cat") != null);
 		View mark = cell(updated, "Cat").findViewById(R.id.iv_new_version);
 		assertEquals(View.VISIBLE, mark.getVisibility());

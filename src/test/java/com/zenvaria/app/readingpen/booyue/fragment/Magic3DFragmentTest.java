@@ -17,6 +17,8 @@ import android.content.Intent;
 import android.view.View;
 
 import com.unity3d.player.UnityPlayer;
+import com.zenvaria.app.readingpen.booyue.R;
+import com.zenvaria.app.readingpen.booyue.activity.MainActivity;
 import com.zenvaria.app.readingpen.booyue.activity.Magic3DActivity;
 
 import org.junit.After;
@@ -45,11 +47,13 @@ public class Magic3DFragmentTest {
 
 	@Test
 	public void listsThe3DBooksAndADownloadedOneLoadsItsBundleOnceTheEngineIsUp() {
-		PageHost host = open(new Magic3DFragment());
+		MainActivity host = open();
+		host.findViewById(R.id.rb_3dcard).performClick();
 		View tab = host.getWindow().getDecorView();
 		waitFor(() -> showing(tab, "Dinosaurs 3D") != null);
-		assertNotNull(showing(tab, "Zoo 3D"));
-		assertNull(showing(tab, "Cat"));
+		View grid = PageHost.near(cell(tab, "Zoo 3D"), R.id.gv_bookstack_grid);
+		assertNotNull(showing(grid, "Dinosaurs 3D"));
+		assertNull(showing(grid, "Cat"));
 		download(tab, "Zoo 3D");
 
 		tap(cell(tab, "Zoo 3D"));

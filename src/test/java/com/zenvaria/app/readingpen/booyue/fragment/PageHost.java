@@ -6,14 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.zenvaria.app.readingpen.booyue.R;
-import com.zenvaria.app.readingpen.booyue.activity.BaseActivity;
+import com.zenvaria.app.readingpen.booyue.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -26,20 +25,21 @@ import java.util.function.BooleanSupplier;
 import stubserver.StubServer;
 
 /**
- * Test host: a BaseActivity showing one page, as the park shows the shelf, started against the
- * server replacement in a fresh process state; and the waits and taps the shelf's tests share.
+ * Starts the app's home screen, MainActivity, against the server replacement in a fresh process
+ * state; and the waits and taps the shelf's tests share.
  */
-public class PageHost extends BaseActivity {
+public class PageHost {
 	/** Singletons of one app process, cleared so each test starts as a new process does. */
 	private static final String[] PROCESS_STATE = { "com.zenvaria.app.readingpen.booyue.reading.ReadingManager#man",
 			"com.zenvaria.app.readingpen.booyue.reading.BookDownloadManager#instance",
 			"com.sysazo.lib.downloader.DownloadEngine#instance", "com.sysazo.lib.downloader.dao.DownloadTaskDAO#instance",
 			"com.zenvaria.app.readingpen.booyue.db.ReadingBookDAO#dao", "com.zenvaria.app.readingpen.booyue.db.ReadingRecordDAO#dao",
+			"com.zenvaria.app.readingpen.booyue.db.FamilyTimeDAO#dao", "com.zenvaria.app.readingpen.booyue.db.ReadingTimeDAO#dao",
 			"com.zenvaria.app.readingpen.booyue.util.PreferenceUtil#settingPrefences",
 			"com.zenvaria.app.readingpen.booyue.bluetooth.BluetoothDeviceManagerProxy#proxy",
+			"com.zenvaria.app.readingpen.booyue.media.PlayerManager#instance",
 			"com.zenvaria.app.readingpen.booyue.activity.Magic3DActivity#hasLoadingContent" };
-	static Fragment page;
-	private static ActivityController<PageHost> shown;
+	private static ActivityController<MainActivity> shown;
 	public static StubServer server;
 
 	public static void startApp(StubServer s) throws Exception {
@@ -63,39 +63,25 @@ public class PageHost extends BaseActivity {
 		}
 	}
 
-	public static PageHost open(Fragment f) {
-		page = f;
-		shown = Robolectric.buildActivity(PageHost.class).setup();
+	/** The home screen, as the launcher starts it: the shelf first, the 3D cards on its second tab. */
+	public static MainActivity open() {
+		shown = Robolectric.buildActivity(MainActivity.class).setup();
 		idle();
 		return shown.get();
 	}
 
-	/** Closes the host opened last, as leaving the app does. */
+	/** Closes the home screen, as leaving the app does. */
 	public static void close() {
 		shown.pause().stop().destroy();
 		idle();
 	}
 
-	@Override
-	public int getLayoutId() {
-		return R.layout.activity_book_category_detail;
-	}
-
-	@Override
-	public void initBase() {
-	}
-
-	@Override
-	public void initUI() {
-		getSupportFragmentManager().beginTransaction().replace(R.id.content_layout, page).commit();
-	}
-
-	@Override
-	public void initData() {
-	}
-
-	@Override
-	public void initListener() {
+	/** The view with this id in the page that shows v. */
+	public static View near(View v, int id) {
+		while (v.findViewById(id) == null) {
+			v = (View) v.getParent();
+		}
+		return v.findViewById(id);
 	}
 
 	public static void idle() {
