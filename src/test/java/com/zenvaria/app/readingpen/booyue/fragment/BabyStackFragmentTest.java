@@ -23,10 +23,10 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.google.gson.JsonElement;
-import com.sysazo.lib.downloader.DownloadTask;
-import com.sysazo.lib.downloader.dao.DownloadTaskDAO;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sysazo.lib.downloader.DownloadTask;
+import com.sysazo.lib.downloader.dao.DownloadTaskDAO;
 import com.zenvaria.app.readingpen.booyue.R;
 import com.zenvaria.app.readingpen.booyue.activity.BookCategoryDetailActivity;
 import com.zenvaria.app.readingpen.booyue.activity.BookcontentActivity;
