@@ -43,6 +43,7 @@ public final class GrowTestSupport {
 	}
 
 	public static void stopServer() {
+		MyApplication.mUser = null;
 		System.clearProperty("booyue.server");
 		server.stop();
 	}

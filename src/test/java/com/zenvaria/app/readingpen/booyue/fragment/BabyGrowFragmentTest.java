@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.zenvaria.app.readingpen.booyue.R;
 import com.zenvaria.app.readingpen.booyue.activity.GrowTestSupport;
+import com.zenvaria.app.readingpen.booyue.activity.MainActivity;
 import com.zenvaria.app.readingpen.booyue.db.FamilyTimeDAO;
 import com.zenvaria.app.readingpen.booyue.db.FamilyTimeData;
 import com.zenvaria.app.readingpen.booyue.db.ReadingTimeDAO;
@@ -23,13 +24,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** The baby-grow tab, hosted as MainActivity hosts it, for a logged-in user. */
+/** The baby-grow tab, the home screen's third page, for a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class BabyGrowFragmentTest {
+	private ActivityController<MainActivity> main;
 
 	@Before
 	public void setUp() throws Exception {
@@ -39,15 +42,18 @@ public class BabyGrowFragmentTest {
 
 	@After
 	public void tearDown() {
+		// the home screen's shelf keeps download listeners until it is destroyed
+		if (main != null) {
+			main.pause().stop().destroy();
+		}
 		GrowTestSupport.stopServer();
 	}
 
 	@Test
 	public void showsTheUserAndPullUploadsTheTimesThenShowsTheServersSums() throws Exception {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction()
-				.add(android.R.id.content, new BabyGrowFragment()).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
+		main = Robolectric.buildActivity(MainActivity.class).setup();
+		FragmentActivity host = main.get();
+		host.findViewById(R.id.rb_babygrow).performClick();
 		View tab = host.getWindow().getDecorView();
 		await(() -> text(tab, R.id.tv_readbook_counts).equals("2")
 				&& text(tab, R.id.tv_interest).equals("兴趣分析：Animals"));
