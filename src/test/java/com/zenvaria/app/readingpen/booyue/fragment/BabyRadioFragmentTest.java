@@ -38,8 +38,6 @@ public class BabyRadioFragmentTest {
     public static void start() throws Exception {
         server = StubServer.start(0);
         System.setProperty("booyue.server", server.url());
-        // the gallery tells of a selection after its layout, as on a device
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
     @AfterClass
