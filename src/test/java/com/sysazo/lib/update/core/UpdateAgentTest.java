@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -34,7 +33,6 @@ import stubserver.StubServer;
 
 /** The update check as MainActivity.checeNewVersion runs it, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UpdateAgentTest {
     private StubServer server;
     private Activity activity;

@@ -61,6 +61,8 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
+        // the shelf keeps a static download listener, and the radio the player's: close the screen
+        controller.pause().stop().destroy();
         MyApplication.mUser = null;
     }
 

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -35,7 +34,6 @@ import java.util.function.BooleanSupplier;
 
 /** The pen's jobs through the app's proxy, BluetoothDeviceManager and the stand-in device. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class BluetoothDeviceManagerProxyTest {
     private final List<Integer> states = new ArrayList<Integer>();
     private final List<Integer> codes = new ArrayList<Integer>();

@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -30,7 +29,6 @@ import java.util.concurrent.TimeUnit;
 
 /** HttpRequest's rules, through HttpFactory, against a small echo server on a free port. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class HttpRequestTest {
     private HttpServer server;
     private final List<String> events = new ArrayList<String>();

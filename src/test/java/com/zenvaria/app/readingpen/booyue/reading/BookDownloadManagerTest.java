@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -44,7 +43,6 @@ import stubserver.StubServer;
 
 /** Book zips from the stub server through BookDownloadManager, unpacked as the shelf does it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class BookDownloadManagerTest {
     private static StubServer server;
     private final Application app = RuntimeEnvironment.getApplication();
