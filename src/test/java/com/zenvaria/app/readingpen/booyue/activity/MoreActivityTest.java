@@ -99,18 +99,24 @@ public class MoreActivityTest extends AccountScreenTest {
     @Test
     public void logOutForgetsTheUserResetsTheHomeAvatarAndOpensLogin() throws Exception {
         logIn("alice", "123456");
-        MainActivity home = open(MainActivity.class);
-        ImageView avatar = (ImageView) home.findViewById(R.id.left_btn);
-        await(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.icon_user);
-        click(home, R.id.right_btn);
-        MoreActivity screen = open(MoreActivity.class, shadowOf(home).getNextStartedActivity());
-        assertEquals("退出登录", text(screen, R.id.btn_login_out));
-        click(screen, R.id.btn_login_out);
-        assertNull(MyApplication.mUser);
-        assertFalse(PreferenceUtil.getIntance(screen).isLogin());
-        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(screen.isFinishing());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(R.drawable.icon_user, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = controller.get();
+        try {
+            ImageView avatar = (ImageView) home.findViewById(R.id.left_btn);
+            await(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.icon_user);
+            click(home, R.id.right_btn);
+            MoreActivity screen = open(MoreActivity.class, shadowOf(home).getNextStartedActivity());
+            assertEquals("退出登录", text(screen, R.id.btn_login_out));
+            click(screen, R.id.btn_login_out);
+            assertNull(MyApplication.mUser);
+            assertFalse(PreferenceUtil.getIntance(screen).isLogin());
+            assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(screen.isFinishing());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(R.drawable.icon_user, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+        } finally {
+            // the home screen's teardown lets go of the shared download manager and player
+            controller.pause().stop().destroy();
+        }
     }
 }
