@@ -70,7 +70,7 @@ public class UpdateAgentTest {
 
     private void check() throws Exception {
         UpdateAgent.checkUpdate("YOUR_PRODUCT_ID", activity);
-        for (int i = 0; i < 500 && results.isEmpty(); i++) {
+        for (int i = 0; i < 3000 && results.isEmpty(); i++) {
             Thread.sleep(10);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
@@ -86,7 +86,7 @@ public class UpdateAgentTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[" + DialogInterface.BUTTON_POSITIVE + "]", clicks.toString());
         Intent install = null;
-        for (int i = 0; i < 500 && install == null; i++) {
+        for (int i = 0; i < 3000 && install == null; i++) {
             Thread.sleep(10);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             install = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

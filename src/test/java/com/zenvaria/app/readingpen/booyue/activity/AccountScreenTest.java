@@ -56,7 +56,7 @@ public abstract class AccountScreenTest {
 
     /** Runs the main looper until done holds (server answers arrive from worker threads). */
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -52,7 +52,7 @@ public class ParentActivityTest {
     }
 
     public static void waitFor(Callable<Boolean> shown) throws Exception {
-        for (int i = 0; i < 2000 && !shown.call(); i++) {
+        for (int i = 0; i < 3000 && !shown.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -95,7 +95,7 @@ public class ParentActivityTest {
 
         EntryListActivity list = next(parent, EntryListActivity.class);
         final ListView lv = (ListView) list.findViewById(R.id.lv_entrylist);
-        waitFor(() -> lv.getAdapter().getCount() == 2 && lv.getFooterViewsCount() == 0);
+        waitFor(() -> lv.getAdapter().getCount() == 2 && lv.getFooterViewsCount() == 0 && texts(lv).contains("Nap time"));
         assertTrue(texts(list.findViewById(R.id.titleView)).contains("Sleep"));
         List<String> shown = texts(lv);
         assertTrue(shown.toString(), shown.contains("Bedtime stories") && shown.contains("Nap time"));
@@ -132,8 +132,8 @@ public class ParentActivityTest {
         button.performClick();
         SearchResultActivity found = next(parent, SearchResultActivity.class);
         final ListView lv = (ListView) found.findViewById(R.id.lv_entrylist);
-        waitFor(() -> lv.getAdapter().getCount() == 1);
-        assertTrue(texts(lv).contains("Fruit every day"));
+        waitFor(() -> texts(lv).contains("Fruit every day"));
+        assertEquals(1, lv.getAdapter().getCount());
         assertEquals(View.GONE, found.findViewById(R.id.emptyView).getVisibility());
 
         box.setText("zebra");

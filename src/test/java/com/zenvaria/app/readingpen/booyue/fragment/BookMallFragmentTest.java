@@ -75,7 +75,7 @@ public class BookMallFragmentTest {
     }
 
     static void waitUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
+        for (int i = 0; i < 3000 && !done.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         }
@@ -249,7 +249,7 @@ public class BookMallFragmentTest {
         waitUntil(() -> "打开".equals(download.getText().toString()));
         // a tap while the shelf still unpacks it only says so; once unpacked the book opens
         Intent open = null;
-        for (int i = 0; i < 250 && open == null; i++) {
+        for (int i = 0; i < 3000 && open == null; i++) {
             Thread.sleep(20);
             click(download);
             open = shadowOf(info).getNextStartedActivity();

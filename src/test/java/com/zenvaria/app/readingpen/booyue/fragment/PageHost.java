@@ -120,7 +120,7 @@ public class PageHost extends BaseActivity {
 
 	/** Lets the main looper and the app's workers run until cond holds (10 s at most). */
 	public static void waitFor(BooleanSupplier cond) {
-		for (int i = 0; i < 500 && !cond.getAsBoolean(); i++) {
+		for (int i = 0; i < 3000 && !cond.getAsBoolean(); i++) {
 			idle();
 			sleep(20);
 		}

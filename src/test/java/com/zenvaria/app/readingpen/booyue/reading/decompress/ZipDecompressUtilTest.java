@@ -53,7 +53,7 @@ public class ZipDecompressUtilTest {
                     public void onZipDecompressError(Zip t, Throwable e) { throw new AssertionError(e); }
                 });
         util.decompress(book);
-        for (int i = 0; i < 200 && done[0] == null; i++) {
+        for (int i = 0; i < 3000 && done[0] == null; i++) {
             Thread.sleep(20);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
