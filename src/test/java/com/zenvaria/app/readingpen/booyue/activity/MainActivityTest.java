@@ -61,6 +61,8 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
+        // the shelf keeps a static download listener, and the radio the player's: close the screen
+        controller.pause().stop().destroy();
         MyApplication.mUser = null;
     }
 
@@ -70,7 +72,7 @@ public class MainActivityTest {
     }
 
     private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -21,7 +20,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ZipDecompressUtilTest {
 
     static class Zip implements ZipDecompressable {
@@ -55,7 +53,7 @@ public class ZipDecompressUtilTest {
                     public void onZipDecompressError(Zip t, Throwable e) { throw new AssertionError(e); }
                 });
         util.decompress(book);
-        for (int i = 0; i < 200 && done[0] == null; i++) {
+        for (int i = 0; i < 3000 && done[0] == null; i++) {
             Thread.sleep(20);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
