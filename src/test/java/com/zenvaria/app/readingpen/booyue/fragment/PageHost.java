@@ -104,7 +104,7 @@ public class PageHost {
 		}
 	}
 
-	/** Lets the main looper and the app's workers run until cond holds (10 s at most). */
+	/** Lets the main looper and the app's workers run until cond holds (a minute at most). */
 	public static void waitFor(BooleanSupplier cond) {
 		for (int i = 0; i < 3000 && !cond.getAsBoolean(); i++) {
 			idle();
