@@ -18,13 +18,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenvaria.app.readingpen.booyue.R;
+import com.zenvaria.app.readingpen.booyue.ServerTest;
 import com.zenvaria.app.readingpen.booyue.application.MyApplication;
 import com.zenvaria.app.readingpen.booyue.bean.user.User;
 import com.zenvaria.lib.bluetooth.managers.BluetoothDeviceManager;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,26 +37,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-import stubserver.StubServer;
-
 /** The home screen as the launcher starts it, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    static StubServer server;
+public class MainActivityTest extends ServerTest {
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("booyue.server", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("booyue.server");
-        server.stop();
-    }
 
     @After
     public void tearDown() {

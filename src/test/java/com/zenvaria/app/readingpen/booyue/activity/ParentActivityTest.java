@@ -18,11 +18,10 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.zenvaria.app.readingpen.booyue.R;
+import com.zenvaria.app.readingpen.booyue.ServerTest;
 import com.zenvaria.app.readingpen.booyue.widget.AutoScrollViewPager;
 import com.zenvaria.app.readingpen.booyue.widget.HeaderGridView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,24 +31,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import stubserver.StubServer;
-
 /** The parenting encyclopedia and the screens it opens, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
-public class ParentActivityTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("booyue.server", server.url());
-    }
-
-    @AfterClass
-    public static void stop() {
-        System.clearProperty("booyue.server");
-        server.stop();
-    }
+public class ParentActivityTest extends ServerTest {
 
     public static void waitFor(Callable<Boolean> shown) throws Exception {
         for (int i = 0; i < 3000 && !shown.call(); i++) {

@@ -16,9 +16,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zenvaria.app.readingpen.booyue.R;
+import com.zenvaria.app.readingpen.booyue.ServerTest;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,24 +34,9 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
-import stubserver.StubServer;
-
 /** The pediatrician chat page's photo path, from the page's JS bridge to its showpic call. */
 @RunWith(RobolectricTestRunner.class)
-public class WebViewActivityTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("booyue.server", server.url());
-    }
-
-    @AfterClass
-    public static void stop() {
-        System.clearProperty("booyue.server");
-        server.stop();
-    }
+public class WebViewActivityTest extends ServerTest {
 
     @Test
     public void aPickedPhotoIsCompressedUploadedAndShownOnThePage() throws Exception {

@@ -12,11 +12,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenvaria.app.readingpen.booyue.R;
+import com.zenvaria.app.readingpen.booyue.ServerTest;
 import com.zenvaria.app.readingpen.booyue.media.PlayerManager;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,24 +26,9 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
-
 /** The radio, the park's page 2, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
-public class BabyRadioFragmentTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("booyue.server", server.url());
-    }
-
-    @AfterClass
-    public static void stop() {
-        System.clearProperty("booyue.server");
-        server.stop();
-    }
+public class BabyRadioFragmentTest extends ServerTest {
 
     @After
     public void release() {

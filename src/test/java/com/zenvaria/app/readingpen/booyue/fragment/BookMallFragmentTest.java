@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.zenvaria.app.readingpen.booyue.R;
+import com.zenvaria.app.readingpen.booyue.ServerTest;
 import com.zenvaria.app.readingpen.booyue.activity.BookCategoryDetailActivity;
 import com.zenvaria.app.readingpen.booyue.activity.BookcontentActivity;
 import com.zenvaria.app.readingpen.booyue.activity.BookInfoActivity;
@@ -36,8 +37,6 @@ import com.zenvaria.app.readingpen.booyue.bean.user.User;
 import com.zenvaria.app.readingpen.booyue.view.CustomSwipeRefreshLayout;
 import com.zenvaria.app.readingpen.booyue.widget.AutoScrollViewPager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,26 +52,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import stubserver.StubServer;
-
 /** The book mall, the park's page 1, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
-public class BookMallFragmentTest {
-    static StubServer server;
+public class BookMallFragmentTest extends ServerTest {
     FragmentActivity host;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("booyue.server", server.url());
-    }
-
-    @AfterClass
-    public static void stop() {
-        System.clearProperty("booyue.server");
-        server.stop();
-    }
 
     static void waitUntil(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 3000 && !done.call(); i++) {
