@@ -230,7 +230,10 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         			notTouchBookcoverDialog.show();
         		}	
         	}else{
-        		if(noMatchBookDialog != null && noMatchBookDialog.isShowing()){}
+        		if(noMatchBookDialog == null || !noMatchBookDialog.isShowing()){
+        			noMatchBookDialog = buildAlertDialog(R.string.no_match_reading_book);
+        			noMatchBookDialog.show();
+        		}
         	}
         } else {
             if (TextUtils.isEmpty(book.getDecompressFilePath())) {

@@ -87,8 +87,8 @@ public class BookDownloadManager {
 
     public void reDownload(final ReadingBook entity) {
         // Clearing the info makes download() start from zero instead of resuming the old sizes.
-        // delete runs synchronously before download on the same thread, so the old files are gone
-        // first.
+        // The delete is reported on the main thread; the download is queued there behind that
+        // report, so the delete listeners do not clear the new download's info.
         entity.setDownloadInfo(null);
         new Thread(new Runnable() {
 
@@ -97,7 +97,13 @@ public class BookDownloadManager {
                 // 10 is THREAD_PRIORITY_BACKGROUND.
                 android.os.Process.setThreadPriority(10);
                 delete(entity, false);
-                download(entity);
+                uiHandler.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        startDownload(entity);
+                    }
+                });
             }
         }).start();
     }

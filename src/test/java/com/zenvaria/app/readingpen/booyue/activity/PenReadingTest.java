@@ -85,6 +85,13 @@ public class PenReadingTest {
 		scan(52900);
 		assertEquals("Touch the book cover first", dialogText());
 		ShadowDialog.getLatestDialog().dismiss();
+		// Two cards that no book holds, one after the other: one dialog says so.
+		int shown = ShadowDialog.getShownDialogs().size();
+		scan(391700);
+		scan(391701);
+		assertEquals("No book on the shelf matches what the pen read", dialogText());
+		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+		ShadowDialog.getLatestDialog().dismiss();
 		scan(52201);
 		assertEquals("Dog has not been downloaded yet(52201)", dialogText());
 

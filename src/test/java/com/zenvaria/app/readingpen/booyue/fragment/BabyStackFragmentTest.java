@@ -174,13 +174,20 @@ public class BabyStackFragmentTest {
 	}
 
 	@Test
-	public void longPressDeletesADownloadedBooksFilesAndRow() {
+	public void aBookWhoseFilesAreGoneDownloadsAgainAndLongPressDeletesItsFilesAndRow() throws Exception {
 		MainActivity host = open();
 		View shelf = host.getWindow().getDecorView();
 		waitFor(() -> showing(shelf, "Cat") != null);
 		download(shelf, "Cat");
 		String index = ReadingBookDAO.getInstance(app).queryByBookcode("52200").getDecompressFilePath();
 		assertTrue(new File(index).isFile());
+
+		try (java.util.stream.Stream<Path> s = Files.walk(new File(index).getParentFile().toPath())) {
+			s.sorted(Collections.reverseOrder()).forEach(p -> p.toFile().delete());
+		}
+		tap(cell(shelf, "Cat"));
+		assertEquals("The book file is missing, please download it again", confirm());
+		waitFor(() -> new File(index).isFile() && unpacked(shelf, "Cat"));
 
 		PageHost.longPress(cell(shelf, "Cat"));
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
