@@ -192,6 +192,15 @@ public class BookInfoActivity extends BaseActivity implements HttpCallback,
 
 	@Override
 	public void initListener() {
+		ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+
+			@Override
+			public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+				if (fromUser) {
+					ratingChanged = true;
+				}
+			}
+		});
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.zenvaria.app.readingpen.booyue.activity;
 
+import android.os.Bundle;
+
 import com.zenvaria.app.readingpen.booyue.R;
 import com.zenvaria.app.readingpen.booyue.bean.bookmall.BookMallResponse;
 import com.zenvaria.app.readingpen.booyue.bean.bookmall.BookRecommendDetailResponse;
@@ -38,6 +40,14 @@ public class RecommendBookListActivity extends BaseActivity implements HttpCallb
     @Override
     public void initData() {
         bookListFragment.setBookList(recommendBooks.books);
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // The intent holds the whole list, so nothing more loads; the fragment's view exists once
+        // the activity has started.
+        bookListFragment.removeFooterView();
     }
 
     @Override

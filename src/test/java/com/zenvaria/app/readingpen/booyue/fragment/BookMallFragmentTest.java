@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
@@ -166,9 +168,21 @@ public class BookMallFragmentTest extends ServerTest {
         Intent intent = started();
         assertEquals(BookCategoryDetailActivity.class.getName(), intent.getComponent().getClassName());
         final BookCategoryDetailActivity category = Robolectric.buildActivity(BookCategoryDetailActivity.class, intent).setup().get();
-        waitUntil(() -> texts(category.findViewById(R.id.content_layout), R.id.tv_book_name).size() == 2);
-        assertEquals("[Cat, Dog]", texts(category.findViewById(R.id.content_layout), R.id.tv_book_name).toString());
+        waitUntil(() -> texts(category.findViewById(R.id.content_layout), R.id.tv_book_name).size() == 4);
+        assertEquals("[Cat, Dog, Bird, Fish]", texts(category.findViewById(R.id.content_layout), R.id.tv_book_name).toString());
         assertEquals("[Animals]", texts(category.findViewById(R.id.title_activity_book_category_detail), R.id.title_tv).toString());
+        // the first row shows three books side by side, each opening its details
+        ViewGroup row = (ViewGroup) ((ViewGroup) category.findViewById(R.id.gv_book_category_detail)).getChildAt(0);
+        String[] titles = { "Cat", "Dog", "Bird" };
+        for (int i = 0; i < 3; i++) {
+            View cell = row.getChildAt(i);
+            assertTrue(cell.getWidth() > 0 && cell.getRight() <= row.getWidth());
+            assertTrue(i == 0 || cell.getLeft() >= row.getChildAt(i - 1).getRight());
+            click(cell);
+            intent = shadowOf(category).getNextStartedActivity();
+            assertEquals(BookInfoActivity.class.getName(), intent.getComponent().getClassName());
+            assertEquals(titles[i], ((ReadingBook) intent.getSerializableExtra("book")).getTitle());
+        }
 
         click(lv.getChildAt(3).findViewById(R.id.btn_more));
         intent = started();
@@ -176,6 +190,7 @@ public class BookMallFragmentTest extends ServerTest {
         final RecommendBookListActivity group = Robolectric.buildActivity(RecommendBookListActivity.class, intent).setup().get();
         waitUntil(() -> texts(group.findViewById(R.id.content_layout), R.id.tv_book_name).size() == 2);
         assertEquals("[Dog, Cat]", texts(group.findViewById(R.id.content_layout), R.id.tv_book_name).toString());
+        assertTrue(texts(group.findViewById(R.id.content_layout), R.id.text).isEmpty());
         assertEquals("[Popular]", texts(group.findViewById(R.id.title_activity_recommend_booklist), R.id.title_tv).toString());
     }
 
@@ -215,7 +230,9 @@ public class BookMallFragmentTest extends ServerTest {
         openMall();
         ListView lv = (ListView) host.findViewById(R.id.lv_book_mall);
         clickItem((AdapterView<?>) lv.getChildAt(2).findViewById(R.id.gv_inner_bookmall), 0);
-        BookInfoActivity info = Robolectric.buildActivity(BookInfoActivity.class, started()).setup().get();
+        Intent book = started();
+        ActivityController<BookInfoActivity> page = Robolectric.buildActivity(BookInfoActivity.class, book).setup();
+        BookInfoActivity info = page.get();
         waitUntil(() -> info.findViewById(R.id.emptyView).getVisibility() == View.GONE);
         assertEquals("Cat", ((TextView) info.findViewById(R.id.tv_book_name)).getText().toString());
         assertEquals("A. Writer", ((TextView) info.findViewById(R.id.tv_artist)).getText().toString());
@@ -240,6 +257,23 @@ public class BookMallFragmentTest extends ServerTest {
         }
         assertEquals(BookcontentActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("52200", ((ReadingBook) open.getSerializableExtra("readingbook")).getBookcode());
+
+        // not rated yet: a finger rates it, leaving the page sends it, and the page shows it read-only
+        RatingBar bar = (RatingBar) info.findViewById(R.id.ratingBar);
+        long t = SystemClock.uptimeMillis();
+        float x = bar.getWidth() * .7f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 5, 0));
+        assertEquals(4f, bar.getRating(), 0);
+        page.pause();
+        Field sent = BookInfoActivity.class.getDeclaredField("bookEvaluateRequest");
+        sent.setAccessible(true);
+        ((Thread) sent.get(info)).join();
+        BookInfoActivity again = Robolectric.buildActivity(BookInfoActivity.class, book).setup().get();
+        waitUntil(() -> again.findViewById(R.id.emptyView).getVisibility() == View.GONE);
+        RatingBar shown = (RatingBar) again.findViewById(R.id.ratingBar);
+        assertTrue(shown.isIndicator());
+        assertEquals(4f, shown.getRating(), 0);
         ((MyApplication) RuntimeEnvironment.getApplication()).setUser(null);
     }
 }
