@@ -75,6 +75,9 @@ public class ParentActivityTest extends ServerTest {
         ParentActivity parent = openParent();
         HeaderGridView grid = (HeaderGridView) parent.findViewById(R.id.gridView);
         assertTrue(texts(grid).contains("Sleep"));
+        // the cell shows the name whole
+        TextView name = (TextView) findText(grid, "Sleep");
+        assertTrue(name.getHeight() >= name.getLayout().getHeight() && name.getBottom() <= ((View) name.getParent()).getHeight());
         click(findText(grid, "Sleep"));
 
         EntryListActivity list = next(parent, EntryListActivity.class);

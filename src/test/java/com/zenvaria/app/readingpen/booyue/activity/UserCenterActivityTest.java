@@ -9,10 +9,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -23,14 +25,17 @@ import com.zenvaria.app.readingpen.booyue.application.MyApplication;
 import com.zenvaria.app.readingpen.booyue.widget.wheel.WheelView;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Calendar;
+
+import javax.imageio.ImageIO;
 
 public class UserCenterActivityTest extends AccountScreenTest {
 
@@ -73,6 +78,7 @@ public class UserCenterActivityTest extends AccountScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void editsAndANewAvatarReachTheServerAndComeBackOnTheNextLogin() throws Exception {
         logIn("alice", "123456");
         UserCenterActivity screen = open(UserCenterActivity.class);
@@ -109,11 +115,11 @@ public class UserCenterActivityTest extends AccountScreenTest {
                 .findViewById(R.id.btn_pick_photo).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        File picture = new File(screen.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picture = new File(screen.getCacheDir(), "picked.jpg");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", picture);
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Bitmap shown = ((BitmapDrawable) ((ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.iv_user)).getDrawable()).getBitmap();
+        assertEquals(40, shown.getWidth());
 
         save(list);
         await(() -> ShadowToast.showedToast(screen.getString(R.string.edit_info_success)));
