@@ -276,6 +276,10 @@ public class WebViewActivity extends BaseActivity {
                     @Override
                     public void run() {
                         String imagePath = CompressBitmap.compressBitmap(filePath, WebViewActivity.this);
+                        if (imagePath == null) {
+                            pd.dismiss();
+                            return;
+                        }
                         UploadedImage uploadedImage = ImageUpload.uploadFile(new File(imagePath), picUrl);
                         if (uploadedImage != null) {
 

@@ -696,10 +696,11 @@ public class BabyStackFragment extends BaseFragment implements HttpCallback,Adap
 	}
 	/**
 	 * Type 0 books belong to this fragment and any subclass other than Magic3DFragment. Type 1
-	 * books belong only to Magic3DFragment. Events for the other type are ignored.
+	 * books belong only to Magic3DFragment. Events for the other type are ignored. A null book
+	 * (no download path) counts as type 0, so its message shows once.
 	 */
 	private boolean isInThisFragment(ReadingBook book){
-		int type = book.getType();
+		int type = book == null ? 0 : book.getType();
 		return (type ==0 && !(this  instanceof Magic3DFragment)) ||(type ==1 && this instanceof Magic3DFragment);
 	}
 	@Override
@@ -788,7 +789,9 @@ public class BabyStackFragment extends BaseFragment implements HttpCallback,Adap
 		public void onError(ReadingBook info, Throwable error) {
 			BabyStackFragment frag = ref.get();
 			if(frag !=null && frag.isInThisFragment(info)){
-				frag.render(info);
+				if(info !=null){
+					frag.render(info);
+				}
 				frag.checkLibaryDownloadState(false);
 				if(error instanceof NoMemoryException || error instanceof BookDownloadManager.NoSDCardException){
 					SuperCardToast.create(frag.getActivity(), error.getMessage(), 1000).show();

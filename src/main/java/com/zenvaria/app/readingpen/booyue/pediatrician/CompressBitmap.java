@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -19,7 +21,7 @@ import java.io.IOException;
  */
 public class CompressBitmap {
 
-    public static String compressBitmap(String srcImg, Context appCompatActivity) {
+    public static String compressBitmap(String srcImg, final Context appCompatActivity) {
         Bitmap bitmap = null;
         String status = Environment.getExternalStorageState();// 获取sd卡是否存在
         // 判断sd卡是否存在
@@ -34,7 +36,12 @@ public class CompressBitmap {
                 bitmap = BitmapFactory.decodeStream(fis);
                 // 解码失败
                 if (bitmap == null) {
-                    ToastLing.showTime(appCompatActivity, "图片损坏不可用", 15);
+                    // The caller runs this on a worker thread; the toast is made on the main one.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        public void run() {
+                            ToastLing.showTime(appCompatActivity, "图片损坏不可用", 15);
+                        }
+                    });
                     return null;
                 }
                 // 指定压缩以后的文件路径

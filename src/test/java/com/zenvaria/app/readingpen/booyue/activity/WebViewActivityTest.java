@@ -24,7 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.awt.image.BufferedImage;
@@ -62,6 +64,15 @@ public class WebViewActivityTest extends ServerTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 
+        // a file that is no picture: the page says so, the upload dialog closes, nothing is sent
+        File broken = File.createTempFile("broken", ".jpg");
+        broken.deleteOnExit();
+        Files.write(broken.toPath(), "no picture".getBytes());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(broken)));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ParentActivityTest.waitFor(() -> "图片损坏不可用".equals(ShadowToast.getTextOfLatestToast()));
+        ParentActivityTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
         File photo = File.createTempFile("photo", ".jpg");
         photo.deleteOnExit();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
@@ -71,7 +82,7 @@ public class WebViewActivityTest extends ServerTest {
         File[] compressed = new File(Environment.getExternalStorageDirectory(), "chatPicture").listFiles();
         assertEquals(1, compressed.length);
         String name = compressed[0].getName();
-        String path = server.url() + "/files/chat/1-" + name;
+        String path = server.url() + "/files/chat/1-" + name; // the server's first upload
         assertEquals("Javascript:var result = showpic('" + name + "','" + path + "')", page.getLastLoadedUrl());
         InputStream stored = new URL(path).openStream();
         assertArrayEquals(Files.readAllBytes(compressed[0].toPath()), stored.readAllBytes());

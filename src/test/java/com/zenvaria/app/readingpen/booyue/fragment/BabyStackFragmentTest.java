@@ -18,7 +18,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -43,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -196,6 +199,21 @@ public class BabyStackFragmentTest {
 		assertFalse(new File(index).exists());
 		assertNull(ReadingBookDAO.getInstance(app).queryByBookcode("52200"));
 		assertNull(BookDownloadManager.getInstance(app).getDownloadInfo("52200"));
+
+		// With no storage, a fresh download manager has no path: the home screen says so once.
+		PageHost.close();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		java.lang.reflect.Field manager = BookDownloadManager.class.getDeclaredField("instance");
+		manager.setAccessible(true);
+		manager.set(null, null);
+		View again = open().getWindow().getDecorView();
+		waitFor(() -> showing(again, "Cat") != null);
+		tap(cell(again, "Cat"));
+		assertEquals("Download this book?", confirm());
+		ViewGroup cards = (ViewGroup) again.findViewById(R.id.card_container);
+		waitFor(() -> showing(cards, "请插入TF卡") != null);
+		assertEquals(1, cards.getChildCount());
+		assertEquals(R.drawable.icon_download, stateIcon(cell(again, "Cat")));
 	}
 
 	@Test
