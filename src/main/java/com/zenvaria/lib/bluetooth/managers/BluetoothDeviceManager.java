@@ -1512,6 +1512,7 @@ public final class BluetoothDeviceManager implements IBluzDevice.OnDiscoveryList
             // 存储最后一次的模式
             sModeLastTime = mode;
         } else {
+            sModeLastTime = mode;
             if (sOnBluetoothDeviceGlobalUIChangedListener != null) {
                 // 处理录音模式
                 if ((sModeSetting - 240) == sModeCurrent) {

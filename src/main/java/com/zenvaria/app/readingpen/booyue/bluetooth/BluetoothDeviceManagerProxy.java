@@ -514,7 +514,8 @@ public class BluetoothDeviceManagerProxy {
 
 	/**
 	 * Listeners are cleared before disconnecting, so the disconnect state is not passed to them.
-	 * Nulling proxy makes the next getInstance(context) build a new proxy.
+	 * Nulling proxy and the library manager makes the next getInstance(context) build a new proxy
+	 * that sets the manager up again.
 	 */
 	public void destory() {
 		timeStatisticsUtil = null;
@@ -527,6 +528,7 @@ public class BluetoothDeviceManagerProxy {
 				bluzDeviceMan.cancelDiscovery();
 			}
 			bluzDeviceMan.release();
+			bluzDeviceMan = null;
 		}
 	}
 

@@ -323,7 +323,7 @@ public class BluetoothHelpService {
 			}
 			else {
 				
-				descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+				descriptor.setValue(enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
 				ret = mBluetoothGatt.writeDescriptor(descriptor);
 			}
 		}

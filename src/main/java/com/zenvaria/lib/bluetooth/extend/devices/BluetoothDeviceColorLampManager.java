@@ -508,14 +508,14 @@ public final class BluetoothDeviceColorLampManager {
 												convertByteToInt(command[7]) == color[2]) {
 											isCommon = true;
 											sOnBluetoothDeviceColorLampStatusChangedListener.onBluetoothDeviceColorLampStatusChanged(2, command[2] == 1, 
-													command[3], mColorsCalibration.get(i)[0], mColorsCalibration.get(i)[1], mColorsCalibration.get(i)[2], command[7], command[8], command[9], command[10], command[11]);
+													command[3], convertByteToInt(command[4]), mColorsCalibration.get(i)[0], mColorsCalibration.get(i)[1], mColorsCalibration.get(i)[2], command[8], command[9], command[10], command[11]);
 											break;
 										}
 									}
 								}
 								if (!isCommon) {
 									sOnBluetoothDeviceColorLampStatusChangedListener.onBluetoothDeviceColorLampStatusChanged(2, command[2] == 1, 
-											command[3], convertByteToInt(command[4]), convertByteToInt(command[5]), convertByteToInt(command[6]), command[7], command[8], command[9], command[10], command[11]);
+											command[3], convertByteToInt(command[4]), convertByteToInt(command[5]), convertByteToInt(command[6]), convertByteToInt(command[7]), command[8], command[9], command[10], command[11]);
 								}
 							} else {
 								LogManager.d("ifeegoo", "\u65e0\u6548\u547d\u4ee4");
@@ -652,7 +652,7 @@ public final class BluetoothDeviceColorLampManager {
 												convertByteToInt(command[7]) == color[2]) {
 											isCommon = true;
 											sOnBluetoothDeviceColorLampStatusChangedListener.onBluetoothDeviceColorLampStatusChanged(4, command[2] == 1, 
-												command[3], mColorsCalibration.get(i)[0], mColorsCalibration.get(i)[1], mColorsCalibration.get(i)[2], command[7], command[8], command[9], command[10], command[11]);
+												command[3], convertByteToInt(command[4]), mColorsCalibration.get(i)[0], mColorsCalibration.get(i)[1], mColorsCalibration.get(i)[2], command[8], command[9], command[10], command[11]);
 											break;
 										}
 									}
@@ -660,7 +660,7 @@ public final class BluetoothDeviceColorLampManager {
 								if (!isCommon) {
 									//回调
 									sOnBluetoothDeviceColorLampStatusChangedListener.onBluetoothDeviceColorLampStatusChanged(4, command[2] == 1, 
-											command[3], convertByteToInt(command[4]), convertByteToInt(command[5]), convertByteToInt(command[6]), command[7], command[8], command[9], command[10], command[11]);
+											command[3], convertByteToInt(command[4]), convertByteToInt(command[5]), convertByteToInt(command[6]), convertByteToInt(command[7]), command[8], command[9], command[10], command[11]);
 								}
 							} else {
 								LogManager.d("ifeegoo", "\u65e0\u6548\u547d\u4ee4");

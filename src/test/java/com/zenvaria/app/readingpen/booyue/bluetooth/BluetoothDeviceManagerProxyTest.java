@@ -15,7 +15,9 @@ import android.os.Looper;
 import com.actions.ibluz.factory.BluzDevice;
 import com.actions.ibluz.factory.BluzDeviceFactory;
 import com.zenvaria.app.readingpen.booyue.reading.ReadingManager;
+import com.zenvaria.lib.bluetooth.commands.BluetoothDeviceCommandManager;
 import com.zenvaria.lib.bluetooth.commands.BluetoothDeviceCommandProtocol;
+import com.zenvaria.lib.bluetooth.extend.devices.BluetoothDeviceColorLampManager;
 import com.zenvaria.lib.bluetooth.managers.BluetoothDeviceManager;
 
 import org.junit.After;
@@ -63,13 +65,17 @@ public class BluetoothDeviceManagerProxyTest {
     public void tearDown() throws Exception {
         device.disconnect(pen);
         shadowOf(Looper.getMainLooper()).idle();
+        forgetBluzManager();
+        proxy.removeOnBluetoothDeviceConnectionStateChangedListener(stateListener);
+        readingManager.destroy();
+    }
+
+    private static void forgetBluzManager() throws Exception {
         // a disconnect keeps the released BluzManager, and with one held release() ends the process
         // (BluetoothDeviceManagerProxy.destory, e.g. from UploadSevice): later tests in this JVM must not
         Field bluzManager = BluetoothDeviceManager.class.getDeclaredField("sBluzManager");
         bluzManager.setAccessible(true);
         bluzManager.set(null, null);
-        proxy.removeOnBluetoothDeviceConnectionStateChangedListener(stateListener);
-        readingManager.destroy();
     }
 
     private void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -159,5 +165,64 @@ public class BluetoothDeviceManagerProxyTest {
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, characteristic);
         waitFor(() -> !codes.isEmpty());
         assertEquals(Arrays.asList(52200), codes);
+    }
+
+    @Test
+    public void destroyedProxyIsBuiltAgain() throws Exception {
+        forgetBluzManager();
+        proxy.destory();
+        proxy = BluetoothDeviceManagerProxy.getInstance(context);
+        proxy.addOnBluetoothDeviceConnectionStateChangedListener(stateListener);
+        proxy.connectDevice(pen);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(BluetoothDeviceManager.ConnectionState.SPP_CONNECTED, BluetoothDeviceManager.ConnectionState.CONNECTED), states);
+        assertTrue(proxy.isConnected());
+    }
+
+    @Test
+    public void repeatedModeIsReportedOnce() {
+        List<Integer> modes = new ArrayList<Integer>();
+        BluetoothDeviceManager manager = BluetoothDeviceManager.getInstance(context);
+        manager.setOnBluetoothDeviceGlobalUIChangedListener(new BluetoothDeviceManager.OnBluetoothDeviceGlobalUIChangedListener() {
+            public void onBluetoothDeviceModeChanged(int mode) { modes.add(mode); }
+            public void onBluetoothDeviceEQChanged(int eq) { }
+            public void onBluetoothDeviceBatteryChanged(int battery, boolean charging) { }
+            public void onBluetoothDeviceVolumeChanged(int volume, boolean mute) { }
+            public void onBluetoothDeviceFeedBackCommand(byte[] command) { }
+            public void onBluetoothDeviceNameChanged(int nameType, boolean success) { }
+            public void onBluetoothDeviceNameChanged(boolean success) { }
+        });
+        // the vendor SDK reports the device's mode, here the same one twice
+        manager.onModeChanged(BluetoothDeviceManager.Mode.A2DP);
+        manager.onModeChanged(BluetoothDeviceManager.Mode.A2DP);
+        manager.setOnBluetoothDeviceGlobalUIChangedListener(null);
+        assertEquals(Arrays.asList(BluetoothDeviceManager.Mode.A2DP), modes);
+    }
+
+    @Test
+    public void colourLampStatusReachesListener() {
+        List<List<Object>> reports = new ArrayList<List<Object>>();
+        BluetoothDeviceColorLampManager lamp = BluetoothDeviceColorLampManager.getInstance();
+        lamp.setColorCalibration(true);
+        lamp.setOnBluetoothDeviceColorLampStatusChangedListener(new BluetoothDeviceColorLampManager.OnBluetoothDeviceColorLampStatusChangedListener() {
+            public void onBluetoothDeviceColorLampStatusChanged(int commandType, boolean power, int mode, int red, int green, int blue, int brightness) { }
+            public void onBluetoothDeviceColorLampStatusChanged(int commandType, boolean power, int mode, int model, int red, int green, int blue, int brightness, int effect, int min, int speed) {
+                reports.add(Arrays.<Object>asList(commandType, power, mode, model, red, green, blue, brightness, effect, min, speed));
+            }
+        });
+        BluetoothDeviceManager.getInstance(context).setDeviceType(7, BluetoothDeviceManager.DeviceType.LAMP_COLOR);
+        connect();
+        // status reply and feedback with effect: power, mode, model, red, green, blue, brightness, effect, min, speed
+        device.receive(BluetoothDeviceCommandProtocol.COMMAND_KEY_RECEIVE, BluetoothDeviceCommandManager.build(2, 2, 3, 1, 3, 5, 0, 0, 255, 80, 2, 10, 4));
+        device.receive(BluetoothDeviceCommandProtocol.COMMAND_KEY_RECEIVE, BluetoothDeviceCommandManager.build(2, 2, 3, 1, 3, 5, 10, 20, 200, 80, 2, 10, 4));
+        device.receive(BluetoothDeviceCommandProtocol.COMMAND_KEY_RECEIVE, BluetoothDeviceCommandManager.build(2, 4, 2, 2, 1, 6, 255, 0, 0, 60, 1, 5, 3));
+        device.receive(BluetoothDeviceCommandProtocol.COMMAND_KEY_RECEIVE, BluetoothDeviceCommandManager.build(2, 4, 2, 2, 1, 6, 10, 20, 200, 60, 1, 5, 3));
+        BluetoothDeviceManager.getInstance(context).setDeviceType(7);
+        lamp.setOnBluetoothDeviceColorLampStatusChangedListener(null);
+        // a preset colour comes back calibrated (0, 0, 255 as 0, 0, 220; 255, 0, 0 as 195, 13, 35), any other as sent
+        assertEquals(Arrays.asList(Arrays.<Object>asList(2, true, 3, 5, 0, 0, 220, 80, 2, 10, 4),
+                Arrays.<Object>asList(2, true, 3, 5, 10, 20, 200, 80, 2, 10, 4),
+                Arrays.<Object>asList(4, false, 1, 6, 195, 13, 35, 60, 1, 5, 3),
+                Arrays.<Object>asList(4, false, 1, 6, 10, 20, 200, 60, 1, 5, 3)), reports);
     }
 }
