@@ -147,8 +147,9 @@ public class DownloadEngine {
     }
 
     /**
-     * Lookup order is taskMap, then the DAO, then a new task that is persisted first. A task found
-     * in the DAO is not added to unFinishedTasks here, since initTasks already loaded it.
+     * Lookup order is taskMap, then the DAO, then a new task that is persisted first. An unfinished
+     * task found in the DAO is not added to unFinishedTasks here, since initTasks already loaded it;
+     * a finished one moves back from finishedTasks to unFinishedTasks.
      */
     public void addTask(DownloadTask task) {
         if (task != null && task.isValidate()) {
@@ -162,6 +163,8 @@ public class DownloadEngine {
                     tempTask.setTask(task);
                     dao.addDownloadTask(tempTask);
                     unFinishedTasks.add(tempTask);
+                } else if (finishedTasks.remove(tempTask)) {
+                    unFinishedTasks.add(tempTask);
                 }
                 taskMap.put(uniq, tempTask);
             }
@@ -171,8 +174,17 @@ public class DownloadEngine {
             tempTask.setStatus(3);
             try {
                 tempTask.start(path, localListener);
-            } catch (MalformedURLException e) {
+            } catch (final MalformedURLException e) {
                 e.printStackTrace();
+                // Nothing runs, so the failure is reported on the main looper in place of a start.
+                final DownloadTask failed = tempTask;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        localListener.onError(uniq, failed.getPath(), failed.getType(), e);
+                    }
+                });
+                return;
             }
 
             final DownloadTask mTask = tempTask;
@@ -206,6 +218,7 @@ public class DownloadEngine {
         if (tempTask != null) {
             tempTask.setUniqType(uniqType);
             unFinishedTasks.remove(tempTask);
+            finishedTasks.remove(tempTask);
             if (!TextUtils.isEmpty(tempTask.getPath())) {
                 File file = new File(tempTask.getPath());
                 if (file != null && file.exists()) {
@@ -314,6 +327,10 @@ public class DownloadEngine {
         public void onError(String uniq, String filePath, int downloadType,
                             Throwable erro) {
             DownloadTask task = taskMap.get(uniq);
+            // A task already deleted, finished or dropped by exit() has nothing left to mark.
+            if (task == null) {
+                return;
+            }
             task.setPath(filePath);
             task.setStatus(5);
             dao.updateDownloadTask(task);

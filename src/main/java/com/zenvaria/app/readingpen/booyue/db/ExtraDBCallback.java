@@ -5,9 +5,8 @@ import java.util.List;
 public abstract class ExtraDBCallback<T> implements DBCallback<T> {
     @Override
     public void onCallback(List<T> datas) {
-        // The two-argument call resolves to the varargs form, so datas arrives null and the list
-        // is extData[0].
-        onCallback(null, datas);
+        // An empty array picks the varargs form, so the list arrives as datas with no extData.
+        onCallback(datas, new Object[0]);
     }
 
     public abstract void onCallback(List<T> datas, Object... extData);

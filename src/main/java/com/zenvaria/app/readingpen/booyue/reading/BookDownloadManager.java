@@ -365,9 +365,12 @@ public class BookDownloadManager {
         @Override
         public void onStatusChange(String id, String filepath, final long size,
                                    final long completeSize, final long speed, final int status, final int type) {
-            // Every callback id is expected to have an entry in the map.
             if (unfinishedTaskMap != null) {
                 ReadingBook book = unfinishedTaskMap.get(id);
+                // A book being deleted or re-downloaded can still hear from its old task.
+                if (book == null || book.getDownloadInfo() == null) {
+                    return;
+                }
                 DownloadInfo downloadInfo = book.getDownloadInfo();
                 downloadInfo.setDownloadSize(completeSize);
                 downloadInfo.setStatu(status);
@@ -395,6 +398,9 @@ public class BookDownloadManager {
         public void onError(String id, String filepath, int code,
                             final Throwable throwable) {
             ReadingBook book = unfinishedTaskMap.get(id);
+            if (book == null || book.getDownloadInfo() == null) {
+                return;
+            }
             // 5 marks the book as failed before listeners see the error.
             book.getDownloadInfo().setStatu(5);
             int size = downloadListeners.size();

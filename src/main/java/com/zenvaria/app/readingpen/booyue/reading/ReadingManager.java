@@ -596,10 +596,10 @@ public class ReadingManager implements BluetoothDeviceReadingPenManager.OnBlueto
                 }
             }
 
-            // Fallback order: the pending card book, used once and then cleared, then the
-            // in-memory library.
+            // Fallback order: the pending card book when it is this code's book, used once and
+            // then cleared, then the in-memory library.
             if (book == null) {
-                if (tempCardBook != null) {
+                if (tempCardBook != null && TextUtils.equals(tempCardBook.getBookcode(), bookCode)) {
                     book = tempCardBook;
                     tempCardBook = null;
                 } else {

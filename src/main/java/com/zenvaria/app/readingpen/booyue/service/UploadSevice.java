@@ -86,6 +86,8 @@ public class UploadSevice extends Service implements HttpCallback {
 		
 		// 默认不销毁任何的资源
 		destroy = false;
+		// An earlier upload with destroy set has released the reading manager.
+		readingMan = ReadingManager.getInstance(this);
 		
 		final String action = intent.getAction();
 		if(TextUtils.equals(ACTION_UPLOAD, action)){
@@ -483,13 +485,15 @@ public class UploadSevice extends Service implements HttpCallback {
 				}
 			}
 			
-			onUploadTimeFinish(success, respond, httpType, threadName);
+			onUploadTimeFinish(isOk, respond, httpType, threadName);
 		}
 		
 		
 		
-		// Any finished upload stops the service, whatever its type.
-		stopSelf();
+		// A finished upload stops the service unless a record upload is still in flight.
+		if(!uploadingReacords){
+			stopSelf();
+		}
 	}
 	
 	

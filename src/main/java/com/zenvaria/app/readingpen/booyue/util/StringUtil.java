@@ -67,7 +67,7 @@ public class StringUtil {
 	
 	public static Date formatDateStringToDate(String dateStr){
 		Date date = null;
-		SimpleDateFormat fomatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:SS", Locale.CHINA);
+		SimpleDateFormat fomatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
 		try {
 			date = fomatter.parse(dateStr);
 		} catch (ParseException e) {
@@ -105,7 +105,7 @@ public class StringUtil {
 	}
 	public static int getAgeWithBirthdayString2(String birthday){
 		//2016-08-18 00:00:00
-		return getAge(birthday, "yyyy-MM-dd HH:mm:SS");
+		return getAge(birthday, "yyyy-MM-dd HH:mm:ss");
 	}
 	
 	/**
@@ -154,7 +154,7 @@ public class StringUtil {
 		String result = "";
 		if(min >= 60){
 			float hours = min / 60f;
-			hours = new BigDecimal(hours).setScale(1, BigDecimal.ROUND_FLOOR).floatValue();
+			hours = new BigDecimal(String.valueOf(hours)).setScale(1, BigDecimal.ROUND_FLOOR).floatValue();
 			result = hours + "h";
 		} else {
 			result = min + "min";

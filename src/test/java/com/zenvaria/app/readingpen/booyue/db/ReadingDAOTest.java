@@ -2,6 +2,9 @@ package com.zenvaria.app.readingpen.booyue.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.zenvaria.app.readingpen.booyue.bean.reading.ReadingBook;
 import com.zenvaria.app.readingpen.booyue.bean.reading.ReadingRecord;
@@ -10,6 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReadingDAOTest {
@@ -61,5 +67,26 @@ public class ReadingDAOTest {
         assertEquals(1, dao.queryById("52202-52901").getReadTimes());
         dao.deleteAll("100");
         assertEquals(1, dao.getRecordCount());
+    }
+
+    @Test
+    public void anExtraCallbackGetsTheBooksOfAPlainQuery() throws Exception {
+        ReadingBookDAO dao = ReadingBookDAO.getInstance(RuntimeEnvironment.getApplication());
+        ReadingBook book = new ReadingBook();
+        book.setId("d102");
+        book.setBookcode("52203");
+        book.setTitle("Owl");
+        dao.insertIfNotExist(book);
+        final List<String> titles = new ArrayList<String>();
+        dao.queryByBookcode("52203", new ExtraDBCallback<ReadingBook>() {
+            public void onCallback(List<ReadingBook> datas, Object... extData) {
+                titles.add(datas.get(0).getTitle());
+            }
+        });
+        for (int i = 0; i < 3000 && titles.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[Owl]", titles.toString());
     }
 }

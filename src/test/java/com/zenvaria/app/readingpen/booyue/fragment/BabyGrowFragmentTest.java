@@ -61,13 +61,13 @@ public class BabyGrowFragmentTest {
 		assertEquals("聪明好学", text(tab, R.id.tv_expect));
 		assertEquals("0min", text(tab, R.id.tv_sub_time_today_accommpany));
 
-		// a pen session of ten minutes and a pen reading total of 25 minutes wait on the phone
+		// a pen session of ten minutes and a pen reading total of 78 minutes wait on the phone
 		FamilyTimeData session = new FamilyTimeData();
 		session.endTime = System.currentTimeMillis();
 		session.startTime = session.endTime - 10 * 60000;
 		FamilyTimeDAO.getDao(host).insert(session);
 		ReadingTimeData reading = new ReadingTimeData();
-		reading.time = 25;
+		reading.time = 78;
 		ReadingTimeDAO.getDao(host).insert(reading);
 
 		SwipeRefreshLayout refresh = (SwipeRefreshLayout) tab.findViewById(R.id.swipeRefreshLayout);
@@ -75,7 +75,7 @@ public class BabyGrowFragmentTest {
 		listener.setAccessible(true);
 		((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		await(() -> text(tab, R.id.tv_sub_reading_time).equals("25min")
+		await(() -> text(tab, R.id.tv_sub_reading_time).equals("1.3h")
 				&& text(tab, R.id.tv_sub_time_today_accommpany).equals("10min"));
 		assertEquals("10min", text(tab, R.id.tv_sub_parenty_time));
 		assertEquals(0, FamilyTimeDAO.getDao(host).queryAll().size());

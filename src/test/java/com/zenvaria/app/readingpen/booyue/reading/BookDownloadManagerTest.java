@@ -12,6 +12,7 @@ import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.sysazo.lib.downloader.DownloadEngine;
 import com.sysazo.lib.downloader.DownloadInfo;
 import com.zenvaria.app.readingpen.booyue.bean.reading.ReadingBook;
 import com.zenvaria.app.readingpen.booyue.db.ReadingBookDAO;
@@ -115,6 +116,19 @@ public class BookDownloadManagerTest {
         assertTrue(done.call());
     }
 
+    private long tasks(String code) {
+        return DownloadEngine.getInstance(app).getAllTasks().stream().filter(t -> code.equals(t.getId())).count();
+    }
+
+    /** Starts the book's download and returns once its reports wait on the main thread. */
+    private void startAndLeaveReportsWaiting(ReadingBook book) throws Exception {
+        manager.toggleDownload(book, true);
+        for (int i = 0; i < 3000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(200);
+    }
+
     @Test
     public void downloadsUnpacksFindsAndDeletesABook() throws Exception {
         ReadingBook book = book("52200");
@@ -133,6 +147,7 @@ public class BookDownloadManagerTest {
         waitFor(() -> !index.exists());
         assertNull(manager.getDownloadInfo("52200"));
         assertNull(ReadingBookDAO.getInstance(app).queryByBookcode("52200"));
+        assertEquals(0, tasks("52200"));
     }
 
     @Test
@@ -169,5 +184,43 @@ public class BookDownloadManagerTest {
         waitFor(() -> !errors.isEmpty());
         assertEquals(5, book.getDownloadInfo().getStatu());
         assertEquals(5, manager.getDownloadInfo("99999").getStatu());
+    }
+
+    @Test
+    public void aBookDeletedWhileItsReportsWaitIsGone() throws Exception {
+        ReadingBook book = book("52203");
+        startAndLeaveReportsWaiting(book);
+        manager.delete(book, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> manager.getDownloadInfo("52203") == null);
+        assertEquals("[]", errors.toString());
+    }
+
+    @Test
+    public void aBookDownloadedAgainWhileItsReportsWaitIsUnpacked() throws Exception {
+        ReadingBook book = book("52204");
+        startAndLeaveReportsWaiting(book);
+        manager.reDownload(book);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> unpacked[0] != null || !errors.isEmpty());
+        assertEquals("[]", errors.toString());
+        assertSame(book, unpacked[0]);
+    }
+
+    @Test
+    public void aFinishedBookDownloadedAgainIsListedOnce() throws Exception {
+        manager.toggleDownload(book("52202"), true);
+        waitFor(() -> unpacked[0] != null || !errors.isEmpty());
+        // the book mall's copy of the same book carries no download info
+        unpacked[0] = null;
+        manager.toggleDownload(book("52202"), true);
+        waitFor(() -> unpacked[0] != null || !errors.isEmpty());
+        assertEquals("[]", errors.toString());
+        assertEquals(1, tasks("52202"));
+    }
+
+    @Test
+    public void aBookWithNoZipAndNoRowHasNothingToUnpack() {
+        assertFalse(new BookZipDecompressUtil(app, null).decompressLocalZipIfExist(book("52290")));
     }
 }

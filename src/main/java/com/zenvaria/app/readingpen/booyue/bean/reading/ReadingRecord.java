@@ -108,6 +108,10 @@ public class ReadingRecord implements  Comparable<ReadingRecord> ,Serializable{
 		}else if(readcountPage < another.readcountPage) {
 			return 1;
 		}
+		// Page numbers are digits, so a shorter one is the smaller page: "9" before "10".
+		if(pagenumber.length() != another.pagenumber.length()) {
+			return pagenumber.length() - another.pagenumber.length();
+		}
 		return pagenumber.compareTo(another.pagenumber);
 	}
 

@@ -32,7 +32,7 @@ public class BookZipDecompressUtil extends ZipDecompressUtil<ReadingBook> {
 		String zippath = book.getZipPath();
 		if(TextUtils.isEmpty(zippath)){
 			book = bookdao.queryByBookcode(book.getBookcode());
-			zippath = book.getZipPath();
+			zippath = book == null ? null : book.getZipPath();
 		}
 		if(!TextUtils.isEmpty(zippath)){
 			File file = new File(zippath);

@@ -104,12 +104,13 @@ public class ZipDecompressUtil<T extends ZipDecompressable> {
 				return;
 			}
 			ZipInputStream zipInputStream = null;
+			ZipFile zipFile = null;
 			String extra = null;
 			String extra2 = null;
 			try {
 				// The ZipInputStream only walks the entries; each entry's bytes are read through
 				// the ZipFile.
-				ZipFile zipFile = new ZipFile(file);
+				zipFile = new ZipFile(file);
 				zipInputStream = new ZipInputStream(new FileInputStream(file));
 				while (true) {
 					InputStream is = null;
@@ -122,7 +123,7 @@ public class ZipDecompressUtil<T extends ZipDecompressable> {
 						String name = zipEntry.getName();
 						File temp = new File(decompressPath, name);
 						// Entries that resolve outside decompressPath, such as "../x", are
-						// skipped. An IOException while resolving skips the entry too.
+						// skipped.
 						if (!isInsideDirectory(decompressPath, temp)) {
 							continue;
 						}
@@ -130,12 +131,12 @@ public class ZipDecompressUtil<T extends ZipDecompressable> {
 							extra2 = decompressPath+name;
 						}
 						if (!temp.getParentFile().exists())
-							temp.getParentFile().mkdir();
+							temp.getParentFile().mkdirs();
 						if (zipEntry.isDirectory()) {
 							temp.mkdirs();
 						} else {
 							if (!temp.exists()) {
-								temp.getParentFile().mkdir();
+								temp.getParentFile().mkdirs();
 								temp.createNewFile();
 							}
 							// An index.html entry becomes the extra; the .assetbundle path is used
@@ -150,7 +151,8 @@ public class ZipDecompressUtil<T extends ZipDecompressable> {
 							fos.close();
 						}
 					} catch (IOException e) {
-						// an entry that fails to extract is skipped
+						// an entry that fails to extract fails the whole zip, which is kept
+						throw e;
 					} finally {
 						if (fos != null) {
 							fos.close();
@@ -164,7 +166,7 @@ public class ZipDecompressUtil<T extends ZipDecompressable> {
 					extra = extra2;
 				}
 				mEntity.setExtra(extra);
-				// The zip is deleted once the loop ends, even if some entries were skipped.
+				// The zip is deleted once every entry is extracted.
 				if(file!=null){
 					file.delete();
 				}
@@ -179,6 +181,12 @@ public class ZipDecompressUtil<T extends ZipDecompressable> {
 				if (zipInputStream != null) {
 					try {
 						zipInputStream.close();
+					} catch (IOException e) {
+					}
+				}
+				if (zipFile != null) {
+					try {
+						zipFile.close();
 					} catch (IOException e) {
 					}
 				}
