@@ -122,8 +122,8 @@ public class BookcontentActivity extends BluetoothConnActivity {
 		webview.getSettings().setAllowFileAccess(true);
 		webview.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
 		if (Build.VERSION.SDK_INT >= 16) {
-			// 允许本地页面中的js读取本地资源
-			webview.getSettings().setAllowUniversalAccessFromFileURLs(true);
+			// 本地页面中的js不能读取其他本地文件
+			webview.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		}
 		webview.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
 		// 支持app中其他js的调用
@@ -176,7 +176,7 @@ public class BookcontentActivity extends BluetoothConnActivity {
 		webview.getSettings().setDomStorageEnabled(true);// 开启DOM存储
 		webview.getSettings().setLoadWithOverviewMode(true);
 		webview.getSettings().setBuiltInZoomControls(true);
-		webview.getSettings().setAllowUniversalAccessFromFileURLs(true);
+		webview.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		updateWebView();
 	}
 	
@@ -236,8 +236,10 @@ public class BookcontentActivity extends BluetoothConnActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4)
+		if (keyCode == 4) {
 			goWebBack();
+			return true;
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 	
@@ -275,6 +277,8 @@ public class BookcontentActivity extends BluetoothConnActivity {
 						finish();
 					}else{
 						mBook = book;
+						this.contentCode = contentCode;
+						loaded = false;
 						updateWebView();
 						isClearHistory = true;
 					}

@@ -34,10 +34,9 @@ public class Magic3DActivity extends UnityPlayerActivity {
 	private static Magic3DActivity _this;
 	
 	/**
-	 * Static, so once set it stays true for later instances in the same process, and UnityInitOK
-	 * then skips the first LoadSth.
+	 * Set once this instance has sent content, so UnityInitOK then skips the first LoadSth.
 	 */
-	private static boolean hasLoadingContent;
+	private boolean hasLoadingContent;
 	
 	/**
 	 * Any "reading_h5_content" broadcast finishes this activity.
@@ -169,6 +168,9 @@ public class Magic3DActivity extends UnityPlayerActivity {
 		// unregisterReceiver throws for a receiver that was never registered, hence the flag.
 		if (register) {
 			unregisterReceiver(receiver);
+		}
+		if (_this == this) {
+			_this = null;
 		}
 	}
 

@@ -307,6 +307,7 @@ public class VideoActivity extends Activity implements HttpCallback, View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         videoView.stopPlayback();
     }
 

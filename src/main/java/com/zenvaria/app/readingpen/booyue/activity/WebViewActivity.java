@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -116,7 +117,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     @SuppressLint({"JavascriptInterface", "SetJavaScriptEnabled"})
-    private void initWebview(String webViewURL) {
+    private void initWebview(final String webViewURL) {
         Log.e("---", ">>>>---------url ; " + webViewURL);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setBuiltInZoomControls(true);
@@ -149,10 +150,13 @@ public class WebViewActivity extends BaseActivity {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                webView.loadUrl("javascript:var result = createWebsocket('"
-                        + jsEscape(user.getUsername()) + "', '" + jsEscape(user.getEmail())
-                        + "', '', '" + jsEscape(user.getUid()) + "', '"
-                        + jsEscape(user.getAvatar()) + "','');");
+                // 用户资料只交给打开时那个站点的页面
+                if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(webViewURL).getHost())) {
+                    webView.loadUrl("javascript:var result = createWebsocket('"
+                            + jsEscape(user.getUsername()) + "', '" + jsEscape(user.getEmail())
+                            + "', '', '" + jsEscape(user.getUid()) + "', '"
+                            + jsEscape(user.getAvatar()) + "','');");
+                }
                 pd.dismiss();
                 pd.setMessage("上传中...");
                 super.onPageFinished(view, url);
@@ -258,13 +262,15 @@ public class WebViewActivity extends BaseActivity {
                                     pd.dismiss();
                                 }
                             } else {
-                                Looper.prepare();
                                 if (pd.isShowing()) {
                                     pd.dismiss();
                                 }
-                                ToastLing.showTime(WebViewActivity.this,
-                                        "图片上传失败，请重试", 10);
-                                Looper.loop();
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        ToastLing.showTime(WebViewActivity.this,
+                                                "图片上传失败，请重试", 10);
+                                    }
+                                });
                             }
                         }
                     }

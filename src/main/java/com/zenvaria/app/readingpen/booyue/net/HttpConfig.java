@@ -8,8 +8,8 @@ public final class HttpConfig {
 	private static final String TAG = null;
 	
 	
-	protected static final String HOST = "http://api.service.example";
-	protected static final String PORT = ":80";
+	protected static final String HOST = "https://api.service.example";
+	protected static final String PORT = ":443";
 	protected static final String INC = "/Api/Phone/";
 	public static final String HOST_VERSION_UPDATE=host(HOST+PORT+INC+"getVersion?");
 

@@ -42,6 +42,7 @@ public class CompressBitmap {
                             ToastLing.showTime(appCompatActivity, "图片损坏不可用", 15);
                         }
                     });
+                    fis.close();
                     return null;
                 }
                 // 指定压缩以后的文件路径
@@ -68,9 +69,12 @@ public class CompressBitmap {
                     }
                 }
                 fos = new FileOutputStream(file_dir);
-                fos.write(baos.toByteArray());
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(baos.toByteArray());
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 return file_dir.getAbsolutePath();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

@@ -71,6 +71,12 @@ public class PopupWindowClass {
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setFocusable(true);
         popupWindow.update();
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                setAlphatoNormal();
+            }
+        });
     }
 
     // 背景变暗

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -98,13 +100,22 @@ public class PenReadingTest {
 		scan(52200);
 		Intent intent = shadowOf(host).getNextStartedActivity();
 		assertEquals(BookcontentActivity.class.getName(), intent.getComponent().getClassName());
-		WebView page = (WebView) Robolectric.buildActivity(BookcontentActivity.class, intent).setup().get()
-				.findViewById(R.id.webview);
+		BookcontentActivity reader = Robolectric.buildActivity(BookcontentActivity.class, intent).setup().get();
+		WebView page = (WebView) reader.findViewById(R.id.webview);
 		shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 		assertEquals("javascript:ebookCode('52200','52200')", shadowOf(page).getLastLoadedUrl());
 		scan(52900);
 		assertEquals("javascript:ebookCode('52200','52900')", shadowOf(page).getLastLoadedUrl());
+
+		// three pages in, the back key goes back one page
+		for (String p : new String[] { "index.html?p=1", "index.html?p=2", "index.html?p=3" }) {
+			shadowOf(page).pushEntryToHistory(p);
+			shadowOf(page).getWebViewClient().onPageFinished(page, p);
+		}
+		reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals("index.html?p=2", page.getOriginalUrl());
 	}
 
 	@Test
@@ -120,10 +131,18 @@ public class PenReadingTest {
 		Intent intent = shadowOf(host).getNextStartedActivity();
 		assertEquals(Magic3DActivity.class.getName(), intent.getComponent().getClassName());
 		UnityPlayer.messages.clear();
-		Robolectric.buildActivity(Magic3DActivity.class, intent).setup();
+		ActivityController<Magic3DActivity> engine = Robolectric.buildActivity(Magic3DActivity.class, intent).setup();
 		PageHost.idle();
 		assertEquals(2, UnityPlayer.messages.size());
 		assertEquals("LoadBoundle", UnityPlayer.messages.get(0)[1]);
 		assertArrayEquals(new String[] { "Phone", "LoadSth", "490520" }, UnityPlayer.messages.get(1));
+
+		// closed and opened on the card again: the card is sent again
+		engine.pause().stop().destroy();
+		UnityPlayer.messages.clear();
+		Robolectric.buildActivity(Magic3DActivity.class, intent).setup();
+		PageHost.idle();
+		assertArrayEquals(new String[] { "Phone", "LoadSth", "490520" },
+				UnityPlayer.messages.get(UnityPlayer.messages.size() - 1));
 	}
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.zenvaria.app.readingpen.booyue.R;
 import com.zenvaria.app.readingpen.booyue.ServerTest;
+import com.zenvaria.app.readingpen.booyue.pediatrician.ImageClassOfCamera;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,10 +35,13 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
-/** The pediatrician chat page's photo path, from the page's JS bridge to its showpic call. */
+import stubserver.StubServer;
+
+/** The pediatrician chat page: its photo path, from the page's JS bridge to its showpic call; the user's data it hands the page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebViewActivityTest extends ServerTest {
@@ -87,5 +91,34 @@ public class WebViewActivityTest extends ServerTest {
         InputStream stored = new URL(path).openStream();
         assertArrayEquals(Files.readAllBytes(compressed[0].toPath()), stored.readAllBytes());
         stored.close();
+
+        // a camera photo whose upload gets no answer: the page says so and the upload's worker ends
+        // (the host can't start the camera's intent; its photo file and its result are handed in)
+        File shot = new File(ImageClassOfCamera.getImageUri(activity).getPath());
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", shot);
+        StubServer down = StubServer.start(0);
+        down.stop();
+        System.setProperty("booyue.server", down.url());
+        activity.onActivityResult(0, Activity.RESULT_OK, null);
+        ParentActivityTest.waitFor(() -> "图片上传失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("booyue.server", server.url());
+        ParentActivityTest.waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(f -> f.getClassName().startsWith(WebViewActivity.class.getName() + "$")));
+    }
+
+    @Test
+    public void onlyPagesOfTheOpenedSiteGetTheUsersData() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class);
+        intent.putExtra("WebViewURL", "http://chat.example/app/chat");
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebView view = (WebView) activity.findViewById(R.id.webview_advertising);
+        ShadowWebView page = shadowOf(view);
+        page.getWebViewClient().onPageFinished(view, "http://chat.example/app/chat");
+        assertTrue(page.getLastLoadedUrl().startsWith("javascript:var result = createWebsocket('"));
+
+        // the user follows a link to another site
+        page.getWebViewClient().shouldOverrideUrlLoading(view, "http://other.example/");
+        page.getWebViewClient().onPageFinished(view, "http://other.example/");
+        assertEquals("http://other.example/", page.getLastLoadedUrl());
     }
 }

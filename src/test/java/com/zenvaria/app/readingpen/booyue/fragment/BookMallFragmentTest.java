@@ -212,13 +212,23 @@ public class BookMallFragmentTest extends ServerTest {
         assertEquals("101", ((ReadingBook) intents.get(1).getSerializableExtra("book")).getId());
         assertEquals(VideoActivity.class.getName(), intents.get(2).getComponent().getClassName());
 
-        final VideoActivity video = Robolectric.buildActivity(VideoActivity.class, intents.get(2)).setup().get();
+        ActivityController<VideoActivity> player = Robolectric.buildActivity(VideoActivity.class, intents.get(2)).setup();
+        final VideoActivity video = player.get();
         final TextView title = (TextView) video.findViewById(R.id.titleTv);
         waitUntil(() -> title.getText().length() > 0);
         assertEquals("Cat video", title.getText().toString());
         ShadowVideoView shadow = shadowOf((VideoView) video.findViewById(R.id.videoView));
         assertEquals(server.url() + "/files/video/cat.mp4", shadow.getVideoPath());
         assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
+
+        // once prepared the time runs; once the screen is left nothing updates it any more
+        shadow.getOnPreparedListener().onPrepared(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        player.pause().stop().destroy();
+        TextView time = (TextView) video.findViewById(R.id.tv_current_position);
+        time.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("", time.getText().toString());
     }
 
     @Test

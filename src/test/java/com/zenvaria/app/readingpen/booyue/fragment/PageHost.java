@@ -37,8 +37,7 @@ public class PageHost {
 			"com.zenvaria.app.readingpen.booyue.db.FamilyTimeDAO#dao", "com.zenvaria.app.readingpen.booyue.db.ReadingTimeDAO#dao",
 			"com.zenvaria.app.readingpen.booyue.util.PreferenceUtil#settingPrefences",
 			"com.zenvaria.app.readingpen.booyue.bluetooth.BluetoothDeviceManagerProxy#proxy",
-			"com.zenvaria.app.readingpen.booyue.media.PlayerManager#instance",
-			"com.zenvaria.app.readingpen.booyue.activity.Magic3DActivity#hasLoadingContent" };
+			"com.zenvaria.app.readingpen.booyue.media.PlayerManager#instance" };
 	private static ActivityController<MainActivity> shown;
 	public static StubServer server;
 

@@ -14,7 +14,7 @@ public class HttpConfigTest {
 
     @Test
     public void urlPicksTheBaseOfEachTypeAndTheServerSettingReplacesItsHost() {
-        assertEquals("http://api.service.example:80/Api/Phone/login", HttpConfig.url(HttpType.LOGIN));
+        assertEquals("https://api.service.example:443/Api/Phone/login", HttpConfig.url(HttpType.LOGIN));
         assertEquals("http://content.service.example/baby/interface.action?",
                 HttpConfig.url(HttpType.GET_BOOKLIST));
         assertEquals("http://content.service.example/baby/time.action?",
