@@ -365,7 +365,7 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener,
             public void onSexChange(String sex) {
                 user.setSex(sex);
                 // Position 4 is the sex row: the adapter checks its button from this text on
-                // every redraw, and reports that check here again.
+                // every redraw.
                 adapter.getItem(4).setRightText(sex);
             }
         });

@@ -99,20 +99,6 @@ public class UserCenterListViewAdapter extends BaseAdapter {
 
 			String sex = item.getRightText();
 			RadioGroup rg = (RadioGroup) convertView.findViewById(R.id.rg_sex);
-			// The listener is attached before the initial check below, so that check also calls
-			// onSexChange with the current value.
-			rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-				@Override
-				public void onCheckedChanged(RadioGroup group, int checkedId) {
-					if (listener != null) {
-						RadioButton rb = (RadioButton) group.findViewById(checkedId);
-						// Each radio button's tag holds its sex value. The same tag is used below
-						// to find the button to check.
-						listener.onSexChange(rb.getTag().toString());
-					}
-				}
-			});
-
 			// An unknown or null value falls back to checking the male button.
 			RadioButton rb = (RadioButton) rg.findViewWithTag(sex);
 			if (rb != null) {
@@ -120,6 +106,20 @@ public class UserCenterListViewAdapter extends BaseAdapter {
 			} else {
 				((RadioButton) rg.findViewById(R.id.rb_male)).setChecked(true);
 			}
+
+			// The listener is attached after the initial check above, so only the user's own
+			// change calls onSexChange.
+			rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+				@Override
+				public void onCheckedChanged(RadioGroup group, int checkedId) {
+					if (listener != null) {
+						RadioButton rb = (RadioButton) group.findViewById(checkedId);
+						// Each radio button's tag holds its sex value. The same tag is used above
+						// to find the button to check.
+						listener.onSexChange(rb.getTag().toString());
+					}
+				}
+			});
 		}
 
 		// The row's tag holds its item, so click handlers can read it from the view.

@@ -1,6 +1,7 @@
 package com.zenvaria.app.readingpen.booyue.view;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -41,7 +42,7 @@ public class EntryClassifyItemView extends FrameLayout{
 		String imageUrl = entity.getPath();
 		// Rebinding with the same URL skips a reload, which avoids flicker when the view is
 		// recycled.
-		if(!url.equals(imageUrl)){
+		if(!TextUtils.equals(url, imageUrl)){
 			// options stays null unless setDisplayOptions was called first. In that case the
 			// loader's defaults are used.
 			imageLoader.displayImage(options, imageUrl, iv, 1, null);

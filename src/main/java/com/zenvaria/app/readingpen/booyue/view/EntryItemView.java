@@ -1,6 +1,7 @@
 package com.zenvaria.app.readingpen.booyue.view;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -58,7 +59,7 @@ public class EntryItemView extends FrameLayout {
 		String imageUrl = entry.getPicpath();
 		// The image is reloaded only when the URL changes, so a recycled row keeps its loaded
 		// image.
-		if(!url.equals(imageUrl)){
+		if(!TextUtils.equals(url, imageUrl)){
 			imageLoader.displayImage(options, imageUrl, imageIv, 1, null);
 		}
 		url = imageUrl;

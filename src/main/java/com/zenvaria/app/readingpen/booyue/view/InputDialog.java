@@ -162,7 +162,7 @@ public class InputDialog extends IDialog implements android.view.View.OnClickLis
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if(s.length() == 100){
+				if(maxlen > 0 && s.length() == maxlen){
 					Toast.makeText(context, R.string.length_reached_limit, Toast.LENGTH_SHORT).show();
 				}
 			}

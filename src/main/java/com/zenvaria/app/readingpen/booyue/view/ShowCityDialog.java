@@ -91,6 +91,9 @@ public class ShowCityDialog extends Dialog implements android.view.View.OnClickL
 			myListItem.setName(name.trim());
 			myListItem.setPcode(pcode);
 			provincelist.add(myListItem);
+			if(name.trim().equals(province)){
+				provincePosition = cursor.getPosition();
+			}
 
 		} catch (Exception e) {
 		}
@@ -155,6 +158,9 @@ public class ShowCityDialog extends Dialog implements android.view.View.OnClickL
 			myListItem1.setName(name.trim());
 			myListItem1.setPcode(cpcode);
 			cityslist.add(myListItem1);
+			if(name.trim().equals(originCity)){
+				cityPosition = cursor.getPosition();
+			}
 		} catch (Exception e) {
 
 		}

@@ -101,6 +101,9 @@ public class HeaderGridView extends ListView {
                 setDivider(null);
             }
             super.setSelector(android.R.color.transparent);
+            if (this.mAdapter != null) {
+                this.mAdapter.unregisterDataSetObserver(observer);
+            }
             this.mAdapter = adapter;
             this.mAdapter.registerDataSetObserver(observer);
             computeRowCount();
@@ -183,7 +186,7 @@ public class HeaderGridView extends ListView {
                                 int pos = (Integer) v.getTag(v.getId());
                                 if (HeaderGridView.this.itemClickListener != null) {
                                     HeaderGridView.this.itemClickListener.onItemClick(HeaderGridView.this, v, pos,
-                                            v.getId());
+                                            mAdapter.getItemId(pos));
                                 }
                             }
                         });
@@ -192,7 +195,7 @@ public class HeaderGridView extends ListView {
                     if (layout.getChildAt(i) != null) {
                         // Removes the unused trailing cells of a short last row. With 7 items in 3
                         // columns, row 2 keeps only cell 0.
-                        layout.removeViews(i, mNumColumns - i);
+                        layout.removeViews(i, layout.getChildCount() - i);
                     }
                 }
             }
@@ -206,8 +209,9 @@ public class HeaderGridView extends ListView {
             ViewGroup.LayoutParams p = rowItemView.getLayoutParams();
             if (p != null) {
                 params.height = p.height;
-                // An item's own width is capped at the column width.
-                params.width = Math.min(p.width, computeWidth());
+                // An item's own width is capped at the column width; match_parent and wrap_content
+                // take the column width.
+                params.width = p.width < 0 ? computeWidth() : Math.min(p.width, computeWidth());
             }
             int marginLeft = horisontalSpace / 2;
             int marginRight = horisontalSpace / 2;

@@ -97,8 +97,9 @@ public class MarqueeTextView extends TextView implements Runnable {
 				int strEnd = text.length();
 				String plusStr = "...";
 				// shorten the text until it fits together with the ellipsis
-				while (paint.measureText(ellipsisStr.substring(0, strEnd--)
+				while (paint.measureText(ellipsisStr.substring(0, strEnd)
 						+ plusStr) > viewWidth && strEnd > 0) {
+					strEnd--;
 				}
 				ellipsisStr = ellipsisStr.substring(0, strEnd) + plusStr;
 			}
@@ -198,16 +199,18 @@ public class MarqueeTextView extends TextView implements Runnable {
 
 	public void run() {
 		Thread currentThread = Thread.currentThread();
+		int firstDelay = delay;
 		try {
 			while (currentThread == marqueeThread && isScroll && text != null) {
 				if (!isNeedScroll()) {
 					break;
 				}
-				if (delay > 0) {
-					// wait() needs the monitor. Zeroing delay makes only the first pass wait.
+				if (firstDelay > 0) {
+					// wait() needs the monitor. Zeroing firstDelay makes only the first pass of each
+					// run wait.
 					synchronized (this) {
-						wait(delay);
-						delay = 0;
+						wait(firstDelay);
+						firstDelay = 0;
 					}
 				}
 				isNeedRefresh = true;

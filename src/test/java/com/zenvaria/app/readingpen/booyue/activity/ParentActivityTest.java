@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -19,15 +22,22 @@ import android.widget.VideoView;
 
 import com.zenvaria.app.readingpen.booyue.R;
 import com.zenvaria.app.readingpen.booyue.ServerTest;
+import com.zenvaria.app.readingpen.booyue.adapter.EntryClassifyListAdapter;
+import com.zenvaria.app.readingpen.booyue.bean.baike.EntryClassify;
+import com.zenvaria.app.readingpen.booyue.net.HttpRequest;
 import com.zenvaria.app.readingpen.booyue.widget.AutoScrollViewPager;
 import com.zenvaria.app.readingpen.booyue.widget.HeaderGridView;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -178,5 +188,39 @@ public class ParentActivityTest extends ServerTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void refreshTappedTwiceBackOnlineShowsTheCategories() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        ShadowConnectivityManager net = shadowOf(cm);
+        net.setActiveNetworkInfo(null);
+        ParentActivity parent = Robolectric.buildActivity(ParentActivity.class).setup().get();
+        assertEquals(View.VISIBLE, parent.findViewById(R.id.empty_view).getVisibility());
+        net.setActiveNetworkInfo(online);
+        parent.findViewById(R.id.btn_refresh).performClick();
+        parent.findViewById(R.id.btn_refresh).performClick();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof HttpRequest) {
+                t.join();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> shown = texts(parent.findViewById(R.id.gridView));
+        assertTrue(shown.toString(), shown.contains("Sleep") && shown.contains("Food"));
+    }
+
+    @Test
+    public void aCellOnceShowingACategoryWithoutCoverShowsTheNext() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        EntryClassifyListAdapter adapter = new EntryClassifyListAdapter(activity);
+        Gson gson = new Gson();
+        adapter.setData(Arrays.asList(gson.fromJson("{\"id\":\"3\",\"name\":\"Play\"}", EntryClassify.class),
+                gson.fromJson("{\"id\":\"2\",\"name\":\"Food\",\"path\":\"img/f.png\"}", EntryClassify.class)));
+        View cell = adapter.getView(0, null, null);
+        cell = adapter.getView(1, cell, null);
+        assertEquals("[Food]", texts(cell).toString());
     }
 }

@@ -276,4 +276,16 @@ public class BookMallFragmentTest extends ServerTest {
         assertEquals(4f, shown.getRating(), 0);
         ((MyApplication) RuntimeEnvironment.getApplication()).setUser(null);
     }
+
+    @Test
+    public void aCategoryRowGivesEachOfItsThreeBooksAColumnAlike() throws Exception {
+        openMall();
+        clickItem((AdapterView<?>) host.findViewById(R.id.gv_bookcate), 0);
+        final BookCategoryDetailActivity category = Robolectric.buildActivity(BookCategoryDetailActivity.class, started()).setup().get();
+        waitUntil(() -> texts(category.findViewById(R.id.content_layout), R.id.tv_book_name).size() == 4);
+        ViewGroup row = (ViewGroup) ((ViewGroup) category.findViewById(R.id.gv_book_category_detail)).getChildAt(0);
+        for (int i = 1; i < 3; i++) {
+            assertEquals(row.getChildAt(0).getWidth(), row.getChildAt(i).getWidth());
+        }
+    }
 }

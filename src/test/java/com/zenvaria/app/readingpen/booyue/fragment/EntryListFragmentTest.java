@@ -1,16 +1,23 @@
 package com.zenvaria.app.readingpen.booyue.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zenvaria.app.readingpen.booyue.R;
 import com.zenvaria.app.readingpen.booyue.activity.EntryListActivity;
 import com.zenvaria.app.readingpen.booyue.activity.ParentActivityTest;
+import com.zenvaria.app.readingpen.booyue.adapter.EntryListAdapter;
 import com.zenvaria.app.readingpen.booyue.bean.baike.Entry;
 import com.zenvaria.app.readingpen.booyue.bean.baike.EntryClassify;
 import com.google.gson.Gson;
@@ -25,6 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -73,5 +83,40 @@ public class EntryListFragmentTest {
         ParentActivityTest.waitFor(() -> lv.getFooterViewsCount() == 0);
         assertEquals(12, lv.getAdapter().getCount());
         assertEquals("Entry 12", ((Entry) lv.getAdapter().getItem(11)).getTitle());
+    }
+
+    @Test
+    public void tappingTheLoadingFooterOpensNothing() throws Exception {
+        EntryClassify category = new Gson().fromJson("{\"id\":\"7\",\"name\":\"Seven\"}", EntryClassify.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EntryListActivity.class)
+                .putExtra("entryclassify", category);
+        EntryListActivity activity = Robolectric.buildActivity(EntryListActivity.class, intent).setup().get();
+        final ListView lv = (ListView) activity.findViewById(R.id.lv_entrylist);
+        ParentActivityTest.waitFor(() -> lv.getAdapter().getCount() == 11);
+        lv.setSelection(10);
+        shadowOf(Looper.getMainLooper()).idle();
+        View footer = lv.getChildAt(lv.getChildCount() - 1);
+        float x = footer.getLeft() + footer.getWidth() / 2f, y = footer.getTop() + footer.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRowOnceShowingAnEntryWithoutPictureShowsTheNext() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        EntryListAdapter adapter = new EntryListAdapter(activity);
+        List<Entry> entries = new ArrayList<Entry>();
+        for (int i = 1; i <= 3; i++) {
+            entries.add(new Gson().fromJson("{\"id\":\"" + i + "\",\"title\":\"Entry " + i + "\""
+                    + (i == 1 ? "" : ",\"picpath\":\"img/e.png\"") + "}", Entry.class));
+        }
+        adapter.setEntryList(entries);
+        ListView lv = new ListView(activity);
+        View row = adapter.getView(0, null, lv);
+        row = adapter.getView(2, row, lv);
+        assertEquals("Entry 3", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
     }
 }

@@ -46,5 +46,14 @@ public class ShowCityDialogTest {
         dialog.findViewById(R.id.btn_ok).performClick();
         assertEquals("江苏省", picked[0]);
         assertEquals("南京市", picked[1]);
+
+        // the last province and its last city
+        dialog = new ShowCityDialog(activity, listener, "台湾省", "高雄市");
+        dialog.show();
+        assertEquals(33, ((WheelView) dialog.findViewById(R.id.list_province)).getCurrentItem());
+        assertEquals(1, ((WheelView) dialog.findViewById(R.id.list_city)).getCurrentItem());
+        dialog.findViewById(R.id.btn_ok).performClick();
+        assertEquals("台湾省", picked[0]);
+        assertEquals("高雄市", picked[1]);
     }
 }
