@@ -164,9 +164,9 @@ public class BabyBookstackAdapter extends BooklistAdapter<ReadingBook> implement
 
         nameTv.setText(book.getTitle());
 
-        // Passes sortWhenFinish false so binding a row never reorders the list it is being bound
-        // from.
-        render(book, false, false);
+        // Paints the cell's download state directly, so binding a row never removes from or
+        // reorders the list it is being bound from.
+        render(holder, book);
         renderDecompress(book);
 
         return convertView;
@@ -251,7 +251,8 @@ public class BabyBookstackAdapter extends BooklistAdapter<ReadingBook> implement
     }
 
     private boolean isRightPositionViewHolder(ViewHolder vh, String tag) {
-        return vh != null && TextUtils.equals(tag, (String) vh.getTag());
+        return vh != null && TextUtils.equals(tag, (String) vh.getTag()) && vh.getPosition() < data.size()
+                && TextUtils.equals(tag, data.get(vh.getPosition()).getBookcode());
     }
 
     private void correctDownloadInfo(ReadingBook renderBook, ReadingBook book) {
@@ -286,8 +287,9 @@ public class BabyBookstackAdapter extends BooklistAdapter<ReadingBook> implement
     private boolean removeBookIfFromBookmall(ReadingBook book, int position) {
         boolean removed = false;
         if (book.getDownloadInfo() == null && book.isFromBookMall()) {
-            // Removal is by the holder's position, which assumes that position still indexes data.
-            // The map entry is dropped too, so later events for this bookcode find no holder.
+            // Removal is by the holder's position, which isRightPositionViewHolder has checked
+            // still indexes this book. The map entry is dropped too, so later events for this
+            // bookcode find no holder.
             data.remove(position);
             viewMap.remove(book.getBookcode());
             notifyDataSetChanged();

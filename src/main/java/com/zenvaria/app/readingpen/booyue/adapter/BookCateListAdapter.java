@@ -125,7 +125,7 @@ public class BookCateListAdapter extends BooklistAdapter<BookCate> implements Vi
                 // record.
                 adapter.render(readingBook, true);
             }
-        } else if (holder == null) {
+        } else {
             bookCate = getCategory(readingBook);
         }
 

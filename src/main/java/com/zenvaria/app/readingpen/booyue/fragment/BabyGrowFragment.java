@@ -339,6 +339,9 @@ public class BabyGrowFragment extends BaseFragment implements
 		}
 
 		if (!success) {
+			if (type == HttpType.GET_INTEREST) {
+				loadingInterest = false;
+			}
 			return;
 		}
 

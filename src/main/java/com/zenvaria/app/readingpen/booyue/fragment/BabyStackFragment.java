@@ -91,7 +91,7 @@ public class BabyStackFragment extends BaseFragment implements HttpCallback,Adap
 	 * fragment only through a WeakReference, so the manager does not keep it alive. It is removed
 	 * in onDestroy.
 	 */
-	private static MyDownloadListener downloadListener;
+	private MyDownloadListener downloadListener;
 	private Handler handler;
 	private ReadingBookDAO bookdao;
 	private Runnable runnable;

@@ -105,7 +105,7 @@ public class BookListFragment extends BaseFragment {
 	}
 
 	/**
-	 * Applies books handed over by setBookList before the adapter existed.
+	 * Applies books handed over by setBookList before the view existed.
 	 */
 	@Override
 	protected void initData() {
@@ -115,12 +115,12 @@ public class BookListFragment extends BaseFragment {
 	}
 
 	/**
-	 * Before initBase the list is only stored. After that the adapter updates right away, and the
-	 * empty view switches to the no-content text so an empty list shows a message.
+	 * Before the view is built the list is only stored. After that the adapter updates right away,
+	 * and the empty view switches to the no-content text so an empty list shows a message.
 	 */
 	public void setBookList(List<ReadingBook> books) {
 		this.books = books;
-		if (adapter != null) {
+		if (emptyView != null) {
 			adapter.setData(books);
 			emptyView.setError(R.string.no_content);
 		}

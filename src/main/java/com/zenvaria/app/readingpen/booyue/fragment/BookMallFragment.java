@@ -64,6 +64,11 @@ public class BookMallFragment extends BaseFragment implements HttpCallback{
 	private boolean recommendLoaded;
 	
 	/**
+	 * Requests of the current round that have not answered yet.
+	 */
+	private int pending;
+	
+	/**
 	 * Kept so onDestroy can detach the callback and cancel whatever is still in flight.
 	 */
 	private HttpRequest getCategoryRequest;
@@ -184,10 +189,11 @@ public class BookMallFragment extends BaseFragment implements HttpCallback{
 
 	/**
 	 * All three requests go out at once and answer through onFinish in any order. loading is
-	 * cleared only after all three have succeeded.
+	 * cleared once all three have answered, or all three have succeeded.
 	 */
 	private void loadData() {
 		loading = true;
+		pending = 3;
 		getCategoryRequest = HttpFactory.getBookmallBookCategories(getActivity(), this);
 		getBannerRequest = HttpFactory.getBookMallBanner(getActivity(), this);
 		getRecommendRequest = HttpFactory.getBookMallRecommend(getActivity(), this);
@@ -212,7 +218,11 @@ public class BookMallFragment extends BaseFragment implements HttpCallback{
 	@Override
 	public void onFinish(boolean success, String respond, HttpType type, String threadName) {
 		
-		swipeRefreshLayout.setRefreshing(false);
+		// The spinner stops and a new round may start once the last of the three has answered.
+		if(--pending <= 0) {
+			loading = false;
+			swipeRefreshLayout.setRefreshing(false);
+		}
 		swipeRefreshLayout.setmaxY(headerView.getHeight());
 		
 		if(success) {

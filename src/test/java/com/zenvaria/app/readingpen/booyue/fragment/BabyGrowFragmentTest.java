@@ -26,8 +26,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 
 /** The baby-grow tab, the home screen's third page, for a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +43,8 @@ public class BabyGrowFragmentTest {
 
 	@Before
 	public void setUp() throws Exception {
+		// as a new process starts: no pen helper or settings kept from an earlier test's app
+		PageHost.newProcess();
 		GrowTestSupport.startServer();
 		GrowTestSupport.login("bob");
 	}
@@ -79,5 +88,42 @@ public class BabyGrowFragmentTest {
 				&& text(tab, R.id.tv_sub_time_today_accommpany).equals("10min"));
 		assertEquals("10min", text(tab, R.id.tv_sub_parenty_time));
 		assertEquals(0, FamilyTimeDAO.getDao(host).queryAll().size());
+	}
+
+	@Test
+	public void anInterestAnalysisThatFailedIsAskedForAgainByAPull() throws Exception {
+		// the first interest request finds no route to the server
+		final boolean[] failed = { false };
+		ProxySelector proxies = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (!failed[0] && String.valueOf(uri.getQuery()).contains("getGrowthreview")) {
+					failed[0] = true;
+					throw new IllegalArgumentException("no route");
+				}
+				return Collections.singletonList(Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		try {
+			main = Robolectric.buildActivity(MainActivity.class).setup();
+			main.get().findViewById(R.id.rb_babygrow).performClick();
+			View tab = main.get().getWindow().getDecorView();
+			await(() -> failed[0] && text(tab, R.id.tv_readbook_counts).equals("2"));
+			assertEquals("兴趣分析：正在分析……", text(tab, R.id.tv_interest));
+
+			SwipeRefreshLayout refresh = (SwipeRefreshLayout) tab.findViewById(R.id.swipeRefreshLayout);
+			Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+			listener.setAccessible(true);
+			((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			await(() -> text(tab, R.id.tv_interest).equals("兴趣分析：Animals"));
+		} finally {
+			ProxySelector.setDefault(proxies);
+		}
 	}
 }

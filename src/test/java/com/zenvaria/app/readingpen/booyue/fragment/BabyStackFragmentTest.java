@@ -256,6 +256,29 @@ public class BabyStackFragmentTest {
 		assertEquals(View.GONE, cell(updated, "Cat").findViewById(R.id.iv_new_version).getVisibility());
 	}
 
+	@Test
+	public void bookMallBooksWithoutADownloadRecordAllShowInTheirCategory() {
+		// two books added from the book mall whose downloads left no record
+		for (String code : new String[] { "52212", "52213" }) {
+			ReadingBook b = new ReadingBook();
+			b.setId("m" + code);
+			b.setBookcode(code);
+			b.setTitle("Mall " + code);
+			b.setCategory_id("1");
+			b.setFromBookMall(true);
+			ReadingBookDAO.getInstance(app).insertIfNotExist(b);
+		}
+		View shelf = open().getWindow().getDecorView();
+		waitFor(() -> showing(shelf, "Numbers") != null);
+		cell(shelf, "Animals").findViewById(R.id.tv_more).performClick();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		View detail = Robolectric.buildActivity(BookCategoryDetailActivity.class, intent).setup().get().getWindow().getDecorView();
+		PageHost.idle();
+		for (String t : new String[] { "Cat", "Dog", "Bird", "Fish", "Mall 52212", "Mall 52213" }) {
+			assertNotNull(t, showing(detail, t));
+		}
+	}
+
 	private static void copy(Path from, Path to) throws IOException {
 		try (java.util.stream.Stream<Path> s = Files.walk(from)) {
 			for (Path p : (Iterable<Path>) s::iterator) {

@@ -25,6 +25,9 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zenvaria.app.readingpen.booyue.R;
 import com.zenvaria.app.readingpen.booyue.ServerTest;
 import com.zenvaria.app.readingpen.booyue.activity.BookCategoryDetailActivity;
@@ -49,10 +52,15 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
 
 /** The book mall, the park's page 1, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +148,19 @@ public class BookMallFragmentTest extends ServerTest {
         frames((View) pager.getParent(), 4500);
         assertEquals(2, pager.getCurrentItem());
 
+        // meanwhile the server lists its banners the other way round, the video first
+        JsonObject content = JsonParser.parseString(Files.readString(Paths.get("stubs/server/data/content.json"))).getAsJsonObject();
+        JsonArray banners = new JsonArray();
+        for (int i = content.getAsJsonArray("mallBanners").size() - 1; i >= 0; i--) {
+            banners.add(content.getAsJsonArray("mallBanners").get(i));
+        }
+        content.add("mallBanners", banners);
+        Path data = Files.createTempDirectory("data");
+        Files.writeString(data.resolve("content.json"), content.toString());
+        System.setProperty("stubserver.data", data.toString());
+        StubServer changed = StubServer.start(0);
+        System.clearProperty("stubserver.data");
+        System.setProperty("booyue.server", changed.url());
         // a pull that starts below the banner refreshes: the rows are rebuilt from new answers
         final Object group = lv.getItemAtPosition(2);
         final CustomSwipeRefreshLayout swipe = (CustomSwipeRefreshLayout) host.findViewById(R.id.refreshlayout);
@@ -158,6 +179,17 @@ public class BookMallFragmentTest extends ServerTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         waitUntil(() -> lv.getItemAtPosition(2) != group && !swipe.isRefreshing());
         assertEquals("[New books, Popular]", texts(lv, R.id.tv_recommend_name).toString());
+        frames((View) pager.getParent(), 100);
+        assertEquals(0, pager.getCurrentItem());
+        View first = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == 0) {
+                first = pager.getChildAt(i);
+            }
+        }
+        assertEquals(View.VISIBLE, first.findViewById(R.id.iv_bookmall_playIcon).getVisibility());
+        changed.stop();
+        System.setProperty("booyue.server", server.url());
     }
 
     @Test

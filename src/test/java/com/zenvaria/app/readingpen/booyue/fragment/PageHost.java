@@ -55,7 +55,7 @@ public class PageHost {
 		newProcess();
 	}
 
-	private static void newProcess() throws Exception {
+	static void newProcess() throws Exception {
 		for (String f : PROCESS_STATE) {
 			java.lang.reflect.Field field = Class.forName(f.split("#")[0]).getDeclaredField(f.split("#")[1]);
 			field.setAccessible(true);

@@ -13,12 +13,18 @@ import java.util.List;
 public class BookMallBannerAdapter extends FragmentPagerAdapter {
 
 	private List<BannerResponse.BookMallBanner> banners = new ArrayList<BannerResponse.BookMallBanner>();
+	/**
+	 * Added to each page's item id; every setData moves it past the ids already handed out.
+	 */
+	private long firstItemId;
 	public BookMallBannerAdapter(FragmentManager fm) {
 		super(fm);
 	}
 	public void setData(List<BannerResponse.BookMallBanner> mBanners){
 		// Keeps the given list itself, not a copy; it must not be null, since getCount calls size
-		// on it.
+		// on it. The new pages get new item ids, so the pager makes new fragments for them instead
+		// of reusing the ones that show the old banners.
+		firstItemId += banners.size();
 		this.banners=mBanners;
 		notifyDataSetChanged();
 	}
@@ -33,6 +39,11 @@ public class BookMallBannerAdapter extends FragmentPagerAdapter {
 	@Override
 	public int getCount() {
 		return banners.size();
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return firstItemId + position;
 	}
 	
 }
