@@ -108,6 +108,9 @@ public class BabyFriendActivity extends BaseActivity implements View.OnClickList
 			}else if(type == HttpType.UPDATE_FRIENDS){
                 onUpdateFriendResult(respond);
             }
+		} else if (type == HttpType.GET_BABYFRIEND) {
+			showToast(R.string.get_friend_failed);
+			onGetFriendList(respond);
 		}
 	}
 	
@@ -121,7 +124,7 @@ public class BabyFriendActivity extends BaseActivity implements View.OnClickList
 		// cannot be parsed.
 		mBabyFriendListView.onRefreshComplete();
         FriendEntity friendEntity = parse(respond, FriendEntity.class);
-        if (friendEntity != null && friendEntity.getContent() != null) {
+        if (friendEntity != null && friendEntity.getContent() != null && friendEntity.getContent().getLists() != null) {
             List<Friend> list = friendEntity.getContent().getLists().getList();
             currentPage = friendEntity.getContent().getLists().getPage();
             if (list != null && list.size() > 0) {
@@ -131,6 +134,8 @@ public class BabyFriendActivity extends BaseActivity implements View.OnClickList
                 allList.addAll(list);
                 friendAdapter.setData(allList);
             } else {
+                allList.clear();
+                friendAdapter.setData(allList);
                 emptyView.setError(R.string.have_no_friends);
             }
         } else {

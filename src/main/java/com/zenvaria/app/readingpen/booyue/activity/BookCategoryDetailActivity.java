@@ -133,7 +133,7 @@ public class BookCategoryDetailActivity extends BaseActivity implements
 			}
 		}
 		bookListFragment.setBookList(booklist);
-		if (totalPage >= page) {
+		if (page >= totalPage) {
 			bookListFragment.removeFooterView();
 		}
 		

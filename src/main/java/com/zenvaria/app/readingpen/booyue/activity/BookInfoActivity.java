@@ -222,12 +222,12 @@ public class BookInfoActivity extends BaseActivity implements HttpCallback,
 		if (bookInfoResponse == null || bookInfoResponse.getContent() == null) {
 			return;
 		}
-		// The server's copy replaces the book from the intent. Local download info is then looked
-		// up by bookcode and attached to it.
-		readingBook = bookInfoResponse.getContent().getBookinfo();
-		if (readingBook == null) {
+		// The server's copy, when it sends one, replaces the book from the intent. Local download
+		// info is then looked up by bookcode and attached to it.
+		if (bookInfoResponse.getContent().getBookinfo() == null) {
 			return;
 		}
+		readingBook = bookInfoResponse.getContent().getBookinfo();
 		readingBook.setFromBookMall(true);
 
 		DownloadInfo info = downloadManager.getDownloadInfo(readingBook.getBookcode());

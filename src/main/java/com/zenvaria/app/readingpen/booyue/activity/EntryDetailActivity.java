@@ -42,7 +42,7 @@ public class EntryDetailActivity extends BaseActivity implements HttpCallback, V
 	
 	public void onQueryEntryListSuccess(String json){
 		EntryDetailResponse response = (EntryDetailResponse) parse(json, EntryDetailResponse.class);
-		if(null!=response&&null!=response.getContent()){
+		if(null!=response&&null!=response.getContent()&&null!=response.getContent().getNews()){
 			Entry entry = response.getContent().getNews();
 			updateUI(entry);
 		}

@@ -115,7 +115,8 @@ public class FriendInfoActivity extends BaseActivity implements HttpCallback{
 		String address = unknown;
 		// Either province or city alone is enough; the two are joined with a space.
 		if (!TextUtils.isEmpty(friend.getProvince()) || !TextUtils.isEmpty(friend.getCity())) {
-			address = friend.getProvince() + " " + friend.getCity();
+			address = (TextUtils.isEmpty(friend.getProvince()) ? "" : friend.getProvince() + " ")
+					+ (TextUtils.isEmpty(friend.getCity()) ? "" : friend.getCity());
 		}
 		tv_friend_address.setText(address);
 		String parent_hope = friend.getParent_hope();

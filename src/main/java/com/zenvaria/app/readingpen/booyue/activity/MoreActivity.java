@@ -82,7 +82,7 @@ public class MoreActivity extends BluetoothConnActivity implements View.OnClickL
 		case R.id.tv_about:
 			final AboutDialog dialog = new AboutDialog(this);	
 			final String version = AppInfoUtil.getInstance(getApplicationContext()).getAppVersionName();
-			dialog.setImageRes("drawable://2130837578");
+			dialog.setImageRes("drawable://" + R.drawable.ic_launcher);
 			dialog.setVersionText(String.format(getString(R.string.version_format), version));
 			dialog.show();
 			break;

@@ -154,6 +154,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void onRegisterSuccess(String json) {
         UserEntity userEntity = parse(json, UserEntity.class);
         if (userEntity == null || userEntity.getContent() == null) {
+            showToast(R.string.register_failed);
             return;
         }
 

@@ -268,7 +268,7 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener,
         
         ParentHopeResponse response = (ParentHopeResponse) parse(json, ParentHopeResponse.class);
         ParentHopeContent content =null; 
-        if(response!=null){
+        if(response!=null&&response.getContent()!=null){
             content = response.getContent();
             parentHopes = content.getParenthope();
             loadStatus = LoadStatus.Success;
@@ -302,6 +302,7 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener,
                 }
                 
             }else if (type == HttpType.EDIT_BABYINFOS) {
+                dismissProgressDialog();
                 showToast(R.string.failed_to_modify_userinfo);
             }
 

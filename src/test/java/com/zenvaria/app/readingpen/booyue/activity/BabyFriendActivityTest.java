@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** The friend list (pull to refresh, deleting) and a friend's profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,5 +125,38 @@ public class BabyFriendActivityTest {
 		assertEquals("Dog|", texts(books.getChildAt(0)));
 		assertEquals("Cat|", texts(books.getChildAt(1)));
 		assertEquals(View.GONE, info.findViewById(R.id.emptyView).getVisibility());
+	}
+
+	@Test
+	public void aPullAfterTheLastFriendWentElsewhereShowsNoFriends() {
+		final boolean[] removed = {false};
+		HttpFactory.updateFriend(activity, new HttpCallback() {
+			public void onStart(String id) {}
+			public void onCancel(String id) {}
+			public void onFinish(boolean ok, String respond, HttpType type, String id) {
+				removed[0] = ok;
+			}
+		}, alice.getUid(), alice.getSid(), "1002", false);
+		await(() -> removed[0]);
+		pull();
+		View empty = activity.findViewById(R.id.emptyView);
+		await(() -> empty.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, list.getVisibility());
+		assertEquals(activity.getString(R.string.have_no_friends), text(empty, R.id.tv_empty_text));
+	}
+
+	@Test
+	public void aPullTheServerDoesNotAnswerEndsAndSaysSo() {
+		GrowTestSupport.stopServer();
+		pull();
+		assertEquals(activity.getString(R.string.get_friend_failed), ShadowToast.getTextOfLatestToast());
+		awaitNames("Tom");
+	}
+
+	@Test
+	public void aPullWithASessionTheServerNoLongerKnowsKeepsTheList() {
+		alice.setSid("ended");
+		pull();
+		awaitNames("Tom");
 	}
 }

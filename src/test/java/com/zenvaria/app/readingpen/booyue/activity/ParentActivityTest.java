@@ -19,6 +19,7 @@ import android.widget.VideoView;
 
 import com.zenvaria.app.readingpen.booyue.R;
 import com.zenvaria.app.readingpen.booyue.ServerTest;
+import com.zenvaria.app.readingpen.booyue.net.HttpRequest;
 import com.zenvaria.app.readingpen.booyue.widget.AutoScrollViewPager;
 import com.zenvaria.app.readingpen.booyue.widget.HeaderGridView;
 
@@ -156,6 +157,15 @@ public class ParentActivityTest extends ServerTest {
         Intent web = shadowOf(parent).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals(server.url() + "/files/web/baike-news.html", web.getDataString());
+    }
+
+    @Test
+    public void anEntryTheServerNoLongerHoldsOpensEmpty() throws Exception {
+        EntryDetailActivity detail = Robolectric.buildActivity(EntryDetailActivity.class,
+                new Intent().putExtra(EntryDetailActivity.EXTRA_ENTRY_ID, "999")).setup().get();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof HttpRequest));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", ((TextView) detail.findViewById(R.id.tv_entry_title)).getText().toString());
     }
 
     static View bannerPage(FragmentActivity activity, AutoScrollViewPager pager, int position) {

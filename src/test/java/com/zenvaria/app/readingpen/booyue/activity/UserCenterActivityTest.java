@@ -145,4 +145,19 @@ public class UserCenterActivityTest extends AccountScreenTest {
         assertEquals(screen.getString(R.string.info_not_change), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
     }
+
+    @Test
+    public void aSaveTheServerDoesNotAnswerSaysSoAndFreesTheScreen() throws Exception {
+        logIn("bob", "123456");
+        UserCenterActivity screen = open(UserCenterActivity.class);
+        ListView list = profile(screen);
+        input(list, R.string.nickname, "Tommy");
+        server.stop();
+        save(list);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        await(() -> ShadowToast.showedToast(screen.getString(R.string.failed_to_modify_userinfo)));
+        assertFalse(progress.isShowing());
+        assertFalse(screen.isFinishing());
+    }
 }

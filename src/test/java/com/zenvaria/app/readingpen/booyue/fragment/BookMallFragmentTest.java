@@ -227,6 +227,17 @@ public class BookMallFragmentTest extends ServerTest {
         User alice = new User();
         alice.setUid("1001");
         ((MyApplication) RuntimeEnvironment.getApplication()).setUser(alice);
+        // the page of a book the server no longer holds stays open behind
+        ReadingBook gone = new ReadingBook();
+        gone.setId("999");
+        gone.setBookcode("99999");
+        gone.setTitle("Gone");
+        ActivityController<BookInfoActivity> stale = Robolectric.buildActivity(BookInfoActivity.class,
+                new Intent().putExtra(BookInfoActivity.EXTRA_BOOK, gone)).setup();
+        Field detail = BookInfoActivity.class.getDeclaredField("request");
+        detail.setAccessible(true);
+        ((Thread) detail.get(stale.get())).join();
+        shadowOf(Looper.getMainLooper()).idle();
         openMall();
         ListView lv = (ListView) host.findViewById(R.id.lv_book_mall);
         clickItem((AdapterView<?>) lv.getChildAt(2).findViewById(R.id.gv_inner_bookmall), 0);
@@ -248,6 +259,8 @@ public class BookMallFragmentTest extends ServerTest {
         TextView download = (TextView) info.findViewById(R.id.btn_download);
         click(download);
         waitUntil(() -> "打开".equals(download.getText().toString()));
+        assertEquals("Gone", ((TextView) stale.get().findViewById(R.id.tv_book_name)).getText().toString());
+        stale.destroy();
         // a tap while the shelf still unpacks it only says so; once unpacked the book opens
         Intent open = null;
         for (int i = 0; i < 3000 && open == null; i++) {
