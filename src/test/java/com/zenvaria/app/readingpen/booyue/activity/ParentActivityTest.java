@@ -168,6 +168,15 @@ public class ParentActivityTest extends ServerTest {
         assertEquals(server.url() + "/files/web/baike-news.html", web.getDataString());
     }
 
+    @Test
+    public void anEntryTheServerNoLongerHoldsOpensEmpty() throws Exception {
+        EntryDetailActivity detail = Robolectric.buildActivity(EntryDetailActivity.class,
+                new Intent().putExtra(EntryDetailActivity.EXTRA_ENTRY_ID, "999")).setup().get();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof HttpRequest));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", ((TextView) detail.findViewById(R.id.tv_entry_title)).getText().toString());
+    }
+
     static View bannerPage(FragmentActivity activity, AutoScrollViewPager pager, int position) {
         pager.setCurrentItem(position, false);
         shadowOf(Looper.getMainLooper()).idle();
