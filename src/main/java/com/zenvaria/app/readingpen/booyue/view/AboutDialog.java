@@ -2,6 +2,7 @@ package com.zenvaria.app.readingpen.booyue.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Window;
@@ -45,7 +46,7 @@ public class AboutDialog extends Dialog {
 		
 		Window window = this.getWindow(); 
 		// A transparent window background lets the layout draw its own shape.
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		WindowManager.LayoutParams params = window.getAttributes();
 		int screenWidth = getContext().getResources().getDisplayMetrics().widthPixels;
 		// For example, a 1080 px screen at density 3 gives min(972, 900) = 900 px.

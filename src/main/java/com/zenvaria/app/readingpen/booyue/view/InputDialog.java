@@ -2,6 +2,7 @@ package com.zenvaria.app.readingpen.booyue.view;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -112,7 +113,7 @@ public class InputDialog extends IDialog implements android.view.View.OnClickLis
 		initView();
 		
 		Window window = this.getWindow();
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		WindowManager.LayoutParams params = window.getAttributes();
 		// With no explicit width, the dialog is 80% of the screen capped at 280dp, and height is
 		// width / 1.6. For example, at density 2 this gives min(864, 560) = 560 px wide and 350 px

@@ -2,6 +2,7 @@ package com.zenvaria.app.readingpen.booyue.view;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -45,7 +46,7 @@ public class ShowTimeDialog extends IDialog implements OnWheelChangedListener, V
 		setContentView(R.layout.layout_time);
 		initView();
 		Window window = getWindow();
-		window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		WindowManager.LayoutParams lp = window.getAttributes();
 		int w = getContext().getResources().getDisplayMetrics().widthPixels;
 		//280 is the max width

@@ -2,6 +2,7 @@ package com.zenvaria.app.readingpen.booyue.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -128,7 +129,7 @@ public class TitleView extends FrameLayout {
 			marqueeView.setBackgroundColor(getResources().getColor(R.color.color_orange));
 			toastTv = new MyTextView(getContext());
 			toastTv.setSingleLine();
-			toastTv.setTextColor(0xffffffff);
+			toastTv.setTextColor(Color.WHITE);
 			toastTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			marqueeView.addView(toastTv, tvParams);
