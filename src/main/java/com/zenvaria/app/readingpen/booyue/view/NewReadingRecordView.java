@@ -126,8 +126,7 @@ public class NewReadingRecordView extends FrameLayout implements View.OnClickLis
 	private void setTimes(ReadingRecord recode, TextView tv) {
 		int times = recode.getReadTimes();
 		String format = getResources().getString(R.string.reading_times2);
-		String value = String.format(format, times);
-		tv.setText(value);
+		tv.setText(String.format(format, times));
 		int resId = R.drawable.reading_time_bg;
 		// The highlighted background is used only for the first record, and only when its count is
 		// above zero.

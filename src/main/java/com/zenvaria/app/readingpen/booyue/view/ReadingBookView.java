@@ -58,9 +58,7 @@ public class ReadingBookView extends FrameLayout {
 			imageLoader.displayImage(imagePath, coverIv, 1, null);
 		}
 		nameTv.setText(recordBook.getBookname());
-		String input = recordBook.getReadcount();
-		String output = String.format(format, input);
-		timesTv.setText(output);
+		timesTv.setText(String.format(format, recordBook.getReadcount()));
 		// 显示收藏标记.
 		if (position == 0 && Integer.parseInt(recordBook.getReadcount()) > 0) {
 			firstTagIv.setVisibility(View.VISIBLE);

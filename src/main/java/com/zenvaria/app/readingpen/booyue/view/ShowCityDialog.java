@@ -76,7 +76,6 @@ public class ShowCityDialog extends Dialog implements android.view.View.OnClickL
 				myListItem.setPcode(pcode);
 				provincelist.add(myListItem);
 
-				int count = cursor.getCount();
 				if(name.trim().equals(province)){
 					// The cursor position equals the item's index in provincelist, because rows
 					// are added in cursor order.
@@ -227,8 +226,7 @@ public class ShowCityDialog extends Dialog implements android.view.View.OnClickL
 
 				// Reads the city from the wheel's current item when OK is pressed, rather than
 				// relying only on the change listener.
-				int lCurrentPosition = list_city.getCurrentItem();
-				city =cityslist.get(lCurrentPosition).getName();
+				city =cityslist.get(list_city.getCurrentItem()).getName();
 				mMyListener.refreshActivity(new String(province.getBytes(), "utf-8"),
 						new String(city.getBytes(), "utf-8"));
 			} catch (UnsupportedEncodingException e) {

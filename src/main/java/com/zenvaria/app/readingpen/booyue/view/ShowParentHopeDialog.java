@@ -158,8 +158,7 @@ public class ShowParentHopeDialog extends IDialog implements OnWheelChangedListe
 	}
 
 	public String getText() {
-		int pos = hopeWheel.getCurrentItem();
-		return hopes.get(pos);
+		return hopes.get(hopeWheel.getCurrentItem());
 	}
 
 }

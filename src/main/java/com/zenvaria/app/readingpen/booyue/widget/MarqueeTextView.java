@@ -80,8 +80,7 @@ public class MarqueeTextView extends TextView implements Runnable {
 		Log.e("MarqueeTextView", "viewWidth=" + viewWidth);
 		Log.e("MarqueeTextView", "textWidth=" + textWidth);
 
-		int color = getTextColors().getDefaultColor();
-		paint.setColor(color);
+		paint.setColor(getTextColors().getDefaultColor());
 		this.setWidth((int) viewWidth);
 
 	}
