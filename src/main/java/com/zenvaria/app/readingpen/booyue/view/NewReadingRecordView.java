@@ -87,31 +87,31 @@ public class NewReadingRecordView extends FrameLayout implements View.OnClickLis
 
 	}
 
-	private void render(ReadingRecord recode, boolean left, View layout,
+	private void render(ReadingRecord record, boolean left, View layout,
 			ImageView iv, TextView tv) {
 		int visiblity = View.VISIBLE;
 		// A null record hides its half with INVISIBLE, so the half keeps its space and the other
 		// half stays in place.
-		if (null == recode) {
+		if (null == record) {
 			visiblity = View.INVISIBLE;
 		} else {
-			displayImage(recode, left, iv);
-			setTimes(recode, tv);
+			displayImage(record, left, iv);
+			setTimes(record, tv);
 		}
 
 		tv.setVisibility(visiblity);
 		layout.setVisibility(visiblity);
 		// The record is stored even when it is null, so a reused row drops the data from its
 		// previous record.
-		layout.setTag(R.id.attach_data, recode);
+		layout.setTag(R.id.attach_data, record);
 	}
 
 
-	private void displayImage(ReadingRecord recode, boolean left, ImageView iv) {
+	private void displayImage(ReadingRecord record, boolean left, ImageView iv) {
 		// Each side keeps the last cover URL it loaded, so re-rendering the same record does not
 		// reload the image.
 		StringBuilder sb = left ? leftImageUrl : rightImageUrl;
-		String path = recode.getCoverpath();
+		String path = record.getCoverpath();
 		if (!sb.toString().equals(path)) {
 			int oldSize = sb.length();
 			if (oldSize == 0) {
@@ -123,14 +123,14 @@ public class NewReadingRecordView extends FrameLayout implements View.OnClickLis
 		}
 	}
 
-	private void setTimes(ReadingRecord recode, TextView tv) {
-		int times = recode.getReadTimes();
+	private void setTimes(ReadingRecord record, TextView tv) {
+		int times = record.getReadTimes();
 		String format = getResources().getString(R.string.reading_times2);
 		tv.setText(String.format(format, times));
 		int resId = R.drawable.reading_time_bg;
 		// The highlighted background is used only for the first record, and only when its count is
 		// above zero.
-		if (recode.isFirst() && times > 0) {
+		if (record.isFirst() && times > 0) {
 			resId = R.drawable.reading_time_bg_first;
 		}
 		tv.setBackgroundResource(resId);
