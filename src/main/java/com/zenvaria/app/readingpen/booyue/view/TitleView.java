@@ -167,8 +167,8 @@ public class TitleView extends FrameLayout {
 		return trans;
 	}
 	
-	public void setHoldTime(long timeMillions){
-		this.holdTime = timeMillions;
+	public void setHoldTime(long timeMillis){
+		this.holdTime = timeMillis;
 		// Always rebuilds a non-sticky set, replacing any sticky one.
 		initAnimation(false);
 	}
