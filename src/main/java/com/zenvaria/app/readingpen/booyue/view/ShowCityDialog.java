@@ -138,10 +138,10 @@ public class ShowCityDialog extends Dialog implements android.view.View.OnClickL
 				String cpcode = cursor.getString(cursor.getColumnIndex("CITYSID"));
 				String name = cursor.getString(cursor.getColumnIndex("CITYSNAME"));
 
-				LocationListItem myListItem1 = new LocationListItem();
-				myListItem1.setName(name.trim());
-				myListItem1.setPcode(cpcode);
-				cityslist.add(myListItem1);
+				LocationListItem myListItem = new LocationListItem();
+				myListItem.setName(name.trim());
+				myListItem.setPcode(cpcode);
+				cityslist.add(myListItem);
 				// cityPosition is updated only when the original city is found. Otherwise it keeps
 				// its previous value, which starts at 0.
 				if(name.trim().equals(originCity)){
@@ -153,10 +153,10 @@ public class ShowCityDialog extends Dialog implements android.view.View.OnClickL
 			String cpcode = cursor.getString(cursor.getColumnIndex("CITYSID"));
 			String name = cursor.getString(cursor.getColumnIndex("CITYSNAME"));
 
-			LocationListItem myListItem1 = new LocationListItem();
-			myListItem1.setName(name.trim());
-			myListItem1.setPcode(cpcode);
-			cityslist.add(myListItem1);
+			LocationListItem myListItem = new LocationListItem();
+			myListItem.setName(name.trim());
+			myListItem.setPcode(cpcode);
+			cityslist.add(myListItem);
 			if(name.trim().equals(originCity)){
 				cityPosition = cursor.getPosition();
 			}
