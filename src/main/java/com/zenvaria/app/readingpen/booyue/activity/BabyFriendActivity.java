@@ -54,7 +54,7 @@ public class BabyFriendActivity extends BaseActivity implements View.OnClickList
 	public void initBase() {
 		mContext = this;
 		allList = new ArrayList<Friend>();
-		user = ((MyApplication) getApplication()).getUser_2();
+		user = ((MyApplication) getApplication()).getLoginUser();
 		friendAdapter = new BabyFriendAdapter(mContext);
 		friendAdapter.setItemActionButtonClickListener(this);
 	}

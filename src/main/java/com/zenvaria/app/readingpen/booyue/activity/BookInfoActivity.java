@@ -89,8 +89,8 @@ public class BookInfoActivity extends BaseActivity implements HttpCallback,
 			setLoveRequest.cancel();
 		}
 		MyApplication application = (MyApplication) getApplication();
-		if (application.getUser_2() != null) {
-			String userId = application.getUser_2().getUid();
+		if (application.getLoginUser() != null) {
+			String userId = application.getLoginUser().getUid();
 			setLoveRequest = HttpFactory.setLoveBook(this, this, readingBook.getId(), userId, love);
 		} else {
 			// With nobody logged in, the checkbox always ends up unchecked.
@@ -418,7 +418,7 @@ public class BookInfoActivity extends BaseActivity implements HttpCallback,
 	}
 
 	private User getUser_2() {
-		return ((MyApplication) getApplication()).getUser_2();
+		return ((MyApplication) getApplication()).getLoginUser();
 	}
 
 	@Override

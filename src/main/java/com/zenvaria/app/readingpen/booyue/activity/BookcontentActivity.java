@@ -312,7 +312,7 @@ public class BookcontentActivity extends BluetoothConnActivity {
 		}
 		SuperToast.cancelAllSuperToasts();
 		
-		User user = ((MyApplication) getApplication()).getUser_2();
+		User user = ((MyApplication) getApplication()).getLoginUser();
 		readingMan.uploadAllRecords(user,false);
 	}
 

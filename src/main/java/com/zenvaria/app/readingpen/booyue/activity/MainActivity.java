@@ -273,7 +273,7 @@ public class MainActivity extends BluetoothConnActivity implements View.OnClickL
 			options = WrapImageLoader.buildDisplayImageOptions(R.drawable.icon_user);
 		}
 		final MyApplication app = (MyApplication) getApplication();
-		final User user = app.getUser_2();
+		final User user = app.getLoginUser();
 		if (user != null) {
 			final String avatar = user.getAvatar();
 			final ImageView iv =(ImageView) findViewById(R.id.left_btn);
@@ -298,7 +298,7 @@ public class MainActivity extends BluetoothConnActivity implements View.OnClickL
 		PlayerManager.getInstance(getApplicationContext()).destoryAll();
 		if (register)
 			unregisterReceiver(receiver);
-		User user = ((MyApplication) getApplication()).getUser_2();
+		User user = ((MyApplication) getApplication()).getLoginUser();
 		readingMan.uploadAllRecords(user,true);
 		Crouton.cancelAllCroutons();
 		SuperToast.cancelAllSuperToasts();

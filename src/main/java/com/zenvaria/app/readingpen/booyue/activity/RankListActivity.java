@@ -57,7 +57,7 @@ public class RankListActivity extends BaseActivity implements HttpCallback, Adap
 	public void initData() {
 		if (checkNetwork(false)) {
 			MyApplication app = (MyApplication)getApplication();
-			String id = app.getUser_2().getUid();
+			String id = app.getLoginUser().getUid();
 			HttpRequest request = HttpFactory.getRanklist(getApplicationContext(), this, id);
 			requests.add(request);
 		} else {
@@ -161,7 +161,7 @@ public class RankListActivity extends BaseActivity implements HttpCallback, Adap
 			d.setCanceledOnTouchOutside(false);
 			this.baby = baby;
 			MyApplication app = (MyApplication)getApplication();
-			User user = app.getUser_2();
+			User user = app.getLoginUser();
 			HttpFactory.updateFriend(this, this, user.getUid(), user.getSid(), baby.getBabyid(), true);
 		}
 	}

@@ -42,7 +42,7 @@ public class ReadinRecordActivity extends BaseActivity implements AdapterView.On
 		MyApplication app = (MyApplication)getApplication();		
 		if (checkNetwork(false)) {
 			int recordCount = recordDao.getRecordCount();
-			user = app.getUser_2(); 
+			user = app.getLoginUser(); 
 			if (recordCount > 0) {
 				// 如果数据库有记录的话，先执行上传
 				readingMan.addRecordsUploadResultListener(listener);

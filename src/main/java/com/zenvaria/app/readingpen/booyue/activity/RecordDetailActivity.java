@@ -78,7 +78,7 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
     public void initData() {
         if (checkNetwork(true)) {
             MyApplication app = (MyApplication) getApplication();
-            String userid = app.getUser_2().getUid();
+            String userid = app.getLoginUser().getUid();
             HttpRequest request = HttpFactory.getBookReadingRecordDetail(this, this, userid, readingBook.getBookid());
             requests.add(request);
         }

@@ -657,7 +657,7 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener,
      * save succeeds.
      */
     public User getUser_2() {
-        preUser = app.getUser_2();
+        preUser = app.getLoginUser();
         user = preUser.clone();
         return user;
     }

@@ -47,7 +47,7 @@ public class MyApplication extends Application {
 	 * 获取用户信息
 	 * @return
 	 */
-	public User getUser_2() {
+	public User getLoginUser() {
 		PreferenceUtil preferenceUtil = PreferenceUtil.getIntance(this);
 		// The cached user comes first; preferences are read only when nothing is cached and they
 		// report a login, otherwise null is returned.
@@ -60,7 +60,7 @@ public class MyApplication extends Application {
 	}
 	
 	public void destroy(){
-		// Clears only the cached user; the next getUser_2 reloads it from preferences while still
+		// Clears only the cached user; the next getLoginUser reloads it from preferences while still
 		// logged in.
 		mUser=null;
 	}

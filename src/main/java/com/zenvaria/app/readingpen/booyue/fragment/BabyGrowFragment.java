@@ -154,7 +154,7 @@ public class BabyGrowFragment extends BaseFragment implements
 	}
 
 	private User getUser() {
-		return ((MyApplication) getActivity().getApplication()).getUser_2();
+		return ((MyApplication) getActivity().getApplication()).getLoginUser();
 	}
 
 	/**

@@ -208,7 +208,7 @@ public class UploadSevice extends Service implements HttpCallback {
 				MyApplication app = (MyApplication)getApplication();
 				String upload_value = covertFamilyTimeToJson(datas);
 				if(!TextUtils.isEmpty(upload_value)){
-					HttpFactory.uploadFamilyTime(UploadSevice.this, UploadSevice.this, app.getUser_2().getUid(), upload_value);
+					HttpFactory.uploadFamilyTime(UploadSevice.this, UploadSevice.this, app.getLoginUser().getUid(), upload_value);
 				}else{
 					onUploadTimeFinish(false, null, HttpType.UPLOAD_FAMILY_TIME, null);
 				}
@@ -315,7 +315,7 @@ public class UploadSevice extends Service implements HttpCallback {
 		
 		Log.d("", ">>>upload reading time = " + upload_value);
 		if(!TextUtils.isEmpty(upload_value)){
-			HttpFactory.uploadReadingTime(this, this, app.getUser_2().getUid(), upload_value);
+			HttpFactory.uploadReadingTime(this, this, app.getLoginUser().getUid(), upload_value);
 		}else{
 			onUploadTimeFinish(false, null, HttpType.UPLOAD_READING_TIME, null);
 		}
