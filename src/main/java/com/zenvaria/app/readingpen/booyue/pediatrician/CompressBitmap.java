@@ -21,7 +21,7 @@ import java.io.IOException;
  */
 public class CompressBitmap {
 
-    public static String compressBitmap(String srcImg, final Context appCompatActivity) {
+    public static String compressBitmap(String srcImg, final Context context) {
         Bitmap bitmap = null;
         String status = Environment.getExternalStorageState();// 获取sd卡是否存在
         // 判断sd卡是否存在
@@ -39,16 +39,16 @@ public class CompressBitmap {
                     // The caller runs this on a worker thread; the toast is made on the main one.
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         public void run() {
-                            ToastLing.showTime(appCompatActivity, "图片损坏不可用", 15);
+                            ToastLing.showTime(context, "图片损坏不可用", 15);
                         }
                     });
                     fis.close();
                     return null;
                 }
                 // 指定压缩以后的文件路径
-                File fileOut = new File(Environment.getExternalStorageDirectory(), "chatPicture");
-                fileOut.mkdirs();
-                File file_dir = new File(fileOut, System.currentTimeMillis() + ".jpg");
+                File outDir = new File(Environment.getExternalStorageDirectory(), "chatPicture");
+                outDir.mkdirs();
+                File outFile = new File(outDir, System.currentTimeMillis() + ".jpg");
                 fis.close();
 
                 // 压缩+ 保存
@@ -68,14 +68,14 @@ public class CompressBitmap {
                         break;
                     }
                 }
-                fos = new FileOutputStream(file_dir);
+                fos = new FileOutputStream(outFile);
                 try {
                     fos.write(baos.toByteArray());
                     fos.flush();
                 } finally {
                     fos.close();
                 }
-                return file_dir.getAbsolutePath();
+                return outFile.getAbsolutePath();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -88,7 +88,7 @@ public class CompressBitmap {
                 }
             }
         } else {
-            ToastLing.showTime(appCompatActivity, "SD卡不可用", 15);
+            ToastLing.showTime(context, "SD卡不可用", 15);
         }
         return null;
     }
