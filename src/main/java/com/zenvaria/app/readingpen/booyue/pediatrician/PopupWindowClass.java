@@ -17,11 +17,11 @@ import android.widget.TextView;
  */
 public class PopupWindowClass {
 
-    private Activity appCompatActivity;
+    private Activity activity;
     public PopupWindow popupWindow;
 
-    public PopupWindowClass(Activity appCompatActivity, View view) {// 设置PopupWindow的宽长等属性，
-        this.appCompatActivity = appCompatActivity;
+    public PopupWindowClass(Activity activity, View view) {// 设置PopupWindow的宽长等属性，
+        this.activity = activity;
         popView = view;
         setPopupWindow();
         // Dismissing the popup restores the window alpha to 1.0, undoing any dimming from
@@ -45,7 +45,7 @@ public class PopupWindowClass {
     private void setPopupWindow() {
         // 获取手机屏幕宽和高
         DisplayMetrics dm = new DisplayMetrics();
-        appCompatActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         int pwidth = dm.widthPixels;
         popupWindow = new PopupWindow(popView, pwidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setOutsideTouchable(true);
@@ -61,10 +61,10 @@ public class PopupWindowClass {
     public ListView mListView;
 
     // 设置PopupWindow的宽长等属性，是dialog效果
-    public void setPopupWindow2() {
+    public void setDialogPopupWindow() {
         // 获取手机屏幕宽和高
         DisplayMetrics dm = new DisplayMetrics();
-        appCompatActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         int pwidth = dm.widthPixels * 3 / 5;// 宽度占屏幕的3/5
         popupWindow = new PopupWindow(popView, pwidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setOutsideTouchable(true);
@@ -82,15 +82,15 @@ public class PopupWindowClass {
     // 背景变暗
     public void setAlpha() {
         // Dims the whole activity window behind the popup. Pair it with setAlphatoNormal().
-        WindowManager.LayoutParams params = appCompatActivity.getWindow().getAttributes();
+        WindowManager.LayoutParams params = activity.getWindow().getAttributes();
         params.alpha = 0.6f;
-        appCompatActivity.getWindow().setAttributes(params);
+        activity.getWindow().setAttributes(params);
     }
 
     public void setAlphatoNormal() {
-        WindowManager.LayoutParams params = appCompatActivity.getWindow().getAttributes();
+        WindowManager.LayoutParams params = activity.getWindow().getAttributes();
         params.alpha = 1.0f;
-        appCompatActivity.getWindow().setAttributes(params);
+        activity.getWindow().setAttributes(params);
         // Also closes the popup, so one call both undims and dismisses.
         popupWindow.dismiss();
     }
