@@ -14,15 +14,15 @@ public class ToastLing {
 	public static void showTime(Context context,CharSequence content,final int showTime){
 		final Toast toast=Toast.makeText(context, content, Toast.LENGTH_SHORT);
 		new Thread(new Runnable() {
-			int first=0;
+			int round=0;
 			
 			@Override
 			public void run() {
-				while(first<=showTime){
+				while(round<=showTime){
 					toast.show();
 					try {
 						Thread.sleep(100);
-						first ++;
+						round ++;
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -34,16 +34,16 @@ public class ToastLing {
 	public static void showfail(Context context){
 		final Toast toast=Toast.makeText(context, "网络异常", Toast.LENGTH_LONG);
 		new Thread(new Runnable() {
-			int first=0;
+			int round=0;
 			
 			@Override
 			public void run() {
 				// Fixed at 14 rounds, about 1.4 s.
-				while(first<=13){
+				while(round<=13){
 					toast.show();
 					try {
 						Thread.sleep(100);
-						first ++;
+						round ++;
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
