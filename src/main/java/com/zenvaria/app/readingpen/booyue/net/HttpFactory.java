@@ -288,12 +288,12 @@ public final class HttpFactory {
 	}
 
 	public static HttpRequest getBookReadingRecordDetail(Context context, HttpCallback callback,
-			String babyid, String eid) {
+			String babyid, String bookid) {
 		Map<String, String> params = getBaseParams();
 		params.put("method", "getFmDetail");
 		// The baby id goes under "userid" and the book id under "bookid".
 		params.put("userid", babyid);
-		params.put("bookid", eid);
+		params.put("bookid", bookid);
 		return request(context, callback, HttpType.GET_READING_RECORD_DETAIL, params, null, false);
 	}
 
