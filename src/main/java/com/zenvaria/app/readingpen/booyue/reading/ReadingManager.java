@@ -117,25 +117,25 @@ public class ReadingManager implements BluetoothDeviceReadingPenManager.OnBlueto
      * libary3d or libary must have been set first. The chosen list is read without a null check.
      */
     public ReadingBook findTheSameBook(String bookcode) {
-        ReadingBook b = null;
+        ReadingBook book = null;
         int size;
         if (is3DCardBook(bookcode)) {
 
             size = libary3d.size();
 
             for (int i = 0; i < size; i++) {
-                b = libary3d.get(i);
-                if (TextUtils.equals(bookcode, b.getBookcode())) {
-                    return b;
+                book = libary3d.get(i);
+                if (TextUtils.equals(bookcode, book.getBookcode())) {
+                    return book;
                 }
             }
         } else {
             size = libary.size();
 
             for (int i = 0; i < size; i++) {
-                b = libary.get(i);
-                if (TextUtils.equals(bookcode, b.getBookcode())) {
-                    return b;
+                book = libary.get(i);
+                if (TextUtils.equals(bookcode, book.getBookcode())) {
+                    return book;
                 }
             }
         }
@@ -216,35 +216,35 @@ public class ReadingManager implements BluetoothDeviceReadingPenManager.OnBlueto
     }
 
     private boolean isBookCode(int code) {
-        boolean b = false;
+        boolean result = false;
 
         if (code >= 52200 && code <= 52895) {
-            b = true;
+            result = true;
         }
 
-        return b;
+        return result;
     }
 
     private boolean isCardCode(int code) {
 
-        boolean b = false;
+        boolean result = false;
 
         if (code >= 391520 && code <= 491519) {
-            b = true;
+            result = true;
         }
 
-        return b;
+        return result;
     }
 
     public static boolean is3DCardCode(int code) {
 
-        boolean b = false;
+        boolean result = false;
 
         if (code >= 490519 && code <= 491519) {
-            b = true;
+            result = true;
         }
 
-        return b;
+        return result;
     }
 
     /**
@@ -253,13 +253,13 @@ public class ReadingManager implements BluetoothDeviceReadingPenManager.OnBlueto
      */
     public static boolean is3DCardCode(String code) {
 
-        int ma = 0;
+        int number = 0;
         try {
-            ma = Integer.parseInt(code);
-        } catch (NumberFormatException total) {
+            number = Integer.parseInt(code);
+        } catch (NumberFormatException e) {
         }
 
-        return is3DCardCode(ma);
+        return is3DCardCode(number);
     }
 
     /**
@@ -267,20 +267,20 @@ public class ReadingManager implements BluetoothDeviceReadingPenManager.OnBlueto
      */
     public static boolean is3DCardBook(String bookcode) {
 
-        boolean b = false;
+        boolean result = false;
 
         if (bookcode != null) {
-            String[] cs = bookcode.split("_");
-            if (cs.length == 2) {
+            String[] codes = bookcode.split("_");
+            if (codes.length == 2) {
 
-                if (is3DCardCode(cs[0]) && is3DCardCode(cs[1])) {
-                    b = true;
+                if (is3DCardCode(codes[0]) && is3DCardCode(codes[1])) {
+                    result = true;
                 }
 
             }
         }
 
-        return b;
+        return result;
     }
 
     private boolean isContentCode(int code) {
@@ -401,15 +401,15 @@ public class ReadingManager implements BluetoothDeviceReadingPenManager.OnBlueto
     }
 
     public ReadingBook findBookInLibaryWithBookcode(String bookcode) {
-        ReadingBook b = null;
+        ReadingBook book = null;
 
         if (libary != null) {
             int size = libary.size();
 
             for (int i = 0; i < size; i++) {
-                b = libary.get(i);
-                if (TextUtils.equals(b.getBookcode(), bookcode)) {
-                    return b;
+                book = libary.get(i);
+                if (TextUtils.equals(book.getBookcode(), bookcode)) {
+                    return book;
                 }
             }
         }
@@ -419,15 +419,15 @@ public class ReadingManager implements BluetoothDeviceReadingPenManager.OnBlueto
 
     public ReadingBook findCardBookInLibaryWithCardcode(int code) {
         int i, size;
-        ReadingBook b;
+        ReadingBook book;
         if (libary != null) {
 
             size = libary.size();
 
             for (i = 0; i < size; i++) {
-                b = libary.get(i);
-                if (b.isContainCode(code)) {
-                    return b;
+                book = libary.get(i);
+                if (book.isContainCode(code)) {
+                    return book;
                 }
             }
 
@@ -438,9 +438,9 @@ public class ReadingManager implements BluetoothDeviceReadingPenManager.OnBlueto
             size = libary3d.size();
 
             for (i = 0; i < size; i++) {
-                b = libary3d.get(i);
-                if (b.isContainCode(code)) {
-                    return b;
+                book = libary3d.get(i);
+                if (book.isContainCode(code)) {
+                    return book;
                 }
             }
 
@@ -516,10 +516,10 @@ public class ReadingManager implements BluetoothDeviceReadingPenManager.OnBlueto
             final int size = recordUploadlisteners.size();
             for (int i = 0; i < size; i++) {
 
-                RecordsUploadListener temp = recordUploadlisteners.get(i);
+                RecordsUploadListener listener = recordUploadlisteners.get(i);
                 // Each listener gets the raw HTTP result and then the parsed one.
-                temp.onFinish(success, respond, type, threadName);
-                temp.onFinish(uploadSuccess, newReadedBookSize);
+                listener.onFinish(success, respond, type, threadName);
+                listener.onFinish(uploadSuccess, newReadedBookSize);
 
             }
 
@@ -645,17 +645,17 @@ public class ReadingManager implements BluetoothDeviceReadingPenManager.OnBlueto
 
     public static interface OnReadingListener {
         //bookcode 或 contentcode 为null默认为出错
-        public void onReading(int code, String bookcode, String contentCode, ReadingBook b);
+        public void onReading(int code, String bookcode, String contentCode, ReadingBook book);
     }
 
     public static abstract class RecordsUploadListener implements HttpCallback {
         @Override
-        public void onStart(String res) {
+        public void onStart(String threadName) {
 
         }
 
         @Override
-        public void onCancel(String res) {
+        public void onCancel(String threadName) {
 
         }
 

@@ -104,9 +104,9 @@ public class ReadingManagerTest {
         PreferenceUtil.getIntance(app).setCurrentBookCode("");
         final List<Object> reading = new ArrayList<Object>();
         ReadingManager.getInstance(app).setOnReadingListener(new ReadingManager.OnReadingListener() {
-            public void onReading(int code, String bookcode, String contentCode, ReadingBook b) {
+            public void onReading(int code, String bookcode, String contentCode, ReadingBook book) {
                 reading.add(bookcode);
-                reading.add(b);
+                reading.add(book);
             }
         });
         ReadingManager.getInstance(app).onBluetoothDeviceReadingPenReading(52900);
@@ -146,7 +146,7 @@ public class ReadingManagerTest {
         new BookZipDecompressUtil(app, null);
         ReadingManager manager = ReadingManager.getInstance(app);
         manager.setCategeorys(Arrays.asList(cate));
-        manager.setOnReadingListener((code, bookcode, contentCode, b) -> heard.add(b.getTitle()));
+        manager.setOnReadingListener((code, bookcode, contentCode, book) -> heard.add(book.getTitle()));
 
         manager.onBluetoothDeviceReadingPenReading(400050);
         waitFor(() -> heard.size() == 1);
