@@ -94,8 +94,7 @@ public class BookDownloadManager {
 
             @Override
             public void run() {
-                // 10 is THREAD_PRIORITY_BACKGROUND.
-                android.os.Process.setThreadPriority(10);
+                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                 delete(entity, false);
                 uiHandler.post(new Runnable() {
 
@@ -114,7 +113,7 @@ public class BookDownloadManager {
 
                 @Override
                 public void run() {
-                    android.os.Process.setThreadPriority(10);
+                    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                     int size = books.size();
                     for (int i = 0; i < size; i++) {
                         ReadingBook entity = books.get(i);
@@ -128,8 +127,7 @@ public class BookDownloadManager {
                                 // For any other status, the existing engine task is resumed; if
                                 // there is no task, the book is queued again.
                                 String uniq = entity.getBookcode();
-                                boolean exist = exist(uniq);
-                                if (exist) {
+                                if (exist(uniq)) {
                                     downloadEngine.toggleTask(uniq);
                                 } else {
                                     download(entity);
@@ -148,7 +146,7 @@ public class BookDownloadManager {
 
                 @Override
                 public void run() {
-                    android.os.Process.setThreadPriority(10);
+                    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                     BookDownloadManager.this.download(entity);
                 }
             }).start();
@@ -166,8 +164,8 @@ public class BookDownloadManager {
         // null entity. Removing the pending callback first turns a burst of calls into one
         // notification.
         if (TextUtils.isEmpty(downloadPath)) {
-            uiHandler.removeCallbacks(runnable);
-            uiHandler.postDelayed(runnable, 200);
+            uiHandler.removeCallbacks(noSDCardErrorRunnable);
+            uiHandler.postDelayed(noSDCardErrorRunnable, 200);
         } else {
             DownloadTask task = new DownloadTask();
             DownloadInfo downloadInfo = entity.getDownloadInfo();
@@ -232,7 +230,7 @@ public class BookDownloadManager {
 
                 @Override
                 public void run() {
-                    android.os.Process.setThreadPriority(10);
+                    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                     delete(book);
                 }
             }).start();
@@ -298,8 +296,7 @@ public class BookDownloadManager {
      */
     public boolean toggleDownload(ReadingBook book, boolean add) {
         String uniq = book.getBookcode();
-        boolean need = exist(uniq);
-        if (need) {
+        if (exist(uniq)) {
             downloadEngine.toggleTask(uniq);
         } else {
             if (add) {
@@ -349,7 +346,7 @@ public class BookDownloadManager {
         void onError(T entity, Throwable throwable);
     }
 
-    private Runnable runnable = new Runnable() {
+    private Runnable noSDCardErrorRunnable = new Runnable() {
 
         @Override
         public void run() {
@@ -386,8 +383,8 @@ public class BookDownloadManager {
                     default:
                         break;
                 }
-                int size2 = downloadListeners.size();
-                for (int i = 0; i < size2; i++) {
+                int listenerCount = downloadListeners.size();
+                for (int i = 0; i < listenerCount; i++) {
                     downloadListeners.get(i).onStatusChange(book);
                 }
 
