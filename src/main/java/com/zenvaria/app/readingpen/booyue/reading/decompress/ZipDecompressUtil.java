@@ -106,7 +106,7 @@ public class ZipDecompressUtil<T extends ZipDecompressable> {
 			ZipInputStream zipInputStream = null;
 			ZipFile zipFile = null;
 			String extra = null;
-			String extra2 = null;
+			String assetBundlePath = null;
 			try {
 				// The ZipInputStream only walks the entries; each entry's bytes are read through
 				// the ZipFile.
@@ -121,31 +121,31 @@ public class ZipDecompressUtil<T extends ZipDecompressable> {
 							break;
 						}
 						String name = zipEntry.getName();
-						File temp = new File(decompressPath, name);
+						File entryFile = new File(decompressPath, name);
 						// Entries that resolve outside decompressPath, such as "../x", are
 						// skipped.
-						if (!isInsideDirectory(decompressPath, temp)) {
+						if (!isInsideDirectory(decompressPath, entryFile)) {
 							continue;
 						}
 						if(name!=null&&name.endsWith(".assetbundle")){
-							extra2 = decompressPath+name;
+							assetBundlePath = decompressPath+name;
 						}
-						if (!temp.getParentFile().exists())
-							temp.getParentFile().mkdirs();
+						if (!entryFile.getParentFile().exists())
+							entryFile.getParentFile().mkdirs();
 						if (zipEntry.isDirectory()) {
-							temp.mkdirs();
+							entryFile.mkdirs();
 						} else {
-							if (!temp.exists()) {
-								temp.getParentFile().mkdirs();
-								temp.createNewFile();
+							if (!entryFile.exists()) {
+								entryFile.getParentFile().mkdirs();
+								entryFile.createNewFile();
 							}
 							// An index.html entry becomes the extra; the .assetbundle path is used
 							// only when no index.html was found.
-							if(TextUtils.equals(temp.getName(), "index.html")){
-								extra = temp.getAbsolutePath();
+							if(TextUtils.equals(entryFile.getName(), "index.html")){
+								extra = entryFile.getAbsolutePath();
 							}
 							is = zipFile.getInputStream(zipEntry);
-							fos = new FileOutputStream(temp);
+							fos = new FileOutputStream(entryFile);
 							writeToFile(is, fos);
 							is.close();
 							fos.close();
@@ -163,7 +163,7 @@ public class ZipDecompressUtil<T extends ZipDecompressable> {
 					}
 				}
 				if(TextUtils.isEmpty(extra)){
-					extra = extra2;
+					extra = assetBundlePath;
 				}
 				mEntity.setExtra(extra);
 				// The zip is deleted once every entry is extracted.
@@ -206,8 +206,7 @@ public class ZipDecompressUtil<T extends ZipDecompressable> {
 	}
 	
 	public String getDecompressPath() {
-		String decompressPath = FilePathUtil.getDownloadBookpath(mContext);
-		return decompressPath;
+		return FilePathUtil.getDownloadBookpath(mContext);
 	}
 	
 	/**
