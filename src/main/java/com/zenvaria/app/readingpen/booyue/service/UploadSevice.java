@@ -223,13 +223,13 @@ public class UploadSevice extends Service implements HttpCallback {
 		}
 		int len = datas.size();
 		JsonArray json_array = new JsonArray();
-		FamilyTimeData temp = null;
+		FamilyTimeData data = null;
 		JsonObject sub_json = null;
 		for (int i = 0; i < len; i++) {
-			temp = datas.get(i);
+			data = datas.get(i);
 			sub_json = new JsonObject();
-			sub_json.addProperty("startTime", temp.startTime);
-			sub_json.addProperty("endTime", temp.endTime);
+			sub_json.addProperty("startTime", data.startTime);
+			sub_json.addProperty("endTime", data.endTime);
 			json_array.add(sub_json);
 		}
 		
@@ -334,14 +334,14 @@ public class UploadSevice extends Service implements HttpCallback {
 		}
 		int len = datas.size();
 		JsonArray json_array = new JsonArray();
-		ReadingTimeData temp = null;
+		ReadingTimeData data = null;
 		JsonObject sub_json = null;
 		for (int i = 0; i < len; i++) {
-			temp = datas.get(i);
+			data = datas.get(i);
 			sub_json = new JsonObject();
 			// Stored time is multiplied up to milliseconds, so 5 becomes 300000. The long factors
 			// keep the product from overflowing int.
-			sub_json.addProperty("minustime", temp.time * 60L * 1000L);
+			sub_json.addProperty("minustime", data.time * 60L * 1000L);
 			json_array.add(sub_json);
 		}
 		
@@ -369,7 +369,7 @@ public class UploadSevice extends Service implements HttpCallback {
 	}
 	
 	 private  String changeArrayDateToJson(List<ReadingRecord> all, User user){
-	        JsonObject leaf1 = null;
+	        JsonObject recordLeaf = null;
 	        
 	        String json = null;
 	        
@@ -382,12 +382,12 @@ public class UploadSevice extends Service implements HttpCallback {
 	        	JsonArray array = new JsonArray();
 	        	int len = all.size();
 	        	for (int i = 0; i < len; i++) {
-	        		leaf1 = new JsonObject();
-	        		ReadingRecord temp = all.get(i);
-	        		leaf1.addProperty("book_code", temp.getBook_id());
-	        		leaf1.addProperty("content_code", temp.getContentCode());
-	        		leaf1.addProperty("read_count", temp.getReadTimes());
-	        		array.add(leaf1);
+	        		recordLeaf = new JsonObject();
+	        		ReadingRecord record = all.get(i);
+	        		recordLeaf.addProperty("book_code", record.getBook_id());
+	        		recordLeaf.addProperty("content_code", record.getContentCode());
+	        		recordLeaf.addProperty("read_count", record.getReadTimes());
+	        		array.add(recordLeaf);
 				}
 				
 	        	jsonObject.add("user", infoLeaf);
@@ -403,7 +403,7 @@ public class UploadSevice extends Service implements HttpCallback {
 	  * readcount is sent as a string.
 	  */
 	 private  String changeArrayDateToJson2(List<ReadingRecord> all, User user){
-	        JsonObject leaf1 = null;
+	        JsonObject recordLeaf = null;
 	        
 	        String json = null;
 	        
@@ -414,13 +414,13 @@ public class UploadSevice extends Service implements HttpCallback {
 	        	int len = all.size();
 	        	String uid = user.getUid();
 	        	for (int i = 0; i < len; i++) {
-	        		leaf1 = new JsonObject();
-	        		ReadingRecord temp = all.get(i);
-	        		leaf1.addProperty("booklibrary_code", temp.getBook_id());
-	        		leaf1.addProperty("content_code", temp.getContentCode());
-	        		leaf1.addProperty("readcount", temp.getReadTimes() + "");
-	        		leaf1.addProperty("createuid", uid);
-	        		array.add(leaf1);
+	        		recordLeaf = new JsonObject();
+	        		ReadingRecord record = all.get(i);
+	        		recordLeaf.addProperty("booklibrary_code", record.getBook_id());
+	        		recordLeaf.addProperty("content_code", record.getContentCode());
+	        		recordLeaf.addProperty("readcount", record.getReadTimes() + "");
+	        		recordLeaf.addProperty("createuid", uid);
+	        		array.add(recordLeaf);
 				}
 				
 	        	jsonObject.add("records", array);
