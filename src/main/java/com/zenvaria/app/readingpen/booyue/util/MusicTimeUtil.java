@@ -7,24 +7,21 @@ public class MusicTimeUtil {
      * 3725000 gives "62:05".
      */
     public static String getPlayingTime(int time) {
-        String mPalyStr = null;
-        int Curren_fen = time / 1000 / 60;
-        int Curren_miao = time / 1000 % 60;
-        String str_farms1, str_farms2;
-        if (Curren_fen / 10 == 0) {
-            str_farms1 = "0" + Curren_fen;
+        int minutes = time / 1000 / 60;
+        int seconds = time / 1000 % 60;
+        String minuteText, secondText;
+        if (minutes / 10 == 0) {
+            minuteText = "0" + minutes;
         } else {
-            str_farms1 = Curren_fen + "";
+            minuteText = minutes + "";
         }
-        if (Curren_miao / 10 == 0) {
-            str_farms2 = "0" + Curren_miao;
+        if (seconds / 10 == 0) {
+            secondText = "0" + seconds;
         } else {
-            str_farms2 = Curren_miao + "";
+            secondText = seconds + "";
         }
 
-        mPalyStr = str_farms1 + ":" + str_farms2;
-
-        return mPalyStr;
+        return minuteText + ":" + secondText;
     }
 
     public static String getTotalTime(int time) {
