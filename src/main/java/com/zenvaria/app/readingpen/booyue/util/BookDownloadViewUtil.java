@@ -24,7 +24,7 @@ public class BookDownloadViewUtil {
 
         int state = -1;
         int iconRes = R.drawable.icon_download;
-        int layoutRes = 0;
+        int visibility = View.VISIBLE;
         boolean downloadFinished = false;
         int downloadProgress = 0;
 
@@ -46,14 +46,14 @@ public class BookDownloadViewUtil {
 
             case 4: // finished
                 downloadFinished = true;
-                layoutRes = View.INVISIBLE;
+                visibility = View.INVISIBLE;
                 break;
             default:
                 break;
         }
 
         maskProgView.setProgress(downloadProgress);
-        downloadStateIv.setVisibility(layoutRes);
+        downloadStateIv.setVisibility(visibility);
         downloadStateIv.setBackgroundResource(iconRes);
         // A finished book is forced to full progress, so a rounded value such as 99 never shows,
         // and its icon is hidden.
