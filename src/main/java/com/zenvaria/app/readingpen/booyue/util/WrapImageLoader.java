@@ -2,6 +2,7 @@ package com.zenvaria.app.readingpen.booyue.util;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
@@ -30,7 +31,7 @@ public class WrapImageLoader {
 	private WrapImageLoader(Context context) {
 		this.context = context;
 		// A transparent drawable serves as the placeholder for loading, empty and failed states.
-		loadingDrawable = new ColorDrawable(0);
+		loadingDrawable = new ColorDrawable(Color.TRANSPARENT);
 		this.init(context);
 	}
 	
@@ -77,25 +78,23 @@ public class WrapImageLoader {
 	
 	private static DisplayImageOptions buildDisplayImageOptions(
 			int imageLoading, int imageEmpty, int imageFail, boolean cache) {
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.showImageOnLoading(imageLoading)
 				.showImageForEmptyUri(imageEmpty).showImageOnFail(imageFail)
 				.cacheInMemory(cache).cacheOnDisc(cache)
 				.considerExifParams(false).imageScaleType(ImageScaleType.EXACTLY)
 				.displayer(new FadeInBitmapDisplayer(300)).build();
-		return options;
 	}
 	
 	private static DisplayImageOptions buildDisplayImageOptions(
 			Drawable imageLoading, Drawable imageEmpty, Drawable imageFail,
 			boolean cache) {
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.showImageOnLoading(imageLoading)
 				.showImageForEmptyUri(imageEmpty).showImageOnFail(imageFail)
 				.cacheInMemory(cache).cacheOnDisc(cache)
 				.considerExifParams(false).imageScaleType(ImageScaleType.EXACTLY)
 				.displayer(new FadeInBitmapDisplayer(300)).build();
-		return options;
 	}
 	
 	/**
