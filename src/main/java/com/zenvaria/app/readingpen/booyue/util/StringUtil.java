@@ -58,8 +58,8 @@ public class StringUtil {
 			// also returned as is.
 			Date date = formatDateStringToDate(dateStr);
 			if(date != null){
-				SimpleDateFormat fomatter1 = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-				result = fomatter1.format(date);
+				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+				result = formatter.format(date);
 			}
 		}
 		return result;
