@@ -95,10 +95,10 @@ public class BluetoothDeviceManagerProxy {
 			if (bluzDeviceMan == null) {
 				return null;
 			}
-			if (bluzDeviceMan.setDeviceType(7) == null) {
+			if (bluzDeviceMan.setDeviceType(BluetoothDeviceManager.DeviceType.READING_PEN) == null) {
 				return null;
 			}
-			bluzDeviceMan.setConnectionType(2);// 设置通过标准AT指令集通说
+			bluzDeviceMan.setConnectionType(BluetoothDeviceManager.ConnectionType.SPP_ONLY);// 设置通过标准AT指令集通说
 			bluzDeviceMan.build();
 			// 设置对该前缀的设备进行监控
 			bluzDeviceMan.setMacAddressFilterPrefix("");
@@ -384,13 +384,13 @@ public class BluetoothDeviceManagerProxy {
 				connectedDevice = device;
 			}
 			switch (connState) {
-				case 0:
+				case BluetoothDeviceManager.ConnectionState.DISCONNECTED:
 					if (targetDev)
 						connected = false;
 					else
 						return;
 					break;
-				case 1:
+				case BluetoothDeviceManager.ConnectionState.CONNECTED:
 					if (targetDev) {
 						connected = true;
 					} else
@@ -418,13 +418,13 @@ public class BluetoothDeviceManagerProxy {
 				connectedDevice = device;
 			}
 			switch (connState) {
-				case 0:
+				case BluetoothHelpService.STATE_DISCONNECTED:
 					if (targetDev)
 						connected = false;
 					else
 						return;
 					break;
-				case 1:
+				case BluetoothHelpService.STATE_CONNECTED:
 					if (targetDev) {
 						connected = true;
 					} else
@@ -432,7 +432,7 @@ public class BluetoothDeviceManagerProxy {
 					break;
 				// State 11 from the target is treated like state 0 and marks the device
 				// disconnected.
-				case 11:
+				case BluetoothHelpService.STATE_TIME_OUT:
 					if (targetDev)
 						connected = false;
 					else

@@ -210,14 +210,14 @@ public class BluetoothDeviceManagerProxyTest {
                 reports.add(Arrays.<Object>asList(commandType, power, mode, model, red, green, blue, brightness, effect, min, speed));
             }
         });
-        BluetoothDeviceManager.getInstance(context).setDeviceType(7, BluetoothDeviceManager.DeviceType.LAMP_COLOR);
+        BluetoothDeviceManager.getInstance(context).setDeviceType(BluetoothDeviceManager.DeviceType.READING_PEN, BluetoothDeviceManager.DeviceType.LAMP_COLOR);
         connect();
         // status reply and feedback with effect: power, mode, model, red, green, blue, brightness, effect, min, speed
         device.receive(BluetoothDeviceCommandProtocol.COMMAND_KEY_RECEIVE, BluetoothDeviceCommandManager.build(2, 2, 3, 1, 3, 5, 0, 0, 255, 80, 2, 10, 4));
         device.receive(BluetoothDeviceCommandProtocol.COMMAND_KEY_RECEIVE, BluetoothDeviceCommandManager.build(2, 2, 3, 1, 3, 5, 10, 20, 200, 80, 2, 10, 4));
         device.receive(BluetoothDeviceCommandProtocol.COMMAND_KEY_RECEIVE, BluetoothDeviceCommandManager.build(2, 4, 2, 2, 1, 6, 255, 0, 0, 60, 1, 5, 3));
         device.receive(BluetoothDeviceCommandProtocol.COMMAND_KEY_RECEIVE, BluetoothDeviceCommandManager.build(2, 4, 2, 2, 1, 6, 10, 20, 200, 60, 1, 5, 3));
-        BluetoothDeviceManager.getInstance(context).setDeviceType(7);
+        BluetoothDeviceManager.getInstance(context).setDeviceType(BluetoothDeviceManager.DeviceType.READING_PEN);
         lamp.setOnBluetoothDeviceColorLampStatusChangedListener(null);
         // a preset colour comes back calibrated (0, 0, 255 as 0, 0, 220; 255, 0, 0 as 195, 13, 35), any other as sent
         assertEquals(Arrays.asList(Arrays.<Object>asList(2, true, 3, 5, 0, 0, 220, 80, 2, 10, 4),
