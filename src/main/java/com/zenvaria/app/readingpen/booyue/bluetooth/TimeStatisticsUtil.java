@@ -66,7 +66,7 @@ public class TimeStatisticsUtil implements BluetoothDeviceManager.OnBluetoothDev
     public void onBluetoothDeviceConnectionStateChanged(BluetoothDevice device, int connectionState) {
         if (MyApplication.mUser != null) {
             switch (connectionState) {
-                case 1:
+                case BluetoothDeviceManager.ConnectionState.CONNECTED:
                     // A second connect without a disconnect in between replaces the open session,
                     // and the earlier start time is lost.
                     familyTimeData = new FamilyTimeData();
@@ -74,7 +74,7 @@ public class TimeStatisticsUtil implements BluetoothDeviceManager.OnBluetoothDev
                     break;
                 // Nothing is stored if the disconnect arrives after logout, because the whole
                 // switch is skipped.
-                case 0:
+                case BluetoothDeviceManager.ConnectionState.DISCONNECTED:
                     familyTimeEnd();
                     break;
                 default:
