@@ -141,8 +141,7 @@ public class BluetoothDeviceManagerProxy {
 	}
 
 	public boolean isSupportBLE(){
-		PackageManager localPackageManager = context.getPackageManager();
-		if( !localPackageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE) ){
+		if( !context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE) ){
 			return false;
 		}else{
 			return true;
@@ -502,10 +501,9 @@ public class BluetoothDeviceManagerProxy {
 	private boolean isTargetDevice(BluetoothDevice device) {
 		// Non-short-circuit | is harmless here because both operands are plain booleans. An
 		// address with either prefix counts as a target.
-		boolean flag =(device != null && device.getAddress() != null
+		return (device != null && device.getAddress() != null
 				&&( device.getAddress().startsWith(MAC_ADDRESS_FILTER_PREFIX) |
 				   device.getAddress().startsWith(MAC_BLE_ADDRESS_FILTER_PREFIX) )) ;
-		return flag;
 	}
 
 	public TimeStatisticsUtil getTimeStatisticsUtil() {
