@@ -840,7 +840,7 @@ public final class BluetoothDeviceManager implements IBluzDevice.OnDiscoveryList
         if (bluetoothDeviceName != null && bluetoothDeviceName.length() <= 30) {
             try {
                 BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(DeviceType.ALL, 3,
-                        2, 1,
+                        2, BluetoothDeviceNameType.A2DP,
                         bluetoothDeviceName.getBytes("UTF-8")));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -858,7 +858,7 @@ public final class BluetoothDeviceManager implements IBluzDevice.OnDiscoveryList
         if (bleDeviceName != null && bleDeviceName.length() <= 30) {
             try {
                 BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(DeviceType.ALL, 3,
-                        2, 2,
+                        2, BluetoothDeviceNameType.BLE,
                         bleDeviceName.getBytes("UTF-8")));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
