@@ -3,6 +3,8 @@ package com.zenvaria.lib.bluetooth.extend.devices;
 import static com.zenvaria.lib.bluetooth.commands.BluetoothDeviceCommandUtils.convertByteToInt;
 
 import com.zenvaria.lib.bluetooth.commands.BluetoothDeviceCommandManager;
+import com.zenvaria.lib.bluetooth.extend.protocols.BluetoothDeviceColorLampCommandProtocol;
+import com.zenvaria.lib.bluetooth.managers.BluetoothDeviceManager.DeviceType;
 import com.ifeegoo.lib.toolbox.log.LogManager;
 
 import java.util.ArrayList;
@@ -111,13 +113,13 @@ public final class BluetoothDeviceColorLampManager {
 		switch (type) {
 		//未带特效
 		case StatusType.STATUS:
-			BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(2, BluetoothDeviceColorLampManager.CommandType.INQUIRY,
-					2, 0, 0, 0, 0, 0, 0));
+			BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(DeviceType.LAMP_COLOR, BluetoothDeviceColorLampManager.CommandType.INQUIRY,
+					BluetoothDeviceColorLampCommandProtocol.Inquiry.STATUS, 0, 0, 0, 0, 0, 0));
 			break;
 		//带特效
 		case StatusType.STATUS_WITH_EFFECT_SPEED:
-			BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(2, BluetoothDeviceColorLampManager.CommandType.INQUIRY,
-					3, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0));
+			BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(DeviceType.LAMP_COLOR, BluetoothDeviceColorLampManager.CommandType.INQUIRY,
+					BluetoothDeviceColorLampCommandProtocol.Inquiry.STATUS_WITH_EFFECT_SPEED, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0));
 			break;
 		default:
 			break;
@@ -140,14 +142,14 @@ public final class BluetoothDeviceColorLampManager {
 	public void turnOn() {
 		// Power uses subcommand 3 with value 1 for on and 2 for off, the same 1 and 2 encoding
 		// used for power and sensor state elsewhere.
-		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(2, 0x03, 1, 0x01));
+		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(DeviceType.LAMP_COLOR, 0x03, BluetoothDeviceColorLampCommandProtocol.Control.ON_OFF, 0x01));
 	}
 	
 	/**
 	 * 关闭灯
 	 */
 	public void turnOff() {
-		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(2, 0x03, 1, 0x02));
+		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(DeviceType.LAMP_COLOR, 0x03, BluetoothDeviceColorLampCommandProtocol.Control.ON_OFF, 0x02));
 	}
 	
 	/********************灯模式********************/
@@ -213,7 +215,7 @@ public final class BluetoothDeviceColorLampManager {
 	public void setColor(int[] rgb) {
 		// The array needs at least three elements, or this throws. Only the first three are sent,
 		// in red, green, blue order.
-		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(2, 0x03, 3, 
+		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(DeviceType.LAMP_COLOR, 0x03, BluetoothDeviceColorLampCommandProtocol.Control.COLOR, 
 				rgb[0], rgb[1], rgb[2]));
 	}
 	
@@ -223,7 +225,7 @@ public final class BluetoothDeviceColorLampManager {
 	 * @param blue
 	 */
 	public void setColor(int red, int green, int blue) {
-		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(2, 0x03, 3, 
+		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(DeviceType.LAMP_COLOR, 0x03, BluetoothDeviceColorLampCommandProtocol.Control.COLOR, 
 				red, green, blue));
 	}
 	
@@ -232,7 +234,7 @@ public final class BluetoothDeviceColorLampManager {
 	 * @param effect
 	 */
 	public void setEffect(int effect) {
-		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(2, 0x03, 4, effect));
+		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(DeviceType.LAMP_COLOR, 0x03, BluetoothDeviceColorLampCommandProtocol.Control.EFFECT, effect));
 	}
 	
 	/**设置灯效果及速度
@@ -242,11 +244,11 @@ public final class BluetoothDeviceColorLampManager {
 	public void setEffect(int effect, int speed) {
 		// Each setEffect overload uses its own subcommand (4, 5 or 10) so the device can tell the
 		// payload layouts apart.
-		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(2, 0x03, 5, effect, speed));
+		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(DeviceType.LAMP_COLOR, 0x03, BluetoothDeviceColorLampCommandProtocol.Control.EFFECT_WITH_SPEED, effect, speed));
 	}
 	
 	public void setEffect(int effect, int red, int green, int blue) {
-		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(2, 0x03, 10, effect
+		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(DeviceType.LAMP_COLOR, 0x03, BluetoothDeviceColorLampCommandProtocol.Control.EFFECT_WITH_RGB, effect
 				, red, green, blue));
 	}
 	
@@ -265,7 +267,7 @@ public final class BluetoothDeviceColorLampManager {
 	public void getStatusAlarmWithLight(int index) {
 		// The seven trailing zeros pad the request. The reply is parsed only when it is ten bytes
 		// long.
-		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(2, 0x02, 9, index, 0, 0, 0, 0, 0, 0, 0));
+		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(DeviceType.LAMP_COLOR, CommandType.INQUIRY, BluetoothDeviceColorLampCommandProtocol.Inquiry.ALARM_WITH_LIGHT, index, 0, 0, 0, 0, 0, 0, 0));
 	}
 	
 	/**通用灯定时唤醒
@@ -276,7 +278,7 @@ public final class BluetoothDeviceColorLampManager {
 	 */
 	public void setAlarmWithCommonLight(int index, int brightness, int coldAndWarm, boolean mute) {
 		// 1: 通用灯, 静音 1 / 非静音 2
-		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(2, 0x03, 9, index, 
+		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(DeviceType.LAMP_COLOR, 0x03, BluetoothDeviceColorLampCommandProtocol.Control.ALARM_WITH_LIGHT, index, 
 				1, brightness, coldAndWarm, !mute ? 2 : 1, 0, 0, 0));
 	}
 	
@@ -291,7 +293,7 @@ public final class BluetoothDeviceColorLampManager {
 	 */
 	public void setAlarmWithColorLight(int index, int brightness, int coldAndWarm, boolean mute, int colorRed, int colorGreen, int colorBlue) {
 		// 2: 彩色灯, 静音 1 / 非静音 2
-		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(2, 0x03, 9, index, 
+		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(DeviceType.LAMP_COLOR, 0x03, BluetoothDeviceColorLampCommandProtocol.Control.ALARM_WITH_LIGHT, index, 
 				2, brightness, coldAndWarm, !mute ? 2 : 1, colorRed, colorGreen, colorBlue));
 	}
 	
@@ -320,7 +322,7 @@ public final class BluetoothDeviceColorLampManager {
 	public void setAutoLight(boolean power, int startHour, int startMinute, int endHour, int endMinute) {
 		// Power is encoded as 1 for on and 2 for off. The four time bytes are sent without range
 		// checks.
-		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(2, 0x03, 6, AutoType.AUTO_LIGHT, 
+		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(DeviceType.LAMP_COLOR, 0x03, BluetoothDeviceColorLampCommandProtocol.Control.AUTO_LIGHT_TIME_ALARM, AutoType.AUTO_LIGHT, 
 				power ? 1 : 2, startHour, startMinute, endHour, endMinute));
 	}
 	
@@ -332,7 +334,7 @@ public final class BluetoothDeviceColorLampManager {
 	 * @param endMinute
 	 */
 	public void setAutoMusic(boolean power, int startHour, int startMinute, int endHour, int endMinute) {
-		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(2, 0x03, 6, AutoType.AUTO_MUSIC, 
+		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(DeviceType.LAMP_COLOR, 0x03, BluetoothDeviceColorLampCommandProtocol.Control.AUTO_LIGHT_TIME_ALARM, AutoType.AUTO_MUSIC, 
 				power ? 1 : 2, startHour, startMinute, endHour, endMinute));
 	}
 	
@@ -341,7 +343,7 @@ public final class BluetoothDeviceColorLampManager {
 	 * bytes shorter than that for light or music.
 	 */
 	public void setAutoAlarm(boolean power, int hour, int minute) {
-		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(2, 0x03, 6, AutoType.AUTO_ALARM, 
+		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(DeviceType.LAMP_COLOR, 0x03, BluetoothDeviceColorLampCommandProtocol.Control.AUTO_LIGHT_TIME_ALARM, AutoType.AUTO_ALARM, 
 				power ? 1 : 2, hour, minute));
 	}
 	
@@ -358,15 +360,15 @@ public final class BluetoothDeviceColorLampManager {
 	 * Replies arrive through the auto inquiry listener, keyed by the AutoType value in byte 2.
 	 */
 	public void getAutoMusicTime() {
-		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(2, 0x02, 4, AutoType.AUTO_MUSIC));
+		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(DeviceType.LAMP_COLOR, CommandType.INQUIRY, BluetoothDeviceColorLampCommandProtocol.Inquiry.AUTO_LIGHT_TIME_ALARM, AutoType.AUTO_MUSIC));
 	}
 	
 	public void getAutoAlarmTime() {
-		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(2, 0x02, 4, AutoType.AUTO_ALARM));
+		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(DeviceType.LAMP_COLOR, CommandType.INQUIRY, BluetoothDeviceColorLampCommandProtocol.Inquiry.AUTO_LIGHT_TIME_ALARM, AutoType.AUTO_ALARM));
 	}
 	
 	public void getAutoLightTime() {
-		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(2, 0x02, 4, AutoType.AUTO_LIGHT));
+		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(DeviceType.LAMP_COLOR, CommandType.INQUIRY, BluetoothDeviceColorLampCommandProtocol.Inquiry.AUTO_LIGHT_TIME_ALARM, AutoType.AUTO_LIGHT));
 	}
 	
 	/*******************传感器*******************/
@@ -384,13 +386,13 @@ public final class BluetoothDeviceColorLampManager {
 	}
 	
 	public void getSenorStatus(int type) {
-		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(2, 0x02, 8, type, 0));
+		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(DeviceType.LAMP_COLOR, CommandType.INQUIRY, BluetoothDeviceColorLampCommandProtocol.Inquiry.SENSOR_STATUS, type, 0));
 	}
 	
 	public void setSenorStatus(int type, boolean isOn) {
 		// Type takes a Sensor value. The state is sent as 1 for on and 2 for off, matching how the
 		// parser reads it back.
-		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(2, 0x03, 8, type, isOn ? 1 : 2));
+		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(DeviceType.LAMP_COLOR, 0x03, BluetoothDeviceColorLampCommandProtocol.Control.SENSOR_STATUS, type, isOn ? 1 : 2));
 	}
 	
 	/*******************当前响铃的闹钟*******************/
@@ -403,7 +405,7 @@ public final class BluetoothDeviceColorLampManager {
 	 */
 	public void getRingingAlarmIndex(OnBluetoothDeviceColorLampRingingAlarmIndexListener onBluetoothDeviceColorLampRingingAlarmIndexListener) {
 		sOnBluetoothDeviceColorLampRingingAlarmIndexListener = onBluetoothDeviceColorLampRingingAlarmIndexListener;
-		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(2, 0x02, 100, 0x00));
+		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(DeviceType.LAMP_COLOR, CommandType.INQUIRY, BluetoothDeviceColorLampCommandProtocol.Inquiry.ALARM_INDEX, 0x00));
 	}
 	
 	/**
@@ -414,8 +416,8 @@ public final class BluetoothDeviceColorLampManager {
 	}
 	
 	public void powerOff() {
-		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(2, 0x03,
-				7, 1));
+		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(DeviceType.LAMP_COLOR, 0x03,
+				BluetoothDeviceColorLampCommandProtocol.Control.POWER_OFF, 1));
 	}
 	
 	/**
