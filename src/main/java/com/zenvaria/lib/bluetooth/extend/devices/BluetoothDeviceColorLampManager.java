@@ -437,10 +437,10 @@ public final class BluetoothDeviceColorLampManager {
 	private void parse(byte[] command) {
 		switch (command[0]) {
 		//询问
-		case 2:
+		case CommandType.INQUIRY:
 			switch (command[1]) {
 			//彩色灯询问指令
-			case 2:
+			case BluetoothDeviceColorLampCommandProtocol.Inquiry.STATUS:
 				if (command.length == 8) {
 					if (sOnBluetoothDeviceColorLampStatusChangedListener != null) {
 						// Byte 2 is power: 1 means on and 2 means off. Any other value, or a
@@ -470,7 +470,7 @@ public final class BluetoothDeviceColorLampManager {
 										// Mode and brightness bytes are passed as signed bytes
 										// without conversion. Only the three color components are
 										// widened.
-										sOnBluetoothDeviceColorLampStatusChangedListener.onBluetoothDeviceColorLampStatusChanged(2, command[2] == 1, 
+										sOnBluetoothDeviceColorLampStatusChangedListener.onBluetoothDeviceColorLampStatusChanged(CommandType.INQUIRY, command[2] == 1, 
 												command[3], mColorsCalibration.get(i)[0], mColorsCalibration.get(i)[1], mColorsCalibration.get(i)[2], command[7]);
 										break;
 									}
@@ -479,7 +479,7 @@ public final class BluetoothDeviceColorLampManager {
 							// This raw callback runs only when no preset matched or calibration is
 							// off, so each frame triggers exactly one status callback.
 							if (!isCommon) {
-								sOnBluetoothDeviceColorLampStatusChangedListener.onBluetoothDeviceColorLampStatusChanged(2, command[2] == 1, 
+								sOnBluetoothDeviceColorLampStatusChangedListener.onBluetoothDeviceColorLampStatusChanged(CommandType.INQUIRY, command[2] == 1, 
 										command[3], convertByteToInt(command[4]), convertByteToInt(command[5]), convertByteToInt(command[6]), command[7]);
 							}
 						} else {
@@ -491,7 +491,7 @@ public final class BluetoothDeviceColorLampManager {
 				}
 				break;
 			//细雨灯询问指令
-			case 3:
+			case BluetoothDeviceColorLampCommandProtocol.Inquiry.STATUS_WITH_EFFECT_SPEED:
 				// Twelve-byte status frames carry the effect fields and go to the eleven-argument
 				// listener overload. Frames of any other length are ignored without a log.
 				if (command.length == 12) {
@@ -509,14 +509,14 @@ public final class BluetoothDeviceColorLampManager {
 												convertByteToInt(command[6]) == color[1] && 
 												convertByteToInt(command[7]) == color[2]) {
 											isCommon = true;
-											sOnBluetoothDeviceColorLampStatusChangedListener.onBluetoothDeviceColorLampStatusChanged(2, command[2] == 1, 
+											sOnBluetoothDeviceColorLampStatusChangedListener.onBluetoothDeviceColorLampStatusChanged(CommandType.INQUIRY, command[2] == 1, 
 													command[3], convertByteToInt(command[4]), mColorsCalibration.get(i)[0], mColorsCalibration.get(i)[1], mColorsCalibration.get(i)[2], command[8], command[9], command[10], command[11]);
 											break;
 										}
 									}
 								}
 								if (!isCommon) {
-									sOnBluetoothDeviceColorLampStatusChangedListener.onBluetoothDeviceColorLampStatusChanged(2, command[2] == 1, 
+									sOnBluetoothDeviceColorLampStatusChangedListener.onBluetoothDeviceColorLampStatusChanged(CommandType.INQUIRY, command[2] == 1, 
 											command[3], convertByteToInt(command[4]), convertByteToInt(command[5]), convertByteToInt(command[6]), convertByteToInt(command[7]), command[8], command[9], command[10], command[11]);
 								}
 							} else {
@@ -527,7 +527,7 @@ public final class BluetoothDeviceColorLampManager {
 				}
 				break;
 				//定时唤醒
-			case 9:
+			case BluetoothDeviceColorLampCommandProtocol.Inquiry.ALARM_WITH_LIGHT:
 				// The alarm listener gets 1 for an inquiry reply and 2 for feedback, unlike the
 				// status listener, which gets the CommandType values 2 and 4. Only ten-byte frames
 				// are accepted.
@@ -540,7 +540,7 @@ public final class BluetoothDeviceColorLampManager {
 				}
 				break;
 				//自动 音乐 、灯、闹钟查询指令
-			case 4:
+			case BluetoothDeviceColorLampCommandProtocol.Inquiry.AUTO_LIGHT_TIME_ALARM:
 				// Reply length picks the overload. An eight-byte reply holds start and end hour
 				// and minute. A nine-byte reply holds hour, minute, the music flag, coldAndWarm
 				// and speed. Power counts as on only when byte 3 equals 1.
@@ -557,7 +557,7 @@ public final class BluetoothDeviceColorLampManager {
 				}
 				break;
 				//传感器
-			case 8:
+			case BluetoothDeviceColorLampCommandProtocol.Inquiry.SENSOR_STATUS:
 				if (sOnBluetoothDeviceColorLampSenorChangedListener == null) {
 					break;
 				}
@@ -580,7 +580,7 @@ public final class BluetoothDeviceColorLampManager {
 				}
 				break;
 				//响铃的闹钟
-			case 100:
+			case BluetoothDeviceColorLampCommandProtocol.Inquiry.ALARM_INDEX:
 				if (sOnBluetoothDeviceColorLampRingingAlarmIndexListener == null) {
 					break;
 				}
@@ -597,10 +597,10 @@ public final class BluetoothDeviceColorLampManager {
 			}
 			break;
 		//反馈
-		case 4:
+		case CommandType.FEEDBACK:
 			switch (command[1]) {
 			//彩色灯反馈指令
-			case 1:
+			case BluetoothDeviceColorLampCommandProtocol.Feedback.STATUS:
 				// An eight-byte feedback frame has the same layout as the eight-byte inquiry
 				// reply, but the listener receives commandType 4 instead of 2.
 				if (command.length == 8) {
@@ -619,14 +619,14 @@ public final class BluetoothDeviceColorLampManager {
 												convertByteToInt(command[5]) == color[1] && 
 												convertByteToInt(command[6]) == color[2]) {
 											isCommon = true;
-											sOnBluetoothDeviceColorLampStatusChangedListener.onBluetoothDeviceColorLampStatusChanged(4, command[2] == 1, 
+											sOnBluetoothDeviceColorLampStatusChangedListener.onBluetoothDeviceColorLampStatusChanged(CommandType.FEEDBACK, command[2] == 1, 
 													command[3], mColorsCalibration.get(i)[0], mColorsCalibration.get(i)[1], mColorsCalibration.get(i)[2], command[7]);
 											break;
 										}
 									}
 								}
 								if (!isCommon) {
-									sOnBluetoothDeviceColorLampStatusChangedListener.onBluetoothDeviceColorLampStatusChanged(4, command[2] == 1, 
+									sOnBluetoothDeviceColorLampStatusChangedListener.onBluetoothDeviceColorLampStatusChanged(CommandType.FEEDBACK, command[2] == 1, 
 											command[3], convertByteToInt(command[4]), convertByteToInt(command[5]), convertByteToInt(command[6]), command[7]);
 								}
 							} else {
@@ -637,7 +637,7 @@ public final class BluetoothDeviceColorLampManager {
 				}
 				break;
 				//细雨灯反馈指令
-			case 2:
+			case BluetoothDeviceColorLampCommandProtocol.Feedback.EFFECT_WITH_SPEED:
 				if (command.length == 12) {
 					if (sOnBluetoothDeviceColorLampStatusChangedListener != null) {
 						if (sOnBluetoothDeviceColorLampStatusChangedListener != null) {
@@ -653,7 +653,7 @@ public final class BluetoothDeviceColorLampManager {
 												convertByteToInt(command[6]) == color[1] && 
 												convertByteToInt(command[7]) == color[2]) {
 											isCommon = true;
-											sOnBluetoothDeviceColorLampStatusChangedListener.onBluetoothDeviceColorLampStatusChanged(4, command[2] == 1, 
+											sOnBluetoothDeviceColorLampStatusChangedListener.onBluetoothDeviceColorLampStatusChanged(CommandType.FEEDBACK, command[2] == 1, 
 												command[3], convertByteToInt(command[4]), mColorsCalibration.get(i)[0], mColorsCalibration.get(i)[1], mColorsCalibration.get(i)[2], command[8], command[9], command[10], command[11]);
 											break;
 										}
@@ -661,7 +661,7 @@ public final class BluetoothDeviceColorLampManager {
 								}
 								if (!isCommon) {
 									//回调
-									sOnBluetoothDeviceColorLampStatusChangedListener.onBluetoothDeviceColorLampStatusChanged(4, command[2] == 1, 
+									sOnBluetoothDeviceColorLampStatusChangedListener.onBluetoothDeviceColorLampStatusChanged(CommandType.FEEDBACK, command[2] == 1, 
 											command[3], convertByteToInt(command[4]), convertByteToInt(command[5]), convertByteToInt(command[6]), convertByteToInt(command[7]), command[8], command[9], command[10], command[11]);
 								}
 							} else {
@@ -672,7 +672,7 @@ public final class BluetoothDeviceColorLampManager {
 				}
 				break;
 				//定时唤醒
-			case 9:
+			case BluetoothDeviceColorLampCommandProtocol.Feedback.ALARM_WITH_LIGHT:
 				if (sOnBluetoothDeviceColorLampAlarmWithLightChangedListener != null) {
 					if (command.length == 10) {
 						sOnBluetoothDeviceColorLampAlarmWithLightChangedListener.onBluetoothDeviceColorLampAlarmWithLightChanged(2, 
@@ -682,7 +682,7 @@ public final class BluetoothDeviceColorLampManager {
 				}
 				break;
 			//自动反馈
-			case 3:
+			case BluetoothDeviceColorLampCommandProtocol.Feedback.AUTO_LIGHT_TIME_ALARM:
 				// A nine-byte feedback frame carries a start and end time, as sent by setAutoLight
 				// or setAutoMusic. A seven-byte frame carries a single hour and minute, as sent by
 				// setAutoAlarm. Byte 2 is the result flag, and only the value 1 counts as true.
@@ -699,7 +699,7 @@ public final class BluetoothDeviceColorLampManager {
 				}
 				break;
 				//传感器
-			case 8:
+			case BluetoothDeviceColorLampCommandProtocol.Feedback.SENSOR_STATUS:
 				if (sOnBluetoothDeviceColorLampSenorChangedListener == null) {
 					break;
 				}
