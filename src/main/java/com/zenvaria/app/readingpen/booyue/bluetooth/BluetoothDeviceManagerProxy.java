@@ -95,10 +95,10 @@ public class BluetoothDeviceManagerProxy {
 			if (bluzDeviceMan == null) {
 				return null;
 			}
-			if (bluzDeviceMan.setDeviceType(7) == null) {
+			if (bluzDeviceMan.setDeviceType(BluetoothDeviceManager.DeviceType.READING_PEN) == null) {
 				return null;
 			}
-			bluzDeviceMan.setConnectionType(2);// 设置通过标准AT指令集通说
+			bluzDeviceMan.setConnectionType(BluetoothDeviceManager.ConnectionType.SPP_ONLY);// 设置通过标准AT指令集通说
 			bluzDeviceMan.build();
 			// 设置对该前缀的设备进行监控
 			bluzDeviceMan.setMacAddressFilterPrefix("");
@@ -141,8 +141,7 @@ public class BluetoothDeviceManagerProxy {
 	}
 
 	public boolean isSupportBLE(){
-		PackageManager localPackageManager = context.getPackageManager();
-		if( !localPackageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE) ){
+		if( !context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE) ){
 			return false;
 		}else{
 			return true;
@@ -384,13 +383,13 @@ public class BluetoothDeviceManagerProxy {
 				connectedDevice = device;
 			}
 			switch (connState) {
-				case 0:
+				case BluetoothDeviceManager.ConnectionState.DISCONNECTED:
 					if (targetDev)
 						connected = false;
 					else
 						return;
 					break;
-				case 1:
+				case BluetoothDeviceManager.ConnectionState.CONNECTED:
 					if (targetDev) {
 						connected = true;
 					} else
@@ -418,13 +417,13 @@ public class BluetoothDeviceManagerProxy {
 				connectedDevice = device;
 			}
 			switch (connState) {
-				case 0:
+				case BluetoothHelpService.STATE_DISCONNECTED:
 					if (targetDev)
 						connected = false;
 					else
 						return;
 					break;
-				case 1:
+				case BluetoothHelpService.STATE_CONNECTED:
 					if (targetDev) {
 						connected = true;
 					} else
@@ -432,7 +431,7 @@ public class BluetoothDeviceManagerProxy {
 					break;
 				// State 11 from the target is treated like state 0 and marks the device
 				// disconnected.
-				case 11:
+				case BluetoothHelpService.STATE_TIME_OUT:
 					if (targetDev)
 						connected = false;
 					else
@@ -502,10 +501,9 @@ public class BluetoothDeviceManagerProxy {
 	private boolean isTargetDevice(BluetoothDevice device) {
 		// Non-short-circuit | is harmless here because both operands are plain booleans. An
 		// address with either prefix counts as a target.
-		boolean flag =(device != null && device.getAddress() != null
+		return (device != null && device.getAddress() != null
 				&&( device.getAddress().startsWith(MAC_ADDRESS_FILTER_PREFIX) |
 				   device.getAddress().startsWith(MAC_BLE_ADDRESS_FILTER_PREFIX) )) ;
-		return flag;
 	}
 
 	public TimeStatisticsUtil getTimeStatisticsUtil() {

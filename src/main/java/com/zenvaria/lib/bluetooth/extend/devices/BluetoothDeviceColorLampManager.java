@@ -3,6 +3,8 @@ package com.zenvaria.lib.bluetooth.extend.devices;
 import static com.zenvaria.lib.bluetooth.commands.BluetoothDeviceCommandUtils.convertByteToInt;
 
 import com.zenvaria.lib.bluetooth.commands.BluetoothDeviceCommandManager;
+import com.zenvaria.lib.bluetooth.extend.protocols.BluetoothDeviceColorLampCommandProtocol;
+import com.zenvaria.lib.bluetooth.managers.BluetoothDeviceManager.DeviceType;
 import com.ifeegoo.lib.toolbox.log.LogManager;
 
 import java.util.ArrayList;
@@ -111,13 +113,13 @@ public final class BluetoothDeviceColorLampManager {
 		switch (type) {
 		//未带特效
 		case StatusType.STATUS:
-			BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(2, BluetoothDeviceColorLampManager.CommandType.INQUIRY,
-					2, 0, 0, 0, 0, 0, 0));
+			BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(DeviceType.LAMP_COLOR, BluetoothDeviceColorLampManager.CommandType.INQUIRY,
+					BluetoothDeviceColorLampCommandProtocol.Inquiry.STATUS, 0, 0, 0, 0, 0, 0));
 			break;
 		//带特效
 		case StatusType.STATUS_WITH_EFFECT_SPEED:
-			BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(2, BluetoothDeviceColorLampManager.CommandType.INQUIRY,
-					3, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0));
+			BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(DeviceType.LAMP_COLOR, BluetoothDeviceColorLampManager.CommandType.INQUIRY,
+					BluetoothDeviceColorLampCommandProtocol.Inquiry.STATUS_WITH_EFFECT_SPEED, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0));
 			break;
 		default:
 			break;
@@ -140,14 +142,14 @@ public final class BluetoothDeviceColorLampManager {
 	public void turnOn() {
 		// Power uses subcommand 3 with value 1 for on and 2 for off, the same 1 and 2 encoding
 		// used for power and sensor state elsewhere.
-		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(2, 0x03, 1, 0x01));
+		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(DeviceType.LAMP_COLOR, 0x03, BluetoothDeviceColorLampCommandProtocol.Control.ON_OFF, 0x01));
 	}
 	
 	/**
 	 * 关闭灯
 	 */
 	public void turnOff() {
-		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(2, 0x03, 1, 0x02));
+		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(DeviceType.LAMP_COLOR, 0x03, BluetoothDeviceColorLampCommandProtocol.Control.ON_OFF, 0x02));
 	}
 	
 	/********************灯模式********************/
@@ -213,7 +215,7 @@ public final class BluetoothDeviceColorLampManager {
 	public void setColor(int[] rgb) {
 		// The array needs at least three elements, or this throws. Only the first three are sent,
 		// in red, green, blue order.
-		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(2, 0x03, 3, 
+		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(DeviceType.LAMP_COLOR, 0x03, BluetoothDeviceColorLampCommandProtocol.Control.COLOR, 
 				rgb[0], rgb[1], rgb[2]));
 	}
 	
@@ -223,7 +225,7 @@ public final class BluetoothDeviceColorLampManager {
 	 * @param blue
 	 */
 	public void setColor(int red, int green, int blue) {
-		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(2, 0x03, 3, 
+		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(DeviceType.LAMP_COLOR, 0x03, BluetoothDeviceColorLampCommandProtocol.Control.COLOR, 
 				red, green, blue));
 	}
 	
@@ -232,7 +234,7 @@ public final class BluetoothDeviceColorLampManager {
 	 * @param effect
 	 */
 	public void setEffect(int effect) {
-		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(2, 0x03, 4, effect));
+		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(DeviceType.LAMP_COLOR, 0x03, BluetoothDeviceColorLampCommandProtocol.Control.EFFECT, effect));
 	}
 	
 	/**设置灯效果及速度
@@ -242,11 +244,11 @@ public final class BluetoothDeviceColorLampManager {
 	public void setEffect(int effect, int speed) {
 		// Each setEffect overload uses its own subcommand (4, 5 or 10) so the device can tell the
 		// payload layouts apart.
-		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(2, 0x03, 5, effect, speed));
+		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(DeviceType.LAMP_COLOR, 0x03, BluetoothDeviceColorLampCommandProtocol.Control.EFFECT_WITH_SPEED, effect, speed));
 	}
 	
 	public void setEffect(int effect, int red, int green, int blue) {
-		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(2, 0x03, 10, effect
+		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(DeviceType.LAMP_COLOR, 0x03, BluetoothDeviceColorLampCommandProtocol.Control.EFFECT_WITH_RGB, effect
 				, red, green, blue));
 	}
 	
@@ -265,7 +267,7 @@ public final class BluetoothDeviceColorLampManager {
 	public void getStatusAlarmWithLight(int index) {
 		// The seven trailing zeros pad the request. The reply is parsed only when it is ten bytes
 		// long.
-		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(2, 0x02, 9, index, 0, 0, 0, 0, 0, 0, 0));
+		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(DeviceType.LAMP_COLOR, CommandType.INQUIRY, BluetoothDeviceColorLampCommandProtocol.Inquiry.ALARM_WITH_LIGHT, index, 0, 0, 0, 0, 0, 0, 0));
 	}
 	
 	/**通用灯定时唤醒
@@ -276,7 +278,7 @@ public final class BluetoothDeviceColorLampManager {
 	 */
 	public void setAlarmWithCommonLight(int index, int brightness, int coldAndWarm, boolean mute) {
 		// 1: 通用灯, 静音 1 / 非静音 2
-		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(2, 0x03, 9, index, 
+		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(DeviceType.LAMP_COLOR, 0x03, BluetoothDeviceColorLampCommandProtocol.Control.ALARM_WITH_LIGHT, index, 
 				1, brightness, coldAndWarm, !mute ? 2 : 1, 0, 0, 0));
 	}
 	
@@ -291,7 +293,7 @@ public final class BluetoothDeviceColorLampManager {
 	 */
 	public void setAlarmWithColorLight(int index, int brightness, int coldAndWarm, boolean mute, int colorRed, int colorGreen, int colorBlue) {
 		// 2: 彩色灯, 静音 1 / 非静音 2
-		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(2, 0x03, 9, index, 
+		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(DeviceType.LAMP_COLOR, 0x03, BluetoothDeviceColorLampCommandProtocol.Control.ALARM_WITH_LIGHT, index, 
 				2, brightness, coldAndWarm, !mute ? 2 : 1, colorRed, colorGreen, colorBlue));
 	}
 	
@@ -320,7 +322,7 @@ public final class BluetoothDeviceColorLampManager {
 	public void setAutoLight(boolean power, int startHour, int startMinute, int endHour, int endMinute) {
 		// Power is encoded as 1 for on and 2 for off. The four time bytes are sent without range
 		// checks.
-		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(2, 0x03, 6, AutoType.AUTO_LIGHT, 
+		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(DeviceType.LAMP_COLOR, 0x03, BluetoothDeviceColorLampCommandProtocol.Control.AUTO_LIGHT_TIME_ALARM, AutoType.AUTO_LIGHT, 
 				power ? 1 : 2, startHour, startMinute, endHour, endMinute));
 	}
 	
@@ -332,7 +334,7 @@ public final class BluetoothDeviceColorLampManager {
 	 * @param endMinute
 	 */
 	public void setAutoMusic(boolean power, int startHour, int startMinute, int endHour, int endMinute) {
-		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(2, 0x03, 6, AutoType.AUTO_MUSIC, 
+		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(DeviceType.LAMP_COLOR, 0x03, BluetoothDeviceColorLampCommandProtocol.Control.AUTO_LIGHT_TIME_ALARM, AutoType.AUTO_MUSIC, 
 				power ? 1 : 2, startHour, startMinute, endHour, endMinute));
 	}
 	
@@ -341,7 +343,7 @@ public final class BluetoothDeviceColorLampManager {
 	 * bytes shorter than that for light or music.
 	 */
 	public void setAutoAlarm(boolean power, int hour, int minute) {
-		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(2, 0x03, 6, AutoType.AUTO_ALARM, 
+		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(DeviceType.LAMP_COLOR, 0x03, BluetoothDeviceColorLampCommandProtocol.Control.AUTO_LIGHT_TIME_ALARM, AutoType.AUTO_ALARM, 
 				power ? 1 : 2, hour, minute));
 	}
 	
@@ -358,15 +360,15 @@ public final class BluetoothDeviceColorLampManager {
 	 * Replies arrive through the auto inquiry listener, keyed by the AutoType value in byte 2.
 	 */
 	public void getAutoMusicTime() {
-		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(2, 0x02, 4, AutoType.AUTO_MUSIC));
+		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(DeviceType.LAMP_COLOR, CommandType.INQUIRY, BluetoothDeviceColorLampCommandProtocol.Inquiry.AUTO_LIGHT_TIME_ALARM, AutoType.AUTO_MUSIC));
 	}
 	
 	public void getAutoAlarmTime() {
-		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(2, 0x02, 4, AutoType.AUTO_ALARM));
+		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(DeviceType.LAMP_COLOR, CommandType.INQUIRY, BluetoothDeviceColorLampCommandProtocol.Inquiry.AUTO_LIGHT_TIME_ALARM, AutoType.AUTO_ALARM));
 	}
 	
 	public void getAutoLightTime() {
-		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(2, 0x02, 4, AutoType.AUTO_LIGHT));
+		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(DeviceType.LAMP_COLOR, CommandType.INQUIRY, BluetoothDeviceColorLampCommandProtocol.Inquiry.AUTO_LIGHT_TIME_ALARM, AutoType.AUTO_LIGHT));
 	}
 	
 	/*******************传感器*******************/
@@ -384,13 +386,13 @@ public final class BluetoothDeviceColorLampManager {
 	}
 	
 	public void getSenorStatus(int type) {
-		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(2, 0x02, 8, type, 0));
+		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(DeviceType.LAMP_COLOR, CommandType.INQUIRY, BluetoothDeviceColorLampCommandProtocol.Inquiry.SENSOR_STATUS, type, 0));
 	}
 	
 	public void setSenorStatus(int type, boolean isOn) {
 		// Type takes a Sensor value. The state is sent as 1 for on and 2 for off, matching how the
 		// parser reads it back.
-		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(2, 0x03, 8, type, isOn ? 1 : 2));
+		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(DeviceType.LAMP_COLOR, 0x03, BluetoothDeviceColorLampCommandProtocol.Control.SENSOR_STATUS, type, isOn ? 1 : 2));
 	}
 	
 	/*******************当前响铃的闹钟*******************/
@@ -403,7 +405,7 @@ public final class BluetoothDeviceColorLampManager {
 	 */
 	public void getRingingAlarmIndex(OnBluetoothDeviceColorLampRingingAlarmIndexListener onBluetoothDeviceColorLampRingingAlarmIndexListener) {
 		sOnBluetoothDeviceColorLampRingingAlarmIndexListener = onBluetoothDeviceColorLampRingingAlarmIndexListener;
-		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(2, 0x02, 100, 0x00));
+		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(DeviceType.LAMP_COLOR, CommandType.INQUIRY, BluetoothDeviceColorLampCommandProtocol.Inquiry.ALARM_INDEX, 0x00));
 	}
 	
 	/**
@@ -414,8 +416,8 @@ public final class BluetoothDeviceColorLampManager {
 	}
 	
 	public void powerOff() {
-		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(2, 0x03,
-				7, 1));
+		BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(DeviceType.LAMP_COLOR, 0x03,
+				BluetoothDeviceColorLampCommandProtocol.Control.POWER_OFF, 1));
 	}
 	
 	/**
@@ -435,10 +437,10 @@ public final class BluetoothDeviceColorLampManager {
 	private void parse(byte[] command) {
 		switch (command[0]) {
 		//询问
-		case 2:
+		case CommandType.INQUIRY:
 			switch (command[1]) {
 			//彩色灯询问指令
-			case 2:
+			case BluetoothDeviceColorLampCommandProtocol.Inquiry.STATUS:
 				if (command.length == 8) {
 					if (sOnBluetoothDeviceColorLampStatusChangedListener != null) {
 						// Byte 2 is power: 1 means on and 2 means off. Any other value, or a
@@ -468,7 +470,7 @@ public final class BluetoothDeviceColorLampManager {
 										// Mode and brightness bytes are passed as signed bytes
 										// without conversion. Only the three color components are
 										// widened.
-										sOnBluetoothDeviceColorLampStatusChangedListener.onBluetoothDeviceColorLampStatusChanged(2, command[2] == 1, 
+										sOnBluetoothDeviceColorLampStatusChangedListener.onBluetoothDeviceColorLampStatusChanged(CommandType.INQUIRY, command[2] == 1, 
 												command[3], mColorsCalibration.get(i)[0], mColorsCalibration.get(i)[1], mColorsCalibration.get(i)[2], command[7]);
 										break;
 									}
@@ -477,7 +479,7 @@ public final class BluetoothDeviceColorLampManager {
 							// This raw callback runs only when no preset matched or calibration is
 							// off, so each frame triggers exactly one status callback.
 							if (!isCommon) {
-								sOnBluetoothDeviceColorLampStatusChangedListener.onBluetoothDeviceColorLampStatusChanged(2, command[2] == 1, 
+								sOnBluetoothDeviceColorLampStatusChangedListener.onBluetoothDeviceColorLampStatusChanged(CommandType.INQUIRY, command[2] == 1, 
 										command[3], convertByteToInt(command[4]), convertByteToInt(command[5]), convertByteToInt(command[6]), command[7]);
 							}
 						} else {
@@ -489,7 +491,7 @@ public final class BluetoothDeviceColorLampManager {
 				}
 				break;
 			//细雨灯询问指令
-			case 3:
+			case BluetoothDeviceColorLampCommandProtocol.Inquiry.STATUS_WITH_EFFECT_SPEED:
 				// Twelve-byte status frames carry the effect fields and go to the eleven-argument
 				// listener overload. Frames of any other length are ignored without a log.
 				if (command.length == 12) {
@@ -507,14 +509,14 @@ public final class BluetoothDeviceColorLampManager {
 												convertByteToInt(command[6]) == color[1] && 
 												convertByteToInt(command[7]) == color[2]) {
 											isCommon = true;
-											sOnBluetoothDeviceColorLampStatusChangedListener.onBluetoothDeviceColorLampStatusChanged(2, command[2] == 1, 
+											sOnBluetoothDeviceColorLampStatusChangedListener.onBluetoothDeviceColorLampStatusChanged(CommandType.INQUIRY, command[2] == 1, 
 													command[3], convertByteToInt(command[4]), mColorsCalibration.get(i)[0], mColorsCalibration.get(i)[1], mColorsCalibration.get(i)[2], command[8], command[9], command[10], command[11]);
 											break;
 										}
 									}
 								}
 								if (!isCommon) {
-									sOnBluetoothDeviceColorLampStatusChangedListener.onBluetoothDeviceColorLampStatusChanged(2, command[2] == 1, 
+									sOnBluetoothDeviceColorLampStatusChangedListener.onBluetoothDeviceColorLampStatusChanged(CommandType.INQUIRY, command[2] == 1, 
 											command[3], convertByteToInt(command[4]), convertByteToInt(command[5]), convertByteToInt(command[6]), convertByteToInt(command[7]), command[8], command[9], command[10], command[11]);
 								}
 							} else {
@@ -525,7 +527,7 @@ public final class BluetoothDeviceColorLampManager {
 				}
 				break;
 				//定时唤醒
-			case 9:
+			case BluetoothDeviceColorLampCommandProtocol.Inquiry.ALARM_WITH_LIGHT:
 				// The alarm listener gets 1 for an inquiry reply and 2 for feedback, unlike the
 				// status listener, which gets the CommandType values 2 and 4. Only ten-byte frames
 				// are accepted.
@@ -538,7 +540,7 @@ public final class BluetoothDeviceColorLampManager {
 				}
 				break;
 				//自动 音乐 、灯、闹钟查询指令
-			case 4:
+			case BluetoothDeviceColorLampCommandProtocol.Inquiry.AUTO_LIGHT_TIME_ALARM:
 				// Reply length picks the overload. An eight-byte reply holds start and end hour
 				// and minute. A nine-byte reply holds hour, minute, the music flag, coldAndWarm
 				// and speed. Power counts as on only when byte 3 equals 1.
@@ -555,7 +557,7 @@ public final class BluetoothDeviceColorLampManager {
 				}
 				break;
 				//传感器
-			case 8:
+			case BluetoothDeviceColorLampCommandProtocol.Inquiry.SENSOR_STATUS:
 				if (sOnBluetoothDeviceColorLampSenorChangedListener == null) {
 					break;
 				}
@@ -578,7 +580,7 @@ public final class BluetoothDeviceColorLampManager {
 				}
 				break;
 				//响铃的闹钟
-			case 100:
+			case BluetoothDeviceColorLampCommandProtocol.Inquiry.ALARM_INDEX:
 				if (sOnBluetoothDeviceColorLampRingingAlarmIndexListener == null) {
 					break;
 				}
@@ -595,10 +597,10 @@ public final class BluetoothDeviceColorLampManager {
 			}
 			break;
 		//反馈
-		case 4:
+		case CommandType.FEEDBACK:
 			switch (command[1]) {
 			//彩色灯反馈指令
-			case 1:
+			case BluetoothDeviceColorLampCommandProtocol.Feedback.STATUS:
 				// An eight-byte feedback frame has the same layout as the eight-byte inquiry
 				// reply, but the listener receives commandType 4 instead of 2.
 				if (command.length == 8) {
@@ -617,14 +619,14 @@ public final class BluetoothDeviceColorLampManager {
 												convertByteToInt(command[5]) == color[1] && 
 												convertByteToInt(command[6]) == color[2]) {
 											isCommon = true;
-											sOnBluetoothDeviceColorLampStatusChangedListener.onBluetoothDeviceColorLampStatusChanged(4, command[2] == 1, 
+											sOnBluetoothDeviceColorLampStatusChangedListener.onBluetoothDeviceColorLampStatusChanged(CommandType.FEEDBACK, command[2] == 1, 
 													command[3], mColorsCalibration.get(i)[0], mColorsCalibration.get(i)[1], mColorsCalibration.get(i)[2], command[7]);
 											break;
 										}
 									}
 								}
 								if (!isCommon) {
-									sOnBluetoothDeviceColorLampStatusChangedListener.onBluetoothDeviceColorLampStatusChanged(4, command[2] == 1, 
+									sOnBluetoothDeviceColorLampStatusChangedListener.onBluetoothDeviceColorLampStatusChanged(CommandType.FEEDBACK, command[2] == 1, 
 											command[3], convertByteToInt(command[4]), convertByteToInt(command[5]), convertByteToInt(command[6]), command[7]);
 								}
 							} else {
@@ -635,7 +637,7 @@ public final class BluetoothDeviceColorLampManager {
 				}
 				break;
 				//细雨灯反馈指令
-			case 2:
+			case BluetoothDeviceColorLampCommandProtocol.Feedback.EFFECT_WITH_SPEED:
 				if (command.length == 12) {
 					if (sOnBluetoothDeviceColorLampStatusChangedListener != null) {
 						if (sOnBluetoothDeviceColorLampStatusChangedListener != null) {
@@ -651,7 +653,7 @@ public final class BluetoothDeviceColorLampManager {
 												convertByteToInt(command[6]) == color[1] && 
 												convertByteToInt(command[7]) == color[2]) {
 											isCommon = true;
-											sOnBluetoothDeviceColorLampStatusChangedListener.onBluetoothDeviceColorLampStatusChanged(4, command[2] == 1, 
+											sOnBluetoothDeviceColorLampStatusChangedListener.onBluetoothDeviceColorLampStatusChanged(CommandType.FEEDBACK, command[2] == 1, 
 												command[3], convertByteToInt(command[4]), mColorsCalibration.get(i)[0], mColorsCalibration.get(i)[1], mColorsCalibration.get(i)[2], command[8], command[9], command[10], command[11]);
 											break;
 										}
@@ -659,7 +661,7 @@ public final class BluetoothDeviceColorLampManager {
 								}
 								if (!isCommon) {
 									//回调
-									sOnBluetoothDeviceColorLampStatusChangedListener.onBluetoothDeviceColorLampStatusChanged(4, command[2] == 1, 
+									sOnBluetoothDeviceColorLampStatusChangedListener.onBluetoothDeviceColorLampStatusChanged(CommandType.FEEDBACK, command[2] == 1, 
 											command[3], convertByteToInt(command[4]), convertByteToInt(command[5]), convertByteToInt(command[6]), convertByteToInt(command[7]), command[8], command[9], command[10], command[11]);
 								}
 							} else {
@@ -670,7 +672,7 @@ public final class BluetoothDeviceColorLampManager {
 				}
 				break;
 				//定时唤醒
-			case 9:
+			case BluetoothDeviceColorLampCommandProtocol.Feedback.ALARM_WITH_LIGHT:
 				if (sOnBluetoothDeviceColorLampAlarmWithLightChangedListener != null) {
 					if (command.length == 10) {
 						sOnBluetoothDeviceColorLampAlarmWithLightChangedListener.onBluetoothDeviceColorLampAlarmWithLightChanged(2, 
@@ -680,7 +682,7 @@ public final class BluetoothDeviceColorLampManager {
 				}
 				break;
 			//自动反馈
-			case 3:
+			case BluetoothDeviceColorLampCommandProtocol.Feedback.AUTO_LIGHT_TIME_ALARM:
 				// A nine-byte feedback frame carries a start and end time, as sent by setAutoLight
 				// or setAutoMusic. A seven-byte frame carries a single hour and minute, as sent by
 				// setAutoAlarm. Byte 2 is the result flag, and only the value 1 counts as true.
@@ -697,7 +699,7 @@ public final class BluetoothDeviceColorLampManager {
 				}
 				break;
 				//传感器
-			case 8:
+			case BluetoothDeviceColorLampCommandProtocol.Feedback.SENSOR_STATUS:
 				if (sOnBluetoothDeviceColorLampSenorChangedListener == null) {
 					break;
 				}
