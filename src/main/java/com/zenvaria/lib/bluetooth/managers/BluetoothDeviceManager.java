@@ -834,9 +834,8 @@ public final class BluetoothDeviceManager implements IBluzDevice.OnDiscoveryList
      */
     public void setBluetoothDeviceName(String bluetoothDeviceName) {
         // The limit is 30 chars, not bytes. UTF-8 takes 3 bytes per Chinese char, so a 30-char
-        // Chinese name sends 90 bytes. Null or longer names are dropped without a log. The final
-        // int 1 equals BluetoothDeviceNameType.A2DP, the type that dealWithGeneralCommand reads
-        // back from the reply.
+        // Chinese name sends 90 bytes. Null or longer names are dropped without a log. The name
+        // type A2DP is the one that dealWithGeneralCommand reads back from the reply.
         if (bluetoothDeviceName != null && bluetoothDeviceName.length() <= 30) {
             try {
                 BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(DeviceType.ALL, 3,
@@ -853,8 +852,7 @@ public final class BluetoothDeviceManager implements IBluzDevice.OnDiscoveryList
      * @param bleDeviceName 需要设置的蓝牙名称。 {@code bleDeviceName.length() <= 30 and not null}
      */
     public void setBLEDeviceName(String bleDeviceName) {
-        // Same as setBluetoothDeviceName, except the final int is 2, which equals
-        // BluetoothDeviceNameType.BLE.
+        // Same as setBluetoothDeviceName, except the name type is BLE.
         if (bleDeviceName != null && bleDeviceName.length() <= 30) {
             try {
                 BluetoothDeviceCommandManager.send(BluetoothDeviceCommandManager.build(DeviceType.ALL, 3,

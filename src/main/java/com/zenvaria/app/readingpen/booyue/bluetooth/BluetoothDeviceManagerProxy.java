@@ -429,7 +429,7 @@ public class BluetoothDeviceManagerProxy {
 					} else
 						return;
 					break;
-				// State 11 from the target is treated like state 0 and marks the device
+				// A time-out from the target is treated like a disconnect and marks the device
 				// disconnected.
 				case BluetoothHelpService.STATE_TIME_OUT:
 					if (targetDev)
