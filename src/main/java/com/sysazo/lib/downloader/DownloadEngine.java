@@ -92,8 +92,7 @@ public class DownloadEngine {
      * Reads from the DAO every time, not from taskMap, so values reflect the last persisted state.
      */
     public DownloadTask getTask(String uniq) {
-        DownloadTask task = dao.queryDownloadTask(uniq, uniqType);
-        return task;
+        return dao.queryDownloadTask(uniq, uniqType);
     }
 
     /**
@@ -319,8 +318,7 @@ public class DownloadEngine {
     }
 
     public boolean isDownloadFinished(String uniq) {
-        boolean flag = dao.isFinished(uniq, uniqType);
-        return flag;
+        return dao.isFinished(uniq, uniqType);
     }
 
     private DownloadTaskListener localListener = new DownloadTaskListener() {
