@@ -158,7 +158,7 @@ public class DownloadEngine {
             if (tempTask == null) {
                 tempTask = dao.queryDownloadTask(uniq, uniqType);
                 if (tempTask == null) {
-                    tempTask = new com.sysazo.lib.downloader.DownloadTask();
+                    tempTask = new DownloadTask();
                     tempTask.setTask(task);
                     dao.addDownloadTask(tempTask);
                     unFinishedTasks.add(tempTask);
