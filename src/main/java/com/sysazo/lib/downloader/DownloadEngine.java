@@ -301,8 +301,8 @@ public class DownloadEngine {
     /**
      * The key is looked up in taskMap, so it must be the uniq the task was added under.
      */
-    public boolean isRunning(String url) {
-        DownloadTask tempTask = taskMap.get(url);
+    public boolean isRunning(String uniq) {
+        DownloadTask tempTask = taskMap.get(uniq);
         if (tempTask != null && tempTask.isRunning()) {
             return true;
         }
