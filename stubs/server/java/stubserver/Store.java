@@ -155,7 +155,7 @@ final class Store {
 		case "mother/getNewsList": return news(p);
 		case "mother/getTwhpById": return entry(p.get("id"));
 		case "mother/getVideoById": return baikeVideo(p.get("id"));
-		default: return fail(0, "unknown method " + method);
+		default: return answer(0, "unknown method " + method);
 		}
 	}
 
@@ -164,10 +164,10 @@ final class Store {
 	private JsonObject login(Map<String, String> p) {
 		JsonObject u = byName(p.get("username"));
 		if (u == null) {
-			return fail(2, "用户不存在");
+			return answer(2, "用户不存在");
 		}
 		if (!s(u, "password").equals(p.get("password"))) {
-			return fail(0, "密码错误");
+			return answer(0, "密码错误");
 		}
 		return withUser(u, newSid(s(u, "uid")), "登录成功");
 	}
@@ -176,10 +176,10 @@ final class Store {
 		String name = p.getOrDefault("username", "").trim();
 		String pwd = p.getOrDefault("password", "");
 		if (name.isEmpty() || pwd.isEmpty()) {
-			return fail(0, "用户名和密码不能为空");
+			return answer(0, "用户名和密码不能为空");
 		}
 		if (byName(name) != null) {
-			return fail(0, "用户名已存在");
+			return answer(0, "用户名已存在");
 		}
 		JsonObject u = new JsonObject();
 		String uid = String.valueOf(nextUid++);
@@ -203,20 +203,20 @@ final class Store {
 			u = byName(p.get("uid"));
 		}
 		if (u == null || !s(u, "password").equals(p.get("oldpass"))) {
-			return fail(0, "原密码错误");
+			return answer(0, "原密码错误");
 		}
 		String pwd = p.getOrDefault("newpass", "");
 		if (pwd.isEmpty()) {
-			return fail(0, "新密码不能为空");
+			return answer(0, "新密码不能为空");
 		}
 		u.addProperty("password", pwd);
-		return fail(1, "修改成功");
+		return answer(1, "修改成功");
 	}
 
 	private JsonObject editBabyInfos(Map<String, String> p) {
 		JsonObject u = auth(p);
 		if (u == null) {
-			return fail(0, "请先登录");
+			return answer(0, "请先登录");
 		}
 		for (String k : new String[] {"province", "city", "birthday", "horoscope", "name", "signature",
 				"parent_hope"}) {
@@ -234,14 +234,14 @@ final class Store {
 			try {
 				img = Base64.getMimeDecoder().decode(data);
 			} catch (IllegalArgumentException e) {
-				return fail(0, "头像数据无效");
+				return answer(0, "头像数据无效");
 			}
 			boolean png = img.length > 3 && img[1] == 'P' && img[2] == 'N' && img[3] == 'G';
 			String path = "avatar/" + s(u, "uid") + "-" + (++uploads) + (png ? ".png" : ".jpg");
 			files.put(path, img);
 			u.addProperty("avatar", path);
 		}
-		JsonObject o = fail(1, "保存成功");
+		JsonObject o = answer(1, "保存成功");
 		o.add("info", userJson(u, p.get("sid")));
 		return o;
 	}
@@ -249,24 +249,24 @@ final class Store {
 	private JsonObject addBabyFriend(Map<String, String> p) {
 		JsonObject u = auth(p);
 		if (u == null) {
-			return fail(0, "请先登录");
+			return answer(0, "请先登录");
 		}
 		String friend = p.get("friend_id");
 		if (!users.containsKey(friend) || friend.equals(s(u, "uid"))) {
-			return fail(0, "用户不存在");
+			return answer(0, "用户不存在");
 		}
 		Set<String> set = friendsOf(s(u, "uid"));
 		if ("y".equals(p.get("type"))) {
 			set.add(friend);
-			return fail(1, "添加成功");
+			return answer(1, "添加成功");
 		}
-		return set.remove(friend) ? fail(1, "删除成功") : fail(0, "不是好友");
+		return set.remove(friend) ? answer(1, "删除成功") : answer(0, "不是好友");
 	}
 
 	private JsonObject babyFriends(Map<String, String> p) {
 		JsonObject u = auth(p);
 		if (u == null) {
-			return fail(0, "请先登录");
+			return answer(0, "请先登录");
 		}
 		int page = Math.max(1, num(p.get("page"), 1));
 		int limit = Math.max(1, num(p.get("limit"), 10));
@@ -278,7 +278,7 @@ final class Store {
 		JsonObject lists = new JsonObject();
 		lists.add("list", list);
 		lists.addProperty("page", page);
-		JsonObject o = fail(1, "ok");
+		JsonObject o = answer(1, "ok");
 		o.getAsJsonObject("content").add("lists", lists);
 		return o;
 	}
@@ -286,10 +286,10 @@ final class Store {
 	private JsonObject addFeedBack(Map<String, String> p) {
 		String text = p.containsKey("cotnent") ? p.get("cotnent") : p.getOrDefault("content", "");
 		if (text.trim().isEmpty()) {
-			return fail(0, "内容不能为空");
+			return answer(0, "内容不能为空");
 		}
 		feedback.add(text);
-		return fail(1, "感谢反馈");
+		return answer(1, "感谢反馈");
 	}
 
 	private JsonObject auth(Map<String, String> p) {
@@ -317,7 +317,7 @@ final class Store {
 	}
 
 	private JsonObject withUser(JsonObject u, String sid, String msg) {
-		JsonObject o = fail(1, msg);
+		JsonObject o = answer(1, msg);
 		o.getAsJsonObject("content").add("user", userJson(u, sid));
 		return o;
 	}
@@ -379,13 +379,13 @@ final class Store {
 				list.add(e);
 			}
 		}
-		JsonObject o = fail(1, "ok");
+		JsonObject o = answer(1, "ok");
 		o.getAsJsonObject("content").add("list", list);
 		return o;
 	}
 
 	private JsonObject version() {
-		JsonObject o = fail(1, "ok");
+		JsonObject o = answer(1, "ok");
 		JsonObject v = data.getAsJsonObject("version").deepCopy();
 		v.addProperty("url", abs(s(v, "url")));
 		o.getAsJsonObject("content").add("info", v);
@@ -393,7 +393,7 @@ final class Store {
 	}
 
 	private JsonObject hopes() {
-		JsonObject o = fail(1, "ok");
+		JsonObject o = answer(1, "ok");
 		o.getAsJsonObject("content").add("parenthope", data.getAsJsonArray("hopes").deepCopy());
 		return o;
 	}
@@ -440,7 +440,7 @@ final class Store {
 		try {
 			list = JsonParser.parseString(s).getAsJsonObject().getAsJsonArray("records");
 		} catch (RuntimeException e) {
-			return fail(0, "记录格式错误");
+			return answer(0, "记录格式错误");
 		}
 		String uid = null;
 		for (JsonElement e : list) {
@@ -452,7 +452,7 @@ final class Store {
 	}
 
 	private JsonObject footmark(String uid) {
-		return users.containsKey(uid) ? footmarkOf(uid) : fail(0, "请先登录");
+		return users.containsKey(uid) ? footmarkOf(uid) : answer(0, "请先登录");
 	}
 
 	/** ReadingRecordResponse: the books the user read, most read first. */
@@ -473,7 +473,7 @@ final class Store {
 			o.addProperty("readcount", String.valueOf(e.getValue()));
 			list.add(o);
 		}
-		JsonObject o = fail(1, "ok");
+		JsonObject o = answer(1, "ok");
 		o.getAsJsonObject("content").add("tbBooklibraryFT", list);
 		return o;
 	}
@@ -502,7 +502,7 @@ final class Store {
 			o.addProperty("coverpath", abs("img/page-" + code + "-" + r.content + ".png"));
 			arr.add(o);
 		}
-		JsonObject o = fail(1, "ok");
+		JsonObject o = answer(1, "ok");
 		o.getAsJsonObject("content").add("fmdetail", arr);
 		return o;
 	}
@@ -522,9 +522,9 @@ final class Store {
 	private JsonObject topRead() {
 		List<JsonObject> list = ranked();
 		if (list.isEmpty()) {
-			return fail(0, "暂无数据");
+			return answer(0, "暂无数据");
 		}
-		JsonObject o = fail(1, "ok");
+		JsonObject o = answer(1, "ok");
 		o.getAsJsonObject("content").add("star", starJson(list.get(0), null));
 		return o;
 	}
@@ -534,7 +534,7 @@ final class Store {
 		for (JsonObject u : ranked()) {
 			arr.add(starJson(u, uid));
 		}
-		JsonObject o = fail(1, "ok");
+		JsonObject o = answer(1, "ok");
 		o.getAsJsonObject("content").add("readStar", arr);
 		return o;
 	}
@@ -542,7 +542,7 @@ final class Store {
 	/** The user's books, the one read last first. */
 	private JsonObject recentView(String uid) {
 		if (!users.containsKey(uid)) {
-			return fail(0, "用户不存在");
+			return answer(0, "用户不存在");
 		}
 		List<Rec> list = recordsOf(uid);
 		list.sort((a, b) -> Long.compare(b.time, a.time));
@@ -559,7 +559,7 @@ final class Store {
 				books.put(r.bookcode, b);
 			}
 		}
-		JsonObject o = fail(1, "ok");
+		JsonObject o = answer(1, "ok");
 		JsonArray arr = new JsonArray();
 		books.values().forEach(arr::add);
 		o.getAsJsonObject("content").add("recentlyViewList", arr);
@@ -581,14 +581,14 @@ final class Store {
 			o.addProperty("category_id", cat);
 			arr.add(o);
 		}
-		JsonObject o = fail(1, "ok");
+		JsonObject o = answer(1, "ok");
 		o.getAsJsonObject("content").add("list", arr);
 		return o;
 	}
 
 	private JsonObject info(String uid) {
 		if (!users.containsKey(uid)) {
-			return fail(0, "请先登录");
+			return answer(0, "请先登录");
 		}
 		long all = 0, today = 0;
 		String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
@@ -607,7 +607,7 @@ final class Store {
 		i.addProperty("countreadbooks", books.size());
 		i.addProperty("paternitytime", today);
 		i.addProperty("readtime", readTimes.getOrDefault(uid, 0L));
-		JsonObject o = fail(1, "ok");
+		JsonObject o = answer(1, "ok");
 		o.getAsJsonObject("content").add("info", i);
 		return o;
 	}
@@ -616,7 +616,7 @@ final class Store {
 	private JsonObject saveTimes(Map<String, String> p, boolean family) {
 		String uid = p.get("uid");
 		if (!users.containsKey(uid)) {
-			return fail(2, "用户不存在");
+			return answer(2, "用户不存在");
 		}
 		long sum = 0;
 		try {
@@ -630,12 +630,12 @@ final class Store {
 				}
 			}
 		} catch (RuntimeException e) {
-			return fail(2, "时间格式错误");
+			return answer(2, "时间格式错误");
 		}
 		if (!family) {
 			readTimes.put(uid, sum);
 		}
-		return fail(0, "ok");
+		return answer(0, "ok");
 	}
 
 	// ---- books ----
@@ -712,7 +712,7 @@ final class Store {
 				list.add(o);
 			}
 		}
-		JsonObject o = fail(1, "ok");
+		JsonObject o = answer(1, "ok");
 		o.getAsJsonObject("content").add("list", list);
 		Rec last = null;
 		for (Rec r : recordsOf(uid)) {
@@ -740,7 +740,7 @@ final class Store {
 		for (JsonElement e : data.getAsJsonArray("categories")) {
 			list.add(cateJson(e.getAsJsonObject()));
 		}
-		JsonObject o = fail(1, "ok");
+		JsonObject o = answer(1, "ok");
 		o.getAsJsonObject("content").add("list", list);
 		return o;
 	}
@@ -754,7 +754,7 @@ final class Store {
 		for (int i = page * limit; i < Math.min(all.size(), (page + 1) * limit); i++) {
 			list.add(all.get(i));
 		}
-		JsonObject o = fail(1, "ok");
+		JsonObject o = answer(1, "ok");
 		JsonObject c = o.getAsJsonObject("content");
 		c.add("list", list);
 		c.addProperty("count", all.size());
@@ -766,9 +766,9 @@ final class Store {
 	private JsonObject bookInfo(String id, String uid) {
 		JsonObject book = bookById(id);
 		if (book == null) {
-			return fail(0, "书籍不存在");
+			return answer(0, "书籍不存在");
 		}
-		JsonObject o = fail(1, "ok");
+		JsonObject o = answer(1, "ok");
 		o.getAsJsonObject("content").add("bookinfo", bookJson(book, uid));
 		return o;
 	}
@@ -778,7 +778,7 @@ final class Store {
 		JsonObject book = bookById(p.get("bookId"));
 		String uid = p.get("userId");
 		if (book == null || !users.containsKey(uid)) {
-			return fail(0, book == null ? "书籍不存在" : "请先登录");
+			return answer(0, book == null ? "书籍不存在" : "请先登录");
 		}
 		Set<String> fans = likes.computeIfAbsent(s(book, "id"), k -> new LinkedHashSet<>());
 		if ("0".equals(p.get("operation"))) {
@@ -786,12 +786,12 @@ final class Store {
 		} else {
 			fans.remove(uid);
 		}
-		return fail(1, "ok");
+		return answer(1, "ok");
 	}
 
 	private JsonObject saveDiscuss(Map<String, String> p) {
 		if (bookById(p.get("bookId")) == null || !users.containsKey(p.get("userId"))) {
-			return fail(0, "保存失败");
+			return answer(0, "保存失败");
 		}
 		JsonObject d = new JsonObject();
 		for (String k : new String[] {"userId", "score", "discuss"}) {
@@ -799,11 +799,11 @@ final class Store {
 		}
 		d.addProperty("bookId", s(bookById(p.get("bookId")), "id"));
 		discussions.add(d);
-		return fail(1, "ok");
+		return answer(1, "ok");
 	}
 
 	private JsonObject mallBanners() {
-		JsonObject o = fail(1, "ok");
+		JsonObject o = answer(1, "ok");
 		o.getAsJsonObject("content").add("list", withAbs(data.getAsJsonArray("mallBanners"), "path"));
 		return o;
 	}
@@ -822,7 +822,7 @@ final class Store {
 			o.add("bookinfos", books);
 			covers.add(o);
 		}
-		JsonObject o = fail(1, "ok");
+		JsonObject o = answer(1, "ok");
 		o.getAsJsonObject("content").add("covers", covers);
 		return o;
 	}
@@ -841,9 +841,9 @@ final class Store {
 	private JsonObject bookVideo(String id) {
 		JsonObject v = videoJson(id);
 		if (v == null) {
-			return fail(0, "视频不存在");
+			return answer(0, "视频不存在");
 		}
-		JsonObject o = fail(1, "ok");
+		JsonObject o = answer(1, "ok");
 		o.getAsJsonObject("content").add("name", v.get("name"));
 		o.getAsJsonObject("content").add("path", v.get("path"));
 		return o;
@@ -854,21 +854,21 @@ final class Store {
 	private JsonObject baikeVideo(String id) {
 		JsonObject v = videoJson(id);
 		if (v == null) {
-			return fail(0, "视频不存在");
+			return answer(0, "视频不存在");
 		}
-		JsonObject o = fail(1, "ok");
+		JsonObject o = answer(1, "ok");
 		o.getAsJsonObject("content").add("videos", v);
 		return o;
 	}
 
 	private JsonObject baikeBanners() {
-		JsonObject o = fail(1, "ok");
+		JsonObject o = answer(1, "ok");
 		o.getAsJsonObject("content").add("bannerList", withAbs(data.getAsJsonArray("baikeBanners"), "path"));
 		return o;
 	}
 
 	private JsonObject baikeCategories() {
-		JsonObject o = fail(1, "ok");
+		JsonObject o = answer(1, "ok");
 		o.getAsJsonObject("content").add("list", withAbs(data.getAsJsonArray("baikeCategories"), "path"));
 		return o;
 	}
@@ -896,7 +896,7 @@ final class Store {
 		for (int i = (page - 1) * 10; i < Math.min(all.size(), page * 10); i++) {
 			list.add(entryJson(all.get(i)));
 		}
-		JsonObject o = fail(1, "ok");
+		JsonObject o = answer(1, "ok");
 		JsonObject c = o.getAsJsonObject("content");
 		c.add("list", list);
 		c.addProperty("countPage", (all.size() + 9) / 10);
@@ -907,9 +907,9 @@ final class Store {
 	private JsonObject entry(String id) {
 		JsonObject e = find("entries", "id", id);
 		if (e == null) {
-			return fail(0, "条目不存在");
+			return answer(0, "条目不存在");
 		}
-		JsonObject o = fail(1, "ok");
+		JsonObject o = answer(1, "ok");
 		o.getAsJsonObject("content").add("news", entryJson(e));
 		o.getAsJsonObject("content").addProperty("hasMore", false);
 		return o;
@@ -918,7 +918,7 @@ final class Store {
 	// ---- helpers ----
 
 	/** {"content":{"status":{"ret":ret,"msg":msg}}}, the frame of every answer. */
-	private static JsonObject fail(int ret, String msg) {
+	private static JsonObject answer(int ret, String msg) {
 		JsonObject c = new JsonObject();
 		c.add("status", status(ret, msg));
 		JsonObject o = new JsonObject();
