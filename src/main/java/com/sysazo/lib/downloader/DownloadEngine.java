@@ -92,8 +92,7 @@ public class DownloadEngine {
      * Reads from the DAO every time, not from taskMap, so values reflect the last persisted state.
      */
     public DownloadTask getTask(String uniq) {
-        DownloadTask task = dao.queryDownloadTask(uniq, uniqType);
-        return task;
+        return dao.queryDownloadTask(uniq, uniqType);
     }
 
     /**
@@ -159,7 +158,7 @@ public class DownloadEngine {
             if (tempTask == null) {
                 tempTask = dao.queryDownloadTask(uniq, uniqType);
                 if (tempTask == null) {
-                    tempTask = new com.sysazo.lib.downloader.DownloadTask();
+                    tempTask = new DownloadTask();
                     tempTask.setTask(task);
                     dao.addDownloadTask(tempTask);
                     unFinishedTasks.add(tempTask);
@@ -302,8 +301,8 @@ public class DownloadEngine {
     /**
      * The key is looked up in taskMap, so it must be the uniq the task was added under.
      */
-    public boolean isRunning(String url) {
-        DownloadTask tempTask = taskMap.get(url);
+    public boolean isRunning(String uniq) {
+        DownloadTask tempTask = taskMap.get(uniq);
         if (tempTask != null && tempTask.isRunning()) {
             return true;
         }
@@ -319,8 +318,7 @@ public class DownloadEngine {
     }
 
     public boolean isDownloadFinished(String uniq) {
-        boolean flag = dao.isFinished(uniq, uniqType);
-        return flag;
+        return dao.isFinished(uniq, uniqType);
     }
 
     private DownloadTaskListener localListener = new DownloadTaskListener() {
