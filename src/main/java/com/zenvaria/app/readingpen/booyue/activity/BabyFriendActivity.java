@@ -206,7 +206,7 @@ public class BabyFriendActivity extends BaseActivity implements View.OnClickList
                 switch (which){
                     // -1 has the same value as DialogInterface.BUTTON_POSITIVE.
                     case -1: // positive button
-                        Friend friend = (Friend) friendAdapter.getItem(position);
+                        Friend friend = friendAdapter.getItem(position);
                         delFriend(friend);
                         // onUpdateFriendResult removes this row once the server confirms the
                         // delete. It must still point at the same friend when that response

@@ -111,7 +111,7 @@ public class BookCategoryDetailActivity extends BaseActivity implements
 	public void onFinish(boolean success, String respond, HttpType type,
 			String thread) {
 		loading = false;
-		BookCategoryDetailResponse detailResponse = (BookCategoryDetailResponse) parse(respond, BookCategoryDetailResponse.class);
+		BookCategoryDetailResponse detailResponse = parse(respond, BookCategoryDetailResponse.class);
 		if (detailResponse == null || detailResponse.getContent() == null) {
 			return;
 		}

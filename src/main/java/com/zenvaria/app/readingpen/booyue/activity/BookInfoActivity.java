@@ -218,7 +218,7 @@ public class BookInfoActivity extends BaseActivity implements HttpCallback,
 	}
 
 	private void onBookInfoRespond(String respond) {
-		BookInfoResponse bookInfoResponse = (BookInfoResponse) parse(respond, BookInfoResponse.class);
+		BookInfoResponse bookInfoResponse = parse(respond, BookInfoResponse.class);
 		if (bookInfoResponse == null || bookInfoResponse.getContent() == null) {
 			return;
 		}
@@ -240,7 +240,7 @@ public class BookInfoActivity extends BaseActivity implements HttpCallback,
 	}
 	
 	private void onSetLoveRespond(String respond) {
-		SaveLoveBookResponse saveLoveBookResponse = (SaveLoveBookResponse) parse(respond, SaveLoveBookResponse.class);
+		SaveLoveBookResponse saveLoveBookResponse = parse(respond, SaveLoveBookResponse.class);
 		boolean statu = false;
 		
 		if (saveLoveBookResponse != null) {

@@ -41,7 +41,7 @@ public class EntryDetailActivity extends BaseActivity implements HttpCallback, V
 	}
 	
 	public void onQueryEntryListSuccess(String json){
-		EntryDetailResponse response = (EntryDetailResponse) parse(json, EntryDetailResponse.class);
+		EntryDetailResponse response = parse(json, EntryDetailResponse.class);
 		if(null!=response&&null!=response.getContent()&&null!=response.getContent().getNews()){
 			Entry entry = response.getContent().getNews();
 			updateUI(entry);

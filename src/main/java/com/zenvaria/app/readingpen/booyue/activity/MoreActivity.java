@@ -243,7 +243,7 @@ public class MoreActivity extends BluetoothConnActivity implements View.OnClickL
 		// or status, or any other type, shows the failure toast.
 		boolean ret = false;
 		if (type == HttpType.FEEDBACK) {
-			final SimpleHttpResponse response = (SimpleHttpResponse) parse(respond, SimpleHttpResponse.class);
+			final SimpleHttpResponse response = parse(respond, SimpleHttpResponse.class);
 			if (response != null) {
 				final SimpleHttpContent content = response.getContent();
 				if (content != null) {

@@ -114,7 +114,7 @@ public class ParentActivity extends BaseActivity implements View.OnClickListener
 
 	private void onQueryEntryClassifySuccess(String json) {
 
-		EntryClassifyResponse response = (EntryClassifyResponse) parse(json, EntryClassifyResponse.class);
+		EntryClassifyResponse response = parse(json, EntryClassifyResponse.class);
 		if (response != null) {
 			EntryClassifyContent ent = response.getContent();
 			if (ent != null && ent.getList() != null) {
@@ -127,7 +127,7 @@ public class ParentActivity extends BaseActivity implements View.OnClickListener
 
 	private void onQueryBannerSuccess(String json) {
 
-		BannerEntity entity = (BannerEntity) parse(json, BannerEntity.class);
+		BannerEntity entity = parse(json, BannerEntity.class);
 		if (entity != null) {
 			BannerContent content = entity.getContent();
 			if (content != null && content.getBannerList() != null) {

@@ -126,7 +126,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onFinish(boolean succeed, String json, HttpType httpType, String requestId) {
 		if (succeed) {
-			ModifyPasswordResponse response = (ModifyPasswordResponse) parse(json, ModifyPasswordResponse.class);
+			ModifyPasswordResponse response = parse(json, ModifyPasswordResponse.class);
 			ModifyPasswordContent content = response.getContent();
 			Status status = content.getStatus();
 			if (status.getRet() == 0) {

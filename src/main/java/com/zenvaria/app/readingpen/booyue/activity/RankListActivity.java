@@ -78,7 +78,7 @@ public class RankListActivity extends BaseActivity implements HttpCallback, Adap
 		Log.e("RankListActivity", "-------天才宝宝排行榜 : " + json);
 		boolean hasData = false;
 		if (httpType == HttpType.GET_RANKLIST) {
-			RanklistResponse response = (RanklistResponse) parse(json, RanklistResponse.class);
+			RanklistResponse response = parse(json, RanklistResponse.class);
 			if (response != null) {
 				RanklistContent content = response.getContent();
 				if (content != null) {
@@ -105,7 +105,7 @@ public class RankListActivity extends BaseActivity implements HttpCallback, Adap
 
 	private void onUpdateFriendResult(String json) {
 
-		SimpleHttpResponse response = (SimpleHttpResponse) parse(json, SimpleHttpResponse.class);
+		SimpleHttpResponse response = parse(json, SimpleHttpResponse.class);
 		if (response != null) {
 			SimpleHttpContent content = response.getContent();
 			Status status = content.getStatus();

@@ -128,7 +128,7 @@ public class ReadinRecordActivity extends BaseActivity implements AdapterView.On
 	@Override
 	public void onFinish(boolean succeed, String json, HttpType httpType, String requestId) {
 		boolean hasData = false;
-		ReadingRecordResponse response = (ReadingRecordResponse) parse(json, ReadingRecordResponse.class);
+		ReadingRecordResponse response = parse(json, ReadingRecordResponse.class);
 		if (response != null) {
 			ReadingRecordContent content = response.getContent();
 			if (content != null) {

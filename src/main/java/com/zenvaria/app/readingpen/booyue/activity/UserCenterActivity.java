@@ -155,7 +155,7 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener,
                 user.setCity(city);
                 // Position 5 is the address row. It must stay in step with the infos, itemColors
                 // and editable order in LoadAsynTask.
-                UsercenterItem item = (UsercenterItem) adapter.getItem(5);
+                UsercenterItem item = adapter.getItem(5);
                 item.setRightText(province + " " + city);
                 adapter.notifyDataSetChanged();
             }
@@ -228,7 +228,7 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener,
      */
     private void onEditInfoResult(String json) {
         
-        EditUserEntity editEntity = (EditUserEntity) parse(json, EditUserEntity.class);
+        EditUserEntity editEntity = parse(json, EditUserEntity.class);
         if(editEntity!=null&&editEntity.getContent()!=null&&editEntity.getContent().getStatus()!=null){
             Status status = editEntity.getContent().getStatus();
             if(status.getRet() == 1){
@@ -266,7 +266,7 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener,
     
     private void onGetParenHopeList(String json){
         
-        ParentHopeResponse response = (ParentHopeResponse) parse(json, ParentHopeResponse.class);
+        ParentHopeResponse response = parse(json, ParentHopeResponse.class);
         ParentHopeContent content =null; 
         if(response!=null&&response.getContent()!=null){
             content = response.getContent();
