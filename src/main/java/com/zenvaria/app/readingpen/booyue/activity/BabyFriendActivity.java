@@ -1,6 +1,7 @@
 package com.zenvaria.app.readingpen.booyue.activity;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -204,8 +205,7 @@ public class BabyFriendActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onClick(IDialog dialog, int which) {
                 switch (which){
-                    // -1 has the same value as DialogInterface.BUTTON_POSITIVE.
-                    case -1: // positive button
+                    case DialogInterface.BUTTON_POSITIVE:
                         Friend friend = friendAdapter.getItem(position);
                         delFriend(friend);
                         // onUpdateFriendResult removes this row once the server confirms the

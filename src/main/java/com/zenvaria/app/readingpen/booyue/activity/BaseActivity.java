@@ -280,7 +280,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     protected MyAlertDialog buildAlertDialog(String message) {
         MyAlertDialog dialog = new MyAlertDialog(this);
         dialog.setMessage(message);
-        dialog.setNegativeButton(8);
+        dialog.setNegativeButton(View.GONE);
         return dialog;
     }
 	

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
 
 import com.zenvaria.app.readingpen.booyue.R;
 import com.zenvaria.app.readingpen.booyue.application.MyApplication;
@@ -194,7 +196,7 @@ public abstract class BluetoothConnActivity extends BaseActivity implements Blue
 			// The tag selects the retry action in onClick(IDialog, int). The tag strings there
 			// must match these exactly as spelled.
 			connFailedAlertDialog = buildAlertDialog(R.string.cannot_connect_readingpen,"conn_failed");
-			connFailedAlertDialog.setMessageGrivity(3);
+			connFailedAlertDialog.setMessageGrivity(Gravity.LEFT);
 			connFailedAlertDialog.show();
 		}
 	}
@@ -212,8 +214,8 @@ public abstract class BluetoothConnActivity extends BaseActivity implements Blue
 		if(connSuccessDialog == null || !connSuccessDialog.isShowing()){
 			connSuccessDialog = buildAlertDialog(R.string.connected_success,"connnected_success");
 			connSuccessDialog.setPositiveButton(getString(R.string.ok));//修改积极更改文字为确定
-			connSuccessDialog.setMessageGrivity(3);
-			connSuccessDialog.setNegativeButton(8);
+			connSuccessDialog.setMessageGrivity(Gravity.LEFT);
+			connSuccessDialog.setNegativeButton(View.GONE);
 			connSuccessDialog.show();
 		}
 	}

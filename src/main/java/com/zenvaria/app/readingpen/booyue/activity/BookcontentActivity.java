@@ -1,11 +1,13 @@
 package com.zenvaria.app.readingpen.booyue.activity;
 
 import android.annotation.SuppressLint;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,7 +123,7 @@ public class BookcontentActivity extends BluetoothConnActivity {
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.getSettings().setAllowFileAccess(true);
 		webview.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			// 本地页面中的js不能读取其他本地文件
 			webview.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		}
@@ -192,7 +194,7 @@ public class BookcontentActivity extends BluetoothConnActivity {
 			@Override
 			public void onClick(IDialog dialog, int which) {
 				switch (which) {
-				case -1:
+				case DialogInterface.BUTTON_POSITIVE:
 					connect();
 					break;
 				default:
@@ -201,7 +203,7 @@ public class BookcontentActivity extends BluetoothConnActivity {
 			}
 		});
 		dialog.setMessage(R.string.is_connected_to_pen);
-		dialog.setMessageGrivity(3);
+		dialog.setMessageGrivity(Gravity.LEFT);
 		if (!BluetoothUtil.isBluetoothEnable()) {
 			dialog.setSmallMessage(R.string.will_true_on_bluetooth);
 		}
@@ -236,7 +238,7 @@ public class BookcontentActivity extends BluetoothConnActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			goWebBack();
 			return true;
 		}

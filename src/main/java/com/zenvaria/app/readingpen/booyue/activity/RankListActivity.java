@@ -1,6 +1,7 @@
 package com.zenvaria.app.readingpen.booyue.activity;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
@@ -170,7 +171,7 @@ public class RankListActivity extends BaseActivity implements HttpCallback, Adap
 	public void onClick(IDialog dialog, int which) {
 		String tag = dialog.getTag();
 		switch (which) {
-		case -1:
+		case DialogInterface.BUTTON_POSITIVE:
 			if ("remind".equals(tag)) {
 				addFriend((StarBaby) dialog.getExtra());
 			}

@@ -530,9 +530,8 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener,
     }
 
     private void onNickNameItemClick(UsercenterItem item) {
-        // 8 is View.GONE, so the nickname dialog has no negative button. The signature dialog
-        // passes View.VISIBLE.
-        InputDialog dialog = buildeInputDialog(user.getName(), getString(R.string.please_input_nickname), 8, this);
+        // The nickname dialog has no negative button. The signature dialog passes View.VISIBLE.
+        InputDialog dialog = buildeInputDialog(user.getName(), getString(R.string.please_input_nickname), View.GONE, this);
         dialog.setTag("nickname");
         dialog.setExtra(item);
         dialog.show();
