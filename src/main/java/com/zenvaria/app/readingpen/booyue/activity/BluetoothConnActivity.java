@@ -153,23 +153,23 @@ public abstract class BluetoothConnActivity extends BaseActivity implements Blue
 		Log.d("", "--BluetoothConnActivity state = "+newState);
 		// Every handled state closes the connecting dialog, so it never outlives a final result.
 		switch (newState) {
-		case 1: // connected
+		case BluetoothDeviceManager.ConnectionState.CONNECTED:
 			dismissProgressDialog();
 			dismissConnnectedFailedAlertDialog();//判断连接失败的弹框页面是否显示，如果显示就销毁
 			showConnectedSuccessDialog();//弹出连接成功的页面
 			sendConnBroadcast();
 			break;
-		case 0: // disconnected
+		case BluetoothDeviceManager.ConnectionState.DISCONNECTED:
 			dismissProgressDialog();
 			dismissConnectSuccessDialog();//判断连接成功的弹框页面是否显示，如果显示就销毁
 			showToast(R.string.readingpen_disconnected);
 			sendDisconnBroadcast();
 			break;
-		case -2: // connection error
+		case BluetoothDeviceManagerProxy.NO_DISCOVERY_DEVICE: // connection error
 			dismissProgressDialog();
 			showConnnectedFailedAlertDialog();
 			break;
-		case 11: // connection error
+		case BluetoothDeviceManager.ConnectionState.TIMEOUT: // connection error
 			dismissProgressDialog();
 			showConnnectedFailedAlertDialog();
 			break;

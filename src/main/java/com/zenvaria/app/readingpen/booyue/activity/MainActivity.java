@@ -38,6 +38,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.sysazo.lib.update.bean.VersionEntity;
 import com.sysazo.lib.update.core.UpdateAgent;
 import com.sysazo.lib.update.listener.OnCheckUpdateListener;
+import com.zenvaria.lib.bluetooth.managers.BluetoothDeviceManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -368,8 +369,8 @@ public class MainActivity extends BluetoothConnActivity implements View.OnClickL
 		public boolean onCheckResult(int stateCode, boolean hasUpdate,
 				VersionEntity entity) {
 			switch (stateCode) {
-			// Only state code 101 sets forceUpdate. Other codes leave it unchanged.
-			case 101:
+			// Only UpdateStatus.YES sets forceUpdate. Other codes leave it unchanged.
+			case OnCheckUpdateListener.UpdateStatus.YES:
 				forceUpdate = hasUpdate;
 				break;
 
@@ -394,8 +395,8 @@ public class MainActivity extends BluetoothConnActivity implements View.OnClickL
 	public void onBluetoothDeviceConnectionStateChanged(BluetoothDevice device,int state) {
 		super.onBluetoothDeviceConnectionStateChanged(device,state);
 		switch (state) {
-		// State 1 resets parkFrag to its first item. The icon is refreshed for every state.
-		case 1:
+		// CONNECTED resets parkFrag to its first item. The icon is refreshed for every state.
+		case BluetoothDeviceManager.ConnectionState.CONNECTED:
 			parkFrag.setCurrentItem(0);
 			break;
 

@@ -30,6 +30,7 @@ import com.zenvaria.app.readingpen.booyue.view.InputDialog;
 import com.zenvaria.app.readingpen.booyue.view.MyAlertDialog;
 import com.zenvaria.app.readingpen.booyue.view.TitleView;
 import com.sysazo.lib.update.util.AppInfoUtil;
+import com.zenvaria.lib.bluetooth.managers.BluetoothDeviceManager;
 
 /**
  * Settings screen for the pen connection, cache, feedback, about and login/logout.
@@ -265,15 +266,14 @@ public class MoreActivity extends BluetoothConnActivity implements View.OnClickL
 		super.onBluetoothDeviceConnectionStateChanged(device, state);
 		Log.d("", "----moreActivity  state = "+state);
 		switch (state) {
-		// State 1 means connected and 0 means not connected. Other states leave the text
-		// unchanged.
-		case 1:
+		// Other states leave the text unchanged.
+		case BluetoothDeviceManager.ConnectionState.CONNECTED:
 			Log.i("connectionss", "yes");
 			setText(R.string.connected);
 			
 			break;
 
-		case 0:
+		case BluetoothDeviceManager.ConnectionState.DISCONNECTED:
 			Log.i("connectionss", "no");
 			setText(R.string.no_connected);
 			break;
