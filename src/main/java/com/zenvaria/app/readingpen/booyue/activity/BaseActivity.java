@@ -243,8 +243,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
                     // content code.
                     notDownloadBookDialog.setMessage(String.format(getString(R.string.reading_book_not_been_downloaded), book.getTitle()) + "(" + contentCode + ")");
                 } else {
-                    String s = String.format(getString(R.string.reading_book_not_been_downloaded), book.getTitle()) + "(" + contentCode + ")";
-                    notDownloadBookDialog = buildAlertDialog(s);
+                    notDownloadBookDialog = buildAlertDialog(String.format(getString(R.string.reading_book_not_been_downloaded), book.getTitle()) + "(" + contentCode + ")");
                     notDownloadBookDialog.show();
                 }
             } else {

@@ -336,12 +336,10 @@ public class MainActivity extends BluetoothConnActivity implements View.OnClickL
 			connect();
 			break;
 		case R.id.right_btn:
-			final Intent intent1 = new Intent(this,MoreActivity.class);
-			startActivity(intent1);
+			startActivity(new Intent(this,MoreActivity.class));
 			break;
 		case R.id.left_btn:
-			final Intent intent2 = new Intent(this,UserCenterActivity.class);
-	    	startActivity(intent2);
+			startActivity(new Intent(this,UserCenterActivity.class));
 			break;
 		default:
 			break;

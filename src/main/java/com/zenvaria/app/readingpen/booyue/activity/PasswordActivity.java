@@ -86,26 +86,19 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 		String surePasswordStr = mSurePasswordEditText.getText().toString().trim();
 
 		if (TextUtils.isEmpty(oldPasswordStr)) {
-			Spanned mString = getResultString(getString(R.string.content_cannot_be_null));
-			mOldPasswordEditText.setError(mString);
+			mOldPasswordEditText.setError(getResultString(getString(R.string.content_cannot_be_null)));
 		} else if (oldPasswordStr.length() < 6) {
-			Spanned mString = getResultString(getString(R.string.pwd_length_not_validate));
-			mOldPasswordEditText.setError(mString);
+			mOldPasswordEditText.setError(getResultString(getString(R.string.pwd_length_not_validate)));
 		} else if (TextUtils.isEmpty(newPassword)) {
-			Spanned mString = getResultString(getString(R.string.content_cannot_be_null));
-			mNewPasswordEditText.setError(mString);
+			mNewPasswordEditText.setError(getResultString(getString(R.string.content_cannot_be_null)));
 		} else if (newPassword.length() < 6) {
-			Spanned mString = getResultString(getString(R.string.pwd_length_not_validate));
-			mNewPasswordEditText.setError(mString);
+			mNewPasswordEditText.setError(getResultString(getString(R.string.pwd_length_not_validate)));
 		} else if (TextUtils.isEmpty(surePasswordStr)) {
-			Spanned mString = getResultString(getString(R.string.content_cannot_be_null));
-			mSurePasswordEditText.setError(mString);
+			mSurePasswordEditText.setError(getResultString(getString(R.string.content_cannot_be_null)));
 		} else if (surePasswordStr.length() < 6) {
-			Spanned mString = getResultString(getString(R.string.pwd_length_not_validate));
-			mSurePasswordEditText.setError(mString);
+			mSurePasswordEditText.setError(getResultString(getString(R.string.pwd_length_not_validate)));
 		} else if (!newPassword.equals(surePasswordStr)) {
-			Spanned mString = getResultString(getString(R.string.not_same_pwd));
-			mSurePasswordEditText.setError(mString);
+			mSurePasswordEditText.setError(getResultString(getString(R.string.not_same_pwd)));
 		} else {
 			String username = preference.getString("uid");
 			if (checkNetwork(true)) {

@@ -115,9 +115,8 @@ public class StarBabyActivity extends BaseActivity implements HttpCallback {
 		String format = getString(R.string.format_grow_judge);
 		String formatStr = String.format(format, growJudge);
 		int len = 5;
-		CharSequence growJudgeChar = StringUtil.getColorString(formatStr, len, len + growJudge.length(),
+		return StringUtil.getColorString(formatStr, len, len + growJudge.length(),
 				Color.parseColor("#b780c9"));
-		return growJudgeChar;
 	}
 
 	@Override
