@@ -40,7 +40,7 @@ public class EntryDetailActivity extends BaseActivity implements HttpCallback, V
 		
 	}
 	
-	public void onQueryEntryListSuccess(String json){
+	public void onQueryEntryDetailSuccess(String json){
 		EntryDetailResponse response = parse(json, EntryDetailResponse.class);
 		if(null!=response&&null!=response.getContent()&&null!=response.getContent().getNews()){
 			Entry entry = response.getContent().getNews();
@@ -57,7 +57,7 @@ public class EntryDetailActivity extends BaseActivity implements HttpCallback, V
 	public void onFinish(boolean success, String respond, HttpType type,String tag) {
 		if(success){
 			if(type == HttpType.GET_ENTRY_DETAIL){
-				onQueryEntryListSuccess(respond);
+				onQueryEntryDetailSuccess(respond);
 			}
 		}
 	}

@@ -32,7 +32,7 @@ import java.util.List;
 public class ParentActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, HttpCallback {
 
 	private HeaderGridView headerGv;
-	private TitleView mtiTitleView;
+	private TitleView titleView;
 	private EntryClassifyListAdapter entryClassifyAdapter;
 	private AutoScrollViewPager viewPager;
 	private CirclePageIndicator indicator;
@@ -161,8 +161,8 @@ public class ParentActivity extends BaseActivity implements View.OnClickListener
 		int winWith = getResources().getDisplayMetrics().widthPixels;
 		int w = (winWith - PixelUtil.dp2px(5, this) * 4) / 2;
 		entryClassifyAdapter.setItemWidth(w);
-		mtiTitleView = (TitleView) findViewById(R.id.parentactivity_titleview);
-		mtiTitleView.setOnClickListener(this);
+		titleView = (TitleView) findViewById(R.id.parentactivity_titleview);
+		titleView.setOnClickListener(this);
 		findViewById(R.id.btn_refresh).setOnClickListener(this);
 
 		headerGv = (HeaderGridView) findViewById(R.id.gridView);

@@ -251,7 +251,7 @@ public class VideoActivity extends Activity implements HttpCallback, View.OnClic
     }
 
     @Override
-    public void onStart(String type) {
+    public void onStart(String threadName) {
     }
 
     @Override
@@ -291,7 +291,7 @@ public class VideoActivity extends Activity implements HttpCallback, View.OnClic
     }
 
     @Override
-    public void onCancel(String type) {
+    public void onCancel(String threadName) {
     }
 
     protected static <T> T parse(String resString, Type classOfT) {

@@ -168,9 +168,9 @@ public class WebViewActivity extends BaseActivity {
         mPop.file_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent(Intent.ACTION_PICK,
+                Intent pickIntent = new Intent(Intent.ACTION_PICK,
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                startActivityForResult(intent1, FROM_FiILE);
+                startActivityForResult(pickIntent, FROM_FiILE);
                 if (mPop.popupWindow.isShowing()) {
                     mPop.setAlphatoNormal();
                     mPop.popupWindow.dismiss();
@@ -180,11 +180,11 @@ public class WebViewActivity extends BaseActivity {
         mPop.camera_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent otherIntent = new Intent(
+                Intent captureIntent = new Intent(
                         MediaStore.ACTION_IMAGE_CAPTURE);
                 imageUri = ImageClassOfCamera.getImageUri(WebViewActivity.this);
-                otherIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-                startActivityForResult(otherIntent, FROM_CAMERA);
+                captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+                startActivityForResult(captureIntent, FROM_CAMERA);
 
                 if (mPop.popupWindow.isShowing()) {
                     mPop.setAlphatoNormal();
