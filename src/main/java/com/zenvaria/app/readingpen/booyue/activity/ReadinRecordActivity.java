@@ -157,7 +157,7 @@ public class ReadinRecordActivity extends BaseActivity implements AdapterView.On
 
 		@Override
 		public void onFinish(boolean succeed, String json,
-				com.zenvaria.app.readingpen.booyue.net.HttpType httpType, String requestId) {
+				HttpType httpType, String requestId) {
 			if (succeed) {
 				ReadinRecordActivity.this.onFinish(succeed, json, httpType, requestId);
 			} else {

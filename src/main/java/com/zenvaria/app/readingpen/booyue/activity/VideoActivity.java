@@ -163,7 +163,7 @@ public class VideoActivity extends Activity implements HttpCallback, View.OnClic
     private void showAlertDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("很抱歉，无法播放此视频！");
-        builder.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
