@@ -38,6 +38,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.sysazo.lib.update.bean.VersionEntity;
 import com.sysazo.lib.update.core.UpdateAgent;
 import com.sysazo.lib.update.listener.OnCheckUpdateListener;
+import com.zenvaria.lib.bluetooth.managers.BluetoothDeviceManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -200,12 +201,12 @@ public class MainActivity extends BluetoothConnActivity implements View.OnClickL
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		
@@ -217,11 +218,11 @@ public class MainActivity extends BluetoothConnActivity implements View.OnClickL
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		
@@ -335,12 +336,10 @@ public class MainActivity extends BluetoothConnActivity implements View.OnClickL
 			connect();
 			break;
 		case R.id.right_btn:
-			final Intent intent1 = new Intent(this,MoreActivity.class);
-			startActivity(intent1);
+			startActivity(new Intent(this,MoreActivity.class));
 			break;
 		case R.id.left_btn:
-			final Intent intent2 = new Intent(this,UserCenterActivity.class);
-	    	startActivity(intent2);
+			startActivity(new Intent(this,UserCenterActivity.class));
 			break;
 		default:
 			break;
@@ -368,8 +367,8 @@ public class MainActivity extends BluetoothConnActivity implements View.OnClickL
 		public boolean onCheckResult(int stateCode, boolean hasUpdate,
 				VersionEntity entity) {
 			switch (stateCode) {
-			// Only state code 101 sets forceUpdate. Other codes leave it unchanged.
-			case 101:
+			// Only UpdateStatus.YES sets forceUpdate. Other codes leave it unchanged.
+			case OnCheckUpdateListener.UpdateStatus.YES:
 				forceUpdate = hasUpdate;
 				break;
 
@@ -394,8 +393,8 @@ public class MainActivity extends BluetoothConnActivity implements View.OnClickL
 	public void onBluetoothDeviceConnectionStateChanged(BluetoothDevice device,int state) {
 		super.onBluetoothDeviceConnectionStateChanged(device,state);
 		switch (state) {
-		// State 1 resets parkFrag to its first item. The icon is refreshed for every state.
-		case 1:
+		// CONNECTED resets parkFrag to its first item. The icon is refreshed for every state.
+		case BluetoothDeviceManager.ConnectionState.CONNECTED:
 			parkFrag.setCurrentItem(0);
 			break;
 

@@ -32,7 +32,7 @@ import java.util.List;
 public class ParentActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, HttpCallback {
 
 	private HeaderGridView headerGv;
-	private TitleView mtiTitleView;
+	private TitleView titleView;
 	private EntryClassifyListAdapter entryClassifyAdapter;
 	private AutoScrollViewPager viewPager;
 	private CirclePageIndicator indicator;
@@ -114,7 +114,7 @@ public class ParentActivity extends BaseActivity implements View.OnClickListener
 
 	private void onQueryEntryClassifySuccess(String json) {
 
-		EntryClassifyResponse response = (EntryClassifyResponse) parse(json, EntryClassifyResponse.class);
+		EntryClassifyResponse response = parse(json, EntryClassifyResponse.class);
 		if (response != null) {
 			EntryClassifyContent ent = response.getContent();
 			if (ent != null && ent.getList() != null) {
@@ -127,7 +127,7 @@ public class ParentActivity extends BaseActivity implements View.OnClickListener
 
 	private void onQueryBannerSuccess(String json) {
 
-		BannerEntity entity = (BannerEntity) parse(json, BannerEntity.class);
+		BannerEntity entity = parse(json, BannerEntity.class);
 		if (entity != null) {
 			BannerContent content = entity.getContent();
 			if (content != null && content.getBannerList() != null) {
@@ -161,8 +161,8 @@ public class ParentActivity extends BaseActivity implements View.OnClickListener
 		int winWith = getResources().getDisplayMetrics().widthPixels;
 		int w = (winWith - PixelUtil.dp2px(5, this) * 4) / 2;
 		entryClassifyAdapter.setItemWidth(w);
-		mtiTitleView = (TitleView) findViewById(R.id.parentactivity_titleview);
-		mtiTitleView.setOnClickListener(this);
+		titleView = (TitleView) findViewById(R.id.parentactivity_titleview);
+		titleView.setOnClickListener(this);
 		findViewById(R.id.btn_refresh).setOnClickListener(this);
 
 		headerGv = (HeaderGridView) findViewById(R.id.gridView);

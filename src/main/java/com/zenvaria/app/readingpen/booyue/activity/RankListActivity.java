@@ -1,6 +1,7 @@
 package com.zenvaria.app.readingpen.booyue.activity;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
@@ -78,7 +79,7 @@ public class RankListActivity extends BaseActivity implements HttpCallback, Adap
 		Log.e("RankListActivity", "-------天才宝宝排行榜 : " + json);
 		boolean hasData = false;
 		if (httpType == HttpType.GET_RANKLIST) {
-			RanklistResponse response = (RanklistResponse) parse(json, RanklistResponse.class);
+			RanklistResponse response = parse(json, RanklistResponse.class);
 			if (response != null) {
 				RanklistContent content = response.getContent();
 				if (content != null) {
@@ -105,7 +106,7 @@ public class RankListActivity extends BaseActivity implements HttpCallback, Adap
 
 	private void onUpdateFriendResult(String json) {
 
-		SimpleHttpResponse response = (SimpleHttpResponse) parse(json, SimpleHttpResponse.class);
+		SimpleHttpResponse response = parse(json, SimpleHttpResponse.class);
 		if (response != null) {
 			SimpleHttpContent content = response.getContent();
 			Status status = content.getStatus();
@@ -170,7 +171,7 @@ public class RankListActivity extends BaseActivity implements HttpCallback, Adap
 	public void onClick(IDialog dialog, int which) {
 		String tag = dialog.getTag();
 		switch (which) {
-		case -1:
+		case DialogInterface.BUTTON_POSITIVE:
 			if ("remind".equals(tag)) {
 				addFriend((StarBaby) dialog.getExtra());
 			}

@@ -128,7 +128,7 @@ public class ReadinRecordActivity extends BaseActivity implements AdapterView.On
 	@Override
 	public void onFinish(boolean succeed, String json, HttpType httpType, String requestId) {
 		boolean hasData = false;
-		ReadingRecordResponse response = (ReadingRecordResponse) parse(json, ReadingRecordResponse.class);
+		ReadingRecordResponse response = parse(json, ReadingRecordResponse.class);
 		if (response != null) {
 			ReadingRecordContent content = response.getContent();
 			if (content != null) {
@@ -157,7 +157,7 @@ public class ReadinRecordActivity extends BaseActivity implements AdapterView.On
 
 		@Override
 		public void onFinish(boolean succeed, String json,
-				com.zenvaria.app.readingpen.booyue.net.HttpType httpType, String requestId) {
+				HttpType httpType, String requestId) {
 			if (succeed) {
 				ReadinRecordActivity.this.onFinish(succeed, json, httpType, requestId);
 			} else {
