@@ -185,8 +185,8 @@ public class BookInfoActivity extends BaseActivity implements HttpCallback,
 	public void initData() {
 		// "0" is sent as the user id when nobody is logged in.
 		String userId = "0";
-		if (getUser_2() != null)
-			userId = getUser_2().getUid();
+		if (getLoginUser() != null)
+			userId = getLoginUser().getUid();
 		request = HttpFactory.getBookInfo(this, this, readingBook.getId(), userId);
 	}
 
@@ -405,19 +405,19 @@ public class BookInfoActivity extends BaseActivity implements HttpCallback,
 	}
 
 	private void ratingBook() {
-		if (getUser_2() != null) {
+		if (getLoginUser() != null) {
 			// A rating is sent only when someone is logged in, ratingChanged is set and the rating
 			// is above 0. Because this runs from onPause, every pause can send it again.
 			if (ratingChanged && ratingBar.getRating() > 0) {
 				// The callback is null, so the evaluation reply is not handled here.
 				bookEvaluateRequest = HttpFactory.bookEvaluation(this, null,
-						getUser_2().getUid(), readingBook.getId(),
+						getLoginUser().getUid(), readingBook.getId(),
 						ratingBar.getRating(), "");
 			}
 		}
 	}
 
-	private User getUser_2() {
+	private User getLoginUser() {
 		return ((MyApplication) getApplication()).getLoginUser();
 	}
 

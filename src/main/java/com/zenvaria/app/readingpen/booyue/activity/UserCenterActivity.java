@@ -123,7 +123,7 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener,
             });
             
         } else {
-            // user is a clone of preUser (see getUser_2), so this compares the edited copy with
+            // user is a clone of preUser (see getEditableUser), so this compares the edited copy with
             // the stored copy. Only a real change triggers a request.
             if (!user.equals(preUser)) {
                 showProgressDialog(getString(R.string.modifying_userinfo));
@@ -251,7 +251,7 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener,
         finishBtn.setClickable(false);
         showToast(R.string.edit_info_success);
         // The edited copy is saved to preferences and to the application, so it becomes the new
-        // baseline for the next getUser_2.
+        // baseline for the next getEditableUser.
         preference.saveUserInfo(user);
         app.setUser(user);
 
@@ -420,7 +420,7 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener,
 
                 // This also sets preUser and user on the activity from a background thread, before
                 // the UI reads them.
-                User user = act.getUser_2();
+                User user = act.getEditableUser();
                 String ageString = "";
                 String birthdayString = user.getBirthday();
                 
@@ -655,7 +655,7 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener,
      * preUser is the application's user and user is a clone. All edits go to the clone until a
      * save succeeds.
      */
-    public User getUser_2() {
+    public User getEditableUser() {
         preUser = app.getLoginUser();
         user = preUser.clone();
         return user;
