@@ -81,7 +81,7 @@ public class BabyStackFragment extends BaseFragment implements HttpCallback,Adap
 	private ToggleButton downloadToggleBtn;
 	protected int itemWidth;
 	protected int itemHeight;
-	private Handler handler2;
+	private Handler callerHandler;
 	protected ReadingManager readingMan;
 	private BookZipDecompressUtil zipDecompress;
 	private MyApplication app;
@@ -97,7 +97,7 @@ public class BabyStackFragment extends BaseFragment implements HttpCallback,Adap
 	private Runnable runnable;
 	private boolean firstUpdate;
 	private PopupWindow popupWindow;
-	private View view;
+	private View popupView;
 	private ReadingBook updatingBook;
 	/**
 	 * Overridable. The category "more" view carries its BookCate under R.id.attach_data.
@@ -265,19 +265,19 @@ public class BabyStackFragment extends BaseFragment implements HttpCallback,Adap
 	@SuppressLint("InflateParams") 
 	public void showPopup(View parent,final ReadingBook book){
 		if(popupWindow==null){
-			view = LayoutInflater.from(getActivity()).inflate(R.layout.layout_delete_popwindow,null);
-			popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			popupView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_delete_popwindow,null);
+			popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			popupWindow.setOutsideTouchable(true);
-			view.setOnClickListener(new View.OnClickListener() {
+			popupView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ReadingBook book = (ReadingBook)view.getTag();
+					ReadingBook book = (ReadingBook)popupView.getTag();
 					showConfirmDialog(book, R.string.is_sure_to_delete, BabyStackFragment.this, DIALOG_DELETE);
 				}
 			});
 		}
-		view.setTag(book);
+		popupView.setTag(book);
 		View ivView = parent.findViewById(R.id.iv_coverImg);
 		int dx; 
 		Drawable drawable = getResources().getDrawable(R.drawable.icon_del);
@@ -349,12 +349,12 @@ public class BabyStackFragment extends BaseFragment implements HttpCallback,Adap
 					// Returning false when no popup is shown leaves the long press to normal
 					// handling.
 					ReadingBook book = (ReadingBook) v.getTag();
-					boolean handler = false;
+					boolean handled = false;
 					if(book.isDownloaded() || downloadMan.getDownloadInfo(book.getBookcode())!=null){
 						showPopup(v, book);
-						handler=true;
+						handled=true;
 					}
-					return handler;
+					return handled;
 				}
 			});
 		}
@@ -394,17 +394,17 @@ public class BabyStackFragment extends BaseFragment implements HttpCallback,Adap
 	}
 	
 	private void initCateBookList(final CateBooklistResponse.ContentEntity content) {
-		// handler2 is bound to the looper of the calling thread. Download info is attached to
+		// callerHandler is bound to the looper of the calling thread. Download info is attached to
 		// every book off that thread, and only then are the categories, the header and the adapter
 		// updated on it.
-		handler2 = new Handler();
+		callerHandler = new Handler();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				final List<BookCate> cates = content.getList();
 				appendBookmallBook(cates);
 				renderDownloadInfo(cates);
-				handler2.post(new Runnable() {
+				callerHandler.post(new Runnable() {
 					
 					@Override
 					public void run() {
@@ -456,14 +456,14 @@ public class BabyStackFragment extends BaseFragment implements HttpCallback,Adap
 	@Override
 	public void onFinish(boolean success, String respond, HttpType type, String threadName) {
 		swipeRefreshLayout.setRefreshing(false);
-		boolean parseJson = parseJson(respond);
-		if(!parseJson){
+		boolean parsed = parseJson(respond);
+		if(!parsed){
 			String cacheJson = preferenceUtil.getString("json");
 			if(!TextUtils.isEmpty(cacheJson)){
-				parseJson = parseJson(cacheJson);
+				parsed = parseJson(cacheJson);
 			}
 		}
-		if(!parseJson){
+		if(!parsed){
 			emptyView.setError(R.string.loading_failed);
 		}else{
 			((ListView)bookstackGv).setHeaderDividersEnabled(false);
@@ -485,11 +485,11 @@ public class BabyStackFragment extends BaseFragment implements HttpCallback,Adap
 	}
 	
 	private void renderDownloadInfo(List<BookCate> cates){
-		int size1 = cates.size();
-		for (int i = 0; i < size1; i++) {//每一种
+		int cateCount = cates.size();
+		for (int i = 0; i < cateCount; i++) {//每一种
 			List<ReadingBook> books = cates.get(i).getBooks();
-			int size2 = books.size();
-			for (int j = 0; j < size2; j++) {//每一种里面的书
+			int bookCount = books.size();
+			for (int j = 0; j < bookCount; j++) {//每一种里面的书
 				DownloadInfo info = downloadMan.getDownloadInfo(books.get(j).getBookcode());
 				if(info!=null){
 					books.get(j).setDownloadInfo(info);
