@@ -346,7 +346,7 @@ public class BabyGrowFragment extends BaseFragment implements
 		}
 
 		if (type == HttpType.GET_STATISTIC_INFO) {
-			StatisticInfoResponse sir = (StatisticInfoResponse) parse(respond,
+			StatisticInfoResponse sir = parse(respond,
 					StatisticInfoResponse.class);
 			// When parsing fails, the view falls back to local data. A parsed response without
 			// content leaves the view unchanged.
@@ -360,7 +360,7 @@ public class BabyGrowFragment extends BaseFragment implements
 
 		} else if (type == HttpType.GET_INTEREST) {
 			loadingInterest = false;
-			ReadingMostContentResponse response = (ReadingMostContentResponse) parse(respond,
+			ReadingMostContentResponse response = parse(respond,
 					ReadingMostContentResponse.class);
 
 			if (response != null && response.content != null) {

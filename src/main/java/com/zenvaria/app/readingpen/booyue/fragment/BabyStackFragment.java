@@ -173,7 +173,7 @@ public class BabyStackFragment extends BaseFragment implements HttpCallback,Adap
 		initHeaderView();
 		View downloadAllBtn = findViewById(R.id.iv_download_all);
 		if(downloadAllBtn!=null){
-			((View) downloadAllBtn).setVisibility(View.GONE);
+			downloadAllBtn.setVisibility(View.GONE);
 			downloadToggleBtn = (ToggleButton)downloadAllBtn;
 			downloadToggleBtn.setOnCheckedChangeListener(this);
 		}
@@ -285,9 +285,9 @@ public class BabyStackFragment extends BaseFragment implements HttpCallback,Adap
 			// Places the popup so the delete icon straddles the right edge of the cover. Example:
 			// a 300 px cover and a 60 px icon give dx 270. A y offset of -height lifts it to the
 			// parent's top.
-			dx=((View)ivView).getWidth() -drawable.getIntrinsicWidth()/2;
+			dx=ivView.getWidth() -drawable.getIntrinsicWidth()/2;
 		}else{
-			dx=((View)parent).getWidth() -drawable.getIntrinsicWidth()/2;
+			dx=parent.getWidth() -drawable.getIntrinsicWidth()/2;
 		}
 		popupWindow.showAsDropDown(parent,dx,-parent.getHeight());
 	}
@@ -438,7 +438,7 @@ public class BabyStackFragment extends BaseFragment implements HttpCallback,Adap
 	private boolean parseJson(String respond){
 		boolean success = false;
 		Log.e("---", "------"+respond);
-		CateBooklistResponse response = (CateBooklistResponse) parse(respond, CateBooklistResponse.class);
+		CateBooklistResponse response = parse(respond, CateBooklistResponse.class);
 		if (response != null && response.getContent() != null) {
 			CateBooklistResponse.ContentEntity content = response.getContent();
 			int resultCode = content.getStatus().getRet();
