@@ -2,6 +2,7 @@ package com.zenvaria.app.readingpen.booyue.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -185,7 +186,7 @@ public class BabyBookstackAdapter extends BooklistAdapter<ReadingBook> implement
     @Override
     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         // Drops the cell's background colour once a cover has loaded.
-        view.setBackgroundColor(0);
+        view.setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.zenvaria.app.readingpen.booyue.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -180,7 +181,7 @@ public class BabyStackFragment extends BaseFragment implements HttpCallback,Adap
 
 		swipeRefreshLayout=(SwipeRefreshLayout)findViewById(R.id.refreshlayout);
 		swipeRefreshLayout.setProgressBackgroundColorSchemeResource(R.color.color_swipe_refresh_bg);
-		swipeRefreshLayout.setColorSchemeColors(0xffffffff);
+		swipeRefreshLayout.setColorSchemeColors(Color.WHITE);
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
@@ -584,7 +585,7 @@ public class BabyStackFragment extends BaseFragment implements HttpCallback,Adap
 			@Override
 			public void onClick(IDialog dialog, int which) {
 				switch (which) {
-				case -1://重新下载
+				case DialogInterface.BUTTON_POSITIVE://重新下载
 					if(checkNetwork(true)){
 						downloadMan.reDownload(book);
 					}
@@ -718,10 +719,10 @@ public class BabyStackFragment extends BaseFragment implements HttpCallback,Adap
 	}
 	@Override
 	public void onClick(IDialog dialog, int which) {
-		// Only which == -1 is acted on. An update deletes the local copy first and then starts the
-		// download again.
+		// Only the positive button is acted on. An update deletes the local copy first and then
+		// starts the download again.
 		switch (which) {
-		case -1:
+		case DialogInterface.BUTTON_POSITIVE:
 			final ReadingBook book = (ReadingBook) dialog.getExtra();
 			String tag = dialog.getTag();
 			if(TextUtils.equals(DIALOG_DOWNLOAD, tag)){

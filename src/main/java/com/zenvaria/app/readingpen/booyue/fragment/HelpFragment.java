@@ -49,7 +49,7 @@ BluetoothDeviceManager.OnBluetoothDeviceConnectionStateChangedListener{
 	protected void initView() {
 		int maxTextureSize = 0;
 		
-		if(Build.VERSION.SDK_INT >= 17) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			maxTextureSize = OpenGlUtil.getMaxTextureSize();
 		} else {
 			maxTextureSize = OpenGlUtil2.getMaxTextureSize();
