@@ -153,8 +153,7 @@ public class BabyStackFragment extends BaseFragment implements HttpCallback,Adap
 	}
 
 	public View getHeaderView(){
-		View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.include_baby_stack_header, bookstackGv, false);
-		return headerView;
+		return LayoutInflater.from(getActivity()).inflate(R.layout.include_baby_stack_header, bookstackGv, false);
 	}
 	@Override
 	protected void initView() {

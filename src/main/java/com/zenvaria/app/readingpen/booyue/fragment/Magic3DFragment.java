@@ -37,8 +37,7 @@ public class Magic3DFragment extends BabyStackFragment {
 
 	@Override
 	public BooklistAdapter<ReadingBook> getAdapter() {
-		BookStack3DAdapter adapter = new BookStack3DAdapter(getActivity());
-		return adapter;
+		return new BookStack3DAdapter(getActivity());
 	}
 
 	@Override
@@ -55,8 +54,7 @@ public class Magic3DFragment extends BabyStackFragment {
 
 	@Override
 	protected void initData() {
-		boolean network = checkNetwork(false);
-		if (network) {
+		if (checkNetwork(false)) {
 			String uid = "0";
 			if (MyApplication.mUser != null)
 				uid = MyApplication.mUser.getUid();
