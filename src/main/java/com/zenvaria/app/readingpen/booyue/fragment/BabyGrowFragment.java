@@ -268,15 +268,15 @@ public class BabyGrowFragment extends BaseFragment implements
 					.getDao(getActivity());
 			List<ReadingTimeData> datas = dao.queryAll();
 			if (datas != null && !datas.isEmpty()) {
-				TextView subTime3 = (TextView) headerViewTwo
+				TextView readingTimeTv = (TextView) headerViewTwo
 						.findViewById(R.id.tv_sub_reading_time);
-				subTime3.setText(StringUtil.formatStatisticTime(datas
+				readingTimeTv.setText(StringUtil.formatStatisticTime(datas
 						.get(0).time * 60L * 1000));
 			}
 		} else {
-			TextView subTime1 = (TextView) headerViewTwo
+			TextView todayPaternityTimeTv = (TextView) headerViewTwo
 					.findViewById(R.id.tv_sub_time_today_accommpany);
-			subTime1.setText(StringUtil.formatStatisticTime(info.paternitytime));
+			todayPaternityTimeTv.setText(StringUtil.formatStatisticTime(info.paternitytime));
 
 			// The field keeps this view so recordsUploadListener can update the book count later.
 			// Until this branch has run, the field stays null and those updates are dropped.
@@ -284,13 +284,13 @@ public class BabyGrowFragment extends BaseFragment implements
 					.findViewById(R.id.tv_readbook_counts);
 			readedbookCountTv.setText(info.countreadbooks + "");
 
-			TextView subTime3 = (TextView) headerViewTwo
+			TextView readingTimeTv = (TextView) headerViewTwo
 					.findViewById(R.id.tv_sub_reading_time);
-			subTime3.setText(StringUtil.formatStatisticTime(info.readtime));
+			readingTimeTv.setText(StringUtil.formatStatisticTime(info.readtime));
 
-			TextView subTime4 = (TextView) headerViewTwo
+			TextView totalPaternityTimeTv = (TextView) headerViewTwo
 					.findViewById(R.id.tv_sub_parenty_time);
-			subTime4.setText(StringUtil.formatStatisticTime(info.countPaternitytime));
+			totalPaternityTimeTv.setText(StringUtil.formatStatisticTime(info.countPaternitytime));
 		}
 	}
 
@@ -346,13 +346,13 @@ public class BabyGrowFragment extends BaseFragment implements
 		}
 
 		if (type == HttpType.GET_STATISTIC_INFO) {
-			StatisticInfoResponse sir = parse(respond,
+			StatisticInfoResponse statisticResponse = parse(respond,
 					StatisticInfoResponse.class);
 			// When parsing fails, the view falls back to local data. A parsed response without
 			// content leaves the view unchanged.
-			if (sir != null) {
-				if (sir.content != null) {
-					udpateSubscribeHeaderView(sir.content.info);
+			if (statisticResponse != null) {
+				if (statisticResponse.content != null) {
+					udpateSubscribeHeaderView(statisticResponse.content.info);
 				}
 			} else {
 				udpateSubscribeHeaderView(null);
