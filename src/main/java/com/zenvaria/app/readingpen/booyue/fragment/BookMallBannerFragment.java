@@ -47,10 +47,10 @@ public class BookMallBannerFragment extends BaseFragment {
 	@Override
 	protected void initView() {
 		ImageView iv = (ImageView) findViewById(R.id.iv_bookmall_banner);
-		ImageView iv2 = (ImageView) findViewById(R.id.iv_bookmall_playIcon);
+		ImageView playIconIv = (ImageView) findViewById(R.id.iv_bookmall_playIcon);
 		// Only video banners show the play icon over the image.
 		if (banner.getLinktype().equals("3")) {
-			iv2.setVisibility(View.VISIBLE);
+			playIconIv.setVisibility(View.VISIBLE);
 		}
 		iv.setOnClickListener(new View.OnClickListener() {
 
@@ -70,17 +70,17 @@ public class BookMallBannerFragment extends BaseFragment {
 					// book passed on.
 					ReadingBook readingBook = new ReadingBook();
 					readingBook.setId(banner.getLink());
-					Intent intent2 = new Intent(getActivity(), BookInfoActivity.class);
-					intent2.putExtra("book", readingBook);
-					startActivity(intent2);
+					Intent bookIntent = new Intent(getActivity(), BookInfoActivity.class);
+					bookIntent.putExtra("book", readingBook);
+					startActivity(bookIntent);
 					break;
 				case 3:
 					// Only the video case checks the network first.
 					if (checkNetwork(true)) {
-						Intent intent3 = new Intent(getActivity(), VideoActivity.class);
-						intent3.putExtra("extra_video_type", 2);
-						intent3.putExtra("extra_video_id", banner.getLink());
-						startActivity(intent3);
+						Intent videoIntent = new Intent(getActivity(), VideoActivity.class);
+						videoIntent.putExtra("extra_video_type", 2);
+						videoIntent.putExtra("extra_video_id", banner.getLink());
+						startActivity(videoIntent);
 					}
 					break;
 
