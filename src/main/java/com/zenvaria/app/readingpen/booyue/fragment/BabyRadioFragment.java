@@ -271,7 +271,7 @@ public class BabyRadioFragment extends BaseFragment implements HttpCallback,
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
-							long arg3) {
+							long id) {
 		radioAdapter.setSelected(position);
 		List<RadioChannel> list = radioAdapter.getChannels();
 		// Assumes gallery positions map one to one onto the adapter's channel list.

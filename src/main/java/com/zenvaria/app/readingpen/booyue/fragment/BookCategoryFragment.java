@@ -64,7 +64,7 @@ public class BookCategoryFragment extends BabyStackFragment {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view,
-                                    int position, long l) {
+                                    int position, long id) {
                 // The book comes from the cell's attach_data tag, not from the position.
                 final ReadingBook readingbook = (ReadingBook) view.getTag(R.id.attach_data);
                 downloadOrOpen(readingbook);

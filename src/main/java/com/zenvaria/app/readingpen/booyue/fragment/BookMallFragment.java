@@ -277,10 +277,10 @@ public class BookMallFragment extends BaseFragment implements HttpCallback{
 	}
 
 	private void onRecommendRespond(String respond) {
-		BookMallRecommendResponse br = parse(respond, BookMallRecommendResponse.class);
-		if(br != null && br.getContent() != null) {
+		BookMallRecommendResponse recommendResponse = parse(respond, BookMallRecommendResponse.class);
+		if(recommendResponse != null && recommendResponse.getContent() != null) {
 			recommendLoaded = true;
-			List<BookMallRecommendResponse.Recommend> recommends = br.getContent().getCovers();
+			List<BookMallRecommendResponse.Recommend> recommends = recommendResponse.getContent().getCovers();
 			// A null covers list leaves the adapter's previous data in place.
 			if(recommends != null) {
 				List<BookMallRecommendResponse.Recommend> data = new ArrayList<BookMallRecommendResponse.Recommend>();

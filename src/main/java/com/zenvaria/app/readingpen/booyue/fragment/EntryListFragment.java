@@ -97,12 +97,12 @@ public class EntryListFragment extends BaseFragment implements AdapterView.OnIte
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		List<Entry> entry=entryListAdapter.getEntryList();
+		List<Entry> entryList=entryListAdapter.getEntryList();
 		// The footer row, just past the last entry, opens nothing.
-		if(position>=entry.size()) return;
+		if(position>=entryList.size()) return;
 		Intent intent=new Intent(getActivity(), EntryDetailActivity.class);
 		// position indexes the entry list directly because the list has no header view.
-		intent.putExtra("entry", entry.get(position));
+		intent.putExtra("entry", entryList.get(position));
 		startActivity(intent);
 	}
 
