@@ -16,9 +16,9 @@ public abstract class BooklistAdapter<T> extends SimpleBaseAdapter<T> {
 		super(context);
 	}
 
-	public abstract void render(ReadingBook booklist);
+	public abstract void render(ReadingBook book);
 
-	public abstract void renderDecompress(ReadingBook booklist);
+	public abstract void renderDecompress(ReadingBook book);
 
 	public abstract void setItemWidthAndHeight(int width,int height);
 
@@ -31,7 +31,7 @@ public abstract class BooklistAdapter<T> extends SimpleBaseAdapter<T> {
 	/**
 	 * Does nothing by default, so this call refreshes nothing unless a subclass overrides it.
 	 */
-	public void notifyDataSetChanged(ReadingBook booklist) {
+	public void notifyDataSetChanged(ReadingBook book) {
 		
 	}
 

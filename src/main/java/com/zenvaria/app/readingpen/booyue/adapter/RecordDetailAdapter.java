@@ -56,14 +56,14 @@ public class RecordDetailAdapter extends BaseAdapter {
 
 			// The sorted copy only finds which record is first. records keeps the caller's order,
 			// but the flag is set on the shared record object.
-			List<ReadingRecord> _list = new ArrayList<ReadingRecord>(size);
+			List<ReadingRecord> sortedList = new ArrayList<ReadingRecord>(size);
 			for (int i = 0; i < size; i++) {
-				_list.add(list.get(i));
+				sortedList.add(list.get(i));
 			}
-			Collections.sort(_list);
+			Collections.sort(sortedList);
 
 			if (size > 0) {
-				_list.get(0).setFirst(true);
+				sortedList.get(0).setFirst(true);
 			}
 
 			// 通知adapter更新界面

@@ -37,21 +37,21 @@ public class BookListAdapter extends SimpleBaseAdapter<ReadingBook> {
 	@Override
 	public View getItemView(int position, View convertView,
 			SimpleBaseAdapter.ViewHolder holder) {
-		ReadingBook cate=getItem(position);
-		convertView.setTag(R.id.attach_data, cate);
+		ReadingBook book=getItem(position);
+		convertView.setTag(R.id.attach_data, book);
 		ImageView coverIv = (ImageView) holder.getView(R.id.iv_coverImg);
 		TextView bookNameTv = (TextView) holder.getView(R.id.tv_book_name);
 		ImageView scoreIv = (ImageView) holder.getView(R.id.iv_score);
 
 		// The cast truncates the score, so 4.7 becomes level 4.
-		int score = (int) cate.getScore();
+		int score = (int) book.getScore();
 		// Any score of zero or below, including fractions under 1, is shown as level 5.
 		if(score<=0){
 			score = 5;
 		}
 		scoreIv.setImageLevel(score);
-		imageLoader.displayImage(cate.getCoverpath(), coverIv, 1, null);
-		bookNameTv.setText(cate.getTitle());
+		imageLoader.displayImage(book.getCoverpath(), coverIv, 1, null);
+		bookNameTv.setText(book.getTitle());
 		
 		//设置封面的宽高
 		View mImgLayout = holder.getView(R.id.image_layout);
